@@ -1,0 +1,9 @@
+package com.soldadex.app.data.model
+
+/**
+ * count is read separately and never derived from list.size.
+ */
+data class MyGroupsResult(
+    val list: List<MyGroupItem> = emptyList(),
+    val count: Int = 0
+)

@@ -1,0 +1,8 @@
+package com.soldadex.app.ui.chat
+
+/**
+ * Shared callback that does nothing, for slots that require an action.
+ */
+private object ChatScreenNoOp2 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,19 @@
+package com.soldadex.app.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+internal class ChatScreenRenameConfirm(
+    private val viewModel: ChatViewModel,
+    private val renameInputState: MutableState<String>,
+    private val showRenameDialogState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        val trimmed = chatScreenLambda60(renameInputState).trim()
+        // Whitespace-only input returns early, leaving the dialog open with its text. The name is
+        // sent trimmed.
+        if (trimmed.isEmpty()) return
+        viewModel.updateGroupName(trimmed)
+        chatScreenLambda58(showRenameDialogState, false)
+        chatScreenLambda61(renameInputState, "")
+    }
+}

@@ -1,0 +1,29 @@
+package com.soldadex.app.ui.chat
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
+@Suppress("FunctionName", "UNUSED")
+internal class KeyboardEmojiToggleLambda(
+    private val keyboardController: SoftwareKeyboardController?,
+    private val focusManager: FocusManager,
+    private val showEmojiPanelDelegate: MutableState<Boolean>,
+    private val showMediaPickerDelegate: MutableState<Boolean>,
+    private val showVoiceModeDelegate: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Flips the emoji panel and closes the media picker and voice mode, so at most one of the
+        // three is open afterwards.
+        setEmojiPanelShown(showEmojiPanelDelegate, !isEmojiPanelShown(showEmojiPanelDelegate))
+                        setMediaPickerShown(showMediaPickerDelegate, false)
+                        setVoiceModeShown(showVoiceModeDelegate, false)
+                        // Reads the state after the flip. The keyboard hides only when the panel
+                        // has just opened.
+                        if (isEmojiPanelShown(showEmojiPanelDelegate)) {
+                            keyboardController?.hide()
+                            focusManager.clearFocus()
+                        }
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.soldadex.app.ui.chat
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
+@Suppress("FunctionName", "UNUSED")
+internal class KeyboardMediaToggleLambda(
+    private val keyboardController: SoftwareKeyboardController?,
+    private val focusManager: FocusManager,
+    private val showMediaPickerDelegate: MutableState<Boolean>,
+    private val showEmojiPanelDelegate: MutableState<Boolean>,
+    private val showVoiceModeDelegate: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Flips the media picker and closes the emoji panel and voice mode, so at most one of the
+        // three is open afterwards.
+        setMediaPickerShown(showMediaPickerDelegate, !isMediaPickerShown(showMediaPickerDelegate))
+                        setEmojiPanelShown(showEmojiPanelDelegate, false)
+                        setVoiceModeShown(showVoiceModeDelegate, false)
+                        // Reads the state after the flip. The keyboard hides only when the picker
+                        // has just opened.
+                        if (isMediaPickerShown(showMediaPickerDelegate)) {
+                            keyboardController?.hide()
+                            focusManager.clearFocus()
+                        }
+
+    }
+}

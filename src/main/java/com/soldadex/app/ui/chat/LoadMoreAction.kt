@@ -1,0 +1,8 @@
+package com.soldadex.app.ui.chat
+
+/**
+ * Calls viewModel.loadMore on every invocation.
+ */
+private class LoadMoreAction(private val viewModel: ChatViewModel) : () -> Unit {
+    override fun invoke() = viewModel.loadMore()
+}

@@ -1,0 +1,14 @@
+package com.soldadex.app.ui.chat
+
+import androidx.compose.runtime.MutableState
+
+@Suppress("FunctionName", "UNUSED")
+internal class MentionQueryChangeLambda(
+    private val mentionQueryDelegate: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(query: String) {
+        // Stores the query exactly as given, with no trimming here.
+        setMentionQuery(mentionQueryDelegate, query)
+                    }
+
+}

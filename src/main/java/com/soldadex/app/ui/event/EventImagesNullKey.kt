@@ -1,0 +1,8 @@
+package com.soldadex.app.ui.event
+
+private data object EventImagesNullKey : (Any?) -> Void? {
+    /**
+     * Void? admits only null, so every item maps to null.
+     */
+    override fun invoke(item: Any?): Void? { return null }
+}

@@ -1,0 +1,9 @@
+package com.soldadex.app.ui.moment
+
+// Default content type of the emoji grid items: none.
+internal object EmojiPickerItemKeyDefault : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

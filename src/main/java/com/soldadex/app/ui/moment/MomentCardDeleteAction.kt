@@ -1,0 +1,17 @@
+package com.soldadex.app.ui.moment
+
+import androidx.compose.runtime.MutableState
+
+private class MomentCardDeleteAction(
+    private val onDelete: () -> Unit,
+    private val showMoreMenu: MutableState<Boolean>,
+) : Function0<Unit> {
+    /**
+     * Closes the menu before running onDelete, so the menu is already hidden when the delete
+     * callback fires.
+     */
+    override fun invoke() {
+        showMoreMenu.value = false
+        onDelete()
+    }
+}

@@ -1,0 +1,16 @@
+package com.soldadex.app.ui.moment
+
+import androidx.compose.runtime.MutableState
+import com.soldadex.app.data.model.MomentItem
+
+private class MomentDeleteAction(
+    private val moment: MomentItem,
+    private val deleteMomentId: MutableState<Long?>,
+) : Function0<Unit> {
+    /**
+     * Only marks the moment as pending delete; MomentClearDeleteAction resets this to null.
+     */
+    override fun invoke() {
+        deleteMomentId.value = moment.momentId
+    }
+}

@@ -1,0 +1,16 @@
+package com.soldadex.app.ui.moment
+
+import androidx.compose.runtime.MutableState
+
+private class MomentDetailFullScreenDismiss(
+    private val fullScreenImages: MutableState<List<String>?>
+) : Function0<Unit> {
+
+    /**
+     * Only the image list is cleared; fullScreenIndex keeps its last value.
+     */
+    override fun invoke() {
+        fullScreenImages.value = null
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.soldadex.app.ui.moment
+
+private class MomentDetailPagerCount(
+    private val images: List<String>
+) : Function0<Int> {
+
+    /**
+     * The page count equals the image list size, so every page index stays in range.
+     */
+    override fun invoke(): Int {
+        return images.size
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.soldadex.app.ui.moment
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.soldadex.app.data.local.SessionManager
+import com.soldadex.app.data.model.MomentItem
+
+internal class MomentListContent(
+    private val moments: State<List<MomentItem>>,
+    private val onOpenDetail: (momentId: Long) -> Unit,
+    private val onOpenUser: (userId: Long) -> Unit,
+    private val viewModel: MomentViewModel,
+    private val reportMomentId: MutableState<Long?>,
+    private val deleteMomentId: MutableState<Long?>,
+    private val loading: State<Boolean>,
+    private val hasMore: State<Boolean>
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(scope: LazyListScope) {
+        // Read once so count, keys and content index one snapshot.
+        val list = moments.value
+        // Keys are moment ids; Compose throws if any id repeats.
+        scope.items(
+            count = list.size,
+            key = { index: Int -> list[index].id },
+            contentType = { _: Int -> null }
+        ) { index ->
+            val item = list[index]
+            val isMine = item.userId == SessionManager.getUserId()
+            // onDelete is null unless isMine; report is passed for every moment.
+            MomentCard(moment = item, onClick = { onOpenDetail(item.id) }, onUserClick = { onOpenUser(item.userId) }, onLikeClick = { viewModel.toggleLike(item.id) }, onFavoriteClick = { viewModel.toggleFavorite(item.id) }, onReport = { reportMomentId.value = item.id }, onDelete = {
+                // 触发删除
+                deleteMomentId.value = item.id
+            }.takeIf { isMine })
+        }
+        // 加载更多指示器
+        scope.item {
+            // Always the last item, present even when the list is empty.
+            loadingAction(loading, hasMore, viewModel, moments)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.soldadex.app.ui.moment
+
+private class MomentLoadMoreAction(
+    private val viewModel: MomentViewModel,
+) : Function0<Unit> {
+    /**
+     * Only requests the next page; paging state stays in the view model.
+     */
+    override fun invoke() {
+        viewModel.loadMore()
+    }
+}

@@ -1,0 +1,15 @@
+package com.soldadex.app.ui.moment
+
+import com.soldadex.app.data.model.MomentItem
+
+private class MomentOpenUserAction(
+    private val onOpenUser: (Long) -> Unit,
+    private val moment: MomentItem,
+) : Function0<Unit> {
+    /**
+     * Opens the author by userId, not the momentId.
+     */
+    override fun invoke() {
+        onOpenUser(moment.userId)
+    }
+}

@@ -1,0 +1,15 @@
+package com.soldadex.app.ui.moment
+
+import com.soldadex.app.data.model.MomentItem
+
+private class MomentReaction1Action(
+    private val viewModel: MomentViewModel,
+    private val moment: MomentItem,
+) : Function0<Unit> {
+    /**
+     * Reacts with code 1 on the moment captured when this action was built.
+     */
+    override fun invoke() {
+        viewModel.react(moment.momentId, 1)
+    }
+}

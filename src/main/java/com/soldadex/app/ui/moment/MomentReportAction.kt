@@ -1,0 +1,16 @@
+package com.soldadex.app.ui.moment
+
+import androidx.compose.runtime.MutableState
+import com.soldadex.app.data.model.MomentItem
+
+private class MomentReportAction(
+    private val moment: MomentItem,
+    private val reportMomentId: MutableState<Long?>,
+) : Function0<Unit> {
+    /**
+     * Recording the id only marks the moment for reporting; the report itself is not sent here.
+     */
+    override fun invoke() {
+        reportMomentId.value = moment.momentId
+    }
+}

@@ -1,0 +1,14 @@
+package com.soldadex.app.ui.nav
+
+import androidx.navigation.NavHostController
+
+internal class AppNavHost2_5_2(
+    private val navController: NavHostController,
+    private val groupId: Long,
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+                    // Pushes the announcement list for this group, keeping the chat below it.
+                    navController.navigate(Routes.announcementList(groupId))
+                
+    }
+}

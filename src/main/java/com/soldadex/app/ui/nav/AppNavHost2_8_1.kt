@@ -1,0 +1,13 @@
+package com.soldadex.app.ui.nav
+
+import androidx.navigation.NavHostController
+
+internal class AppNavHost2_8_1(
+    private val navController: NavHostController,
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+                // Back action for the about screen; pops it off the stack.
+                navController.popBackStack()
+            
+    }
+}

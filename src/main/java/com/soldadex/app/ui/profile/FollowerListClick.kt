@@ -1,0 +1,12 @@
+package com.soldadex.app.ui.profile
+
+import kotlin.Unit
+
+internal class FollowerListClick(
+    private val onOpenFollowList: (String) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Always passes the fixed key "follower" to select the list.
+        onOpenFollowList("follower")
+    }
+}
