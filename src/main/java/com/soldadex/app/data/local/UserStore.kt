@@ -31,6 +31,8 @@ class UserStore(private val context: Context) {
     val nickname: Flow<String> = context.userStore.data.map { it[KEY_NICKNAME] ?: "" }
     val avatar: Flow<String> = context.userStore.data.map { it[KEY_AVATAR] ?: "" }
     val mqttToken: Flow<String> = context.userStore.data.map { it[KEY_MQTT_TOKEN] ?: "" }
+    val phone: Flow<String> = context.userStore.data.map { it[KEY_PHONE] ?: "" }
+    val signature: Flow<String> = context.userStore.data.map { it[KEY_SIGNATURE] ?: "" }
 
     suspend fun readToken(): String {
         // DataStore's data flow never completes, so take only the current snapshot

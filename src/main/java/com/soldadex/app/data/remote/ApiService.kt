@@ -96,9 +96,9 @@ interface ApiService {
     @Multipart
     @POST("profile/")
     suspend fun updateProfile(
-        @Part("nickname") nickname: RequestBody,
-        @Part("signature") signature: RequestBody,
-        @Part avatar: MultipartBody.Part
+        @Part("nickname") nickname: RequestBody?,
+        @Part("signature") signature: RequestBody?,
+        @Part avatar: MultipartBody.Part?
     ): ApiResponse<ProfileResult>
 
     @Multipart
@@ -328,7 +328,7 @@ interface ApiService {
         @Part("lng") lng: RequestBody,
         @Part("event_type") eventType: RequestBody,
         @Part("level") level: RequestBody,
-        @Part("group_id") groupId: RequestBody,
+        @Part("group_id") groupId: RequestBody?,
         @Part images: List<MultipartBody.Part>
     ): ApiResponse<NearbyEvent>
 
@@ -577,13 +577,13 @@ interface ApiService {
     ): ApiResponse<MomentPageResult>
 
     /**
-     * The content part is always present, so the body has at least one part even when images is an
-     * empty list and adds nothing.
+     * A null content part is left out; publishing needs content or at least one image, so the body
+     * always has a part.
      */
     @Multipart
     @POST("moment/publish/")
     suspend fun momentPublish(
-        @Part("content") content: RequestBody,
+        @Part("content") content: RequestBody?,
         @Part images: List<MultipartBody.Part>
     ): ApiResponse<MomentItem>
 

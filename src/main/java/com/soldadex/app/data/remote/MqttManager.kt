@@ -111,7 +111,7 @@ object MqttManager {
     private fun doConnect(uid: Long, mqttToken: String) {
         // ClientId 使用前缀 "android_"
         val clientId = "android_${uid}"
-        val serverUri = "ws://broker.example:9002/mqtt"
+        val serverUri = System.getProperty("soldadex.mqtt_uri") ?: "ws://broker.example:9002/mqtt"
         Log.i(TAG, "doConnect: 开始连接 MQTT, serverUri=$serverUri, uid=$uid, clientId=$clientId, 已缓存topic数=${subscribedTopics.size}")
         try {
             val mqttClient = MqttAsyncClient(

@@ -38,7 +38,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      * Seeded from SessionManager so a session already loaded there shows as logged in before
      * restore finishes.
      */
-    private val _loggedIn = MutableStateFlow(SessionManager.isLoggedIn())
+    private val _loggedIn = MutableStateFlow(SessionManager.isLoggedIn)
     val loggedIn = _loggedIn.asStateFlow()
 
     private val _loading = MutableStateFlow(false)
@@ -141,7 +141,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             NotificationHelper.clearAll(getApplication())
             // The message callback is detached before disconnecting, so nothing more reaches
             // GlobalMqttHandler after this point.
-            MqttManager.setOnMessage(null)
+            MqttManager.onMessage = null
             MqttManager.disconnect()
             resetSettingsStore()
             userStore.clear()
@@ -165,7 +165,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     GlobalMqttHandler.unsubscribeAllTopics()
                     UnreadManager.clearAll()
                     NotificationHelper.clearAll(getApplication())
-                    MqttManager.setOnMessage(null)
+                    MqttManager.onMessage = null
                     MqttManager.disconnect()
                     resetSettingsStore()
                     userStore.clear()
@@ -208,7 +208,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private suspend fun onLoginSuccess(data: LoginResult) {
-        // 拉取个人信息以获取签名
+        // 拉取个人信息以获取签名; the request carries the new token
+        SessionManager.token = data.token
         val userInfoResp = try { repo.userInfo() } catch (_: Exception) { null }
         val signature = userInfoResp?.data?.signature ?: ""
 
@@ -217,7 +218,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         SessionManager.updateFromLogin(data.token, data.userId, data.nickname, data.avatar, data.mqttToken, data.phone, signature)
         // The handler is installed before connect so messages arriving right after connecting are
         // dispatched.
-        MqttManager.setOnMessage { topic, payload -> GlobalMqttHandler.handleMessage(topic, payload) }
+        MqttManager.onMessage = { topic, payload -> GlobalMqttHandler.handleMessage(topic, payload) }
         MqttManager.connect(data.userId, data.mqttToken)
         // 启动 MQTT 服务和后台心跳
         MqttService.start(getApplication())
@@ -240,8 +241,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val nickname = userStore.nickname.first()
                 val avatar = userStore.avatar.first()
                 val mqttToken = userStore.mqttToken.first()
-                SessionManager.updateFromLogin(token, userId, nickname, avatar, mqttToken)
-                MqttManager.setOnMessage { topic, payload -> GlobalMqttHandler.handleMessage(topic, payload) }
+                SessionManager.updateFromLogin(token, userId, nickname, avatar, mqttToken, userStore.phone.first(), userStore.signature.first())
+                MqttManager.onMessage = { topic, payload -> GlobalMqttHandler.handleMessage(topic, payload) }
                 // MQTT connects only with a saved mqttToken, but the service and heartbeat below
                 // start either way.
                 if (mqttToken.isNotEmpty()) MqttManager.connect(userId, mqttToken)

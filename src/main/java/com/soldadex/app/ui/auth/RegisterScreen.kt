@@ -66,13 +66,13 @@ fun RegisterScreen(
     var showPrivacy by remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
     // Keyed on Unit, so the collector starts once and lives as long as this screen. showSnackbar
-    // suspends until the snackbar goes away, so clearToast runs only after that. Under
-    // collectLatest, a newer message cancels the wait and skips clearToast for the older one.
+    // suspends until the snackbar goes away, so toastShown runs only after that. Under
+    // collectLatest, a newer message cancels the wait and skips toastShown for the older one.
     LaunchedEffect(Unit) {
         viewModel.toast.collectLatest { message ->
             if (!message.isNullOrBlank()) {
                 snackbarHostState.showSnackbar(message)
-                viewModel.clearToast()
+                viewModel.toastShown()
             }
         }
     }

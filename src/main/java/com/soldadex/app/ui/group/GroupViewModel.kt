@@ -125,7 +125,7 @@ class GroupViewModel(application: Application) : AndroidViewModel(application) {
         launchCall {
             try {
                 val response = repo.autoMatch(lat, lng,
-                    provinceName = province, cityName = city, districtName = district)
+                    province = province, city = city, district = district)
                 val result = response.data
                 if (response.isSuccess && result != null) {
                     _autoMatchResult.value = result
@@ -213,7 +213,7 @@ class GroupViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 // Only the first page of up to 100 groups is fetched, and the list can shrink
                 // further after joined groups are removed.
-                val response = repo.groupSearch(page = 1, pageSize = 100)
+                val response = repo.groupSearch(page = 1, size = 100)
                 if (response.isSuccess && response.data != null) {
                     // 先存下所有数据，再过滤
                     _otherGroups.value = response.data!!.list
@@ -279,9 +279,9 @@ class GroupViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         launchCall {
             val response = repo.groupSearch(
-                provinceCode = province,
-                cityCode = city,
-                districtCode = district,
+                province = province,
+                city = city,
+                district = district,
                 keyword = keyword,
                 groupType = groupType
             )

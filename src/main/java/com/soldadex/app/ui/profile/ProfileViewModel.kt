@@ -32,7 +32,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         // server copy visible.
         if (_profile.value == null) {
             _profile.value = UserInfo(
-                id = SessionManager.userId,
+                userId = SessionManager.userId,
                 nickname = SessionManager.nickname,
                 avatar = SessionManager.avatar,
                 phone = SessionManager.phone,

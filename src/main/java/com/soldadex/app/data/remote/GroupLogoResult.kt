@@ -1,0 +1,5 @@
+package com.soldadex.app.data.remote
+
+data class GroupLogoResult(
+    val logo: String = ""
+)

@@ -1,0 +1,14 @@
+package com.soldadex.app.util
+
+object Constants {
+    /** Server root; the system property soldadex.server points runs and tests at another server. */
+    val SERVER_URL: String = (System.getProperty("soldadex.server") ?: "http://api.example:8000").trimEnd('/')
+    val BASE_URL = "$SERVER_URL/api/"
+
+    /** Server-relative paths (uploads) to full URLs; full URLs, blank and null pass through. */
+    fun fullUrl(path: String?): String? = when {
+        path.isNullOrBlank() || path.startsWith("http://") || path.startsWith("https://") -> path
+        path.startsWith("/") -> SERVER_URL + path
+        else -> "$SERVER_URL/$path"
+    }
+}
