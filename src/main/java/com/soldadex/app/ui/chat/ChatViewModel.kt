@@ -686,10 +686,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 content = sysText,
                 msgType = 99,
                 sendTime = "",
-                time = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
                 isMine = false
             )
-            (withoutTarget + sysMsg).sortedBy { it.time }
+            (withoutTarget + sysMsg).sortedBy { it.timestamp }
         }
     }
 
@@ -750,7 +750,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             } ?: emptyList(),
             readCount = json.get("read_count")?.asInt ?: 0,
             sendTime = json.get("send_time")?.asString ?: "",
-            time = json.get("time")?.asLong ?: 0,
+            timestamp = json.get("time")?.asLong ?: 0,
             isMine = (json.get("uid")?.asLong ?: 0L) == SessionManager.userId
         )
     }
@@ -762,7 +762,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private fun appendIfNotExist(msg: ChatMessage) {
         _messages.update { old ->
             if (old.any { it.msgId == msg.msgId }) old
-            else (old + msg).sortedBy { it.time }
+            else (old + msg).sortedBy { it.timestamp }
         }
     }
 

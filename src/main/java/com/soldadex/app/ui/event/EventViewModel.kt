@@ -443,7 +443,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     // [方法] 获取当前位置 & 权限检查
     // ================================================================
 
-    suspend fun fetchCurrentLocation(): LocationData {
+    suspend fun fetchCurrentLocation(): LocationData? {
         return locationHelper.getCurrentLocation()
     }
 

@@ -161,7 +161,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                         if (it.momentId == momentId) it.copy(
                             likeCount = result.likeCount,
                             dislikeCount = result.dislikeCount,
-                            reactionType = result.reactionType
+                            myReaction = result.reactionType
                         ) else it
                     }
                     // Only patch the detail when it shows the same moment; otherwise it belongs to
@@ -171,7 +171,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                             _detail.value = cur.copy(
                                 likeCount = result.likeCount,
                                 dislikeCount = result.dislikeCount,
-                                reactionType = result.reactionType
+                                myReaction = result.reactionType
                             )
                         }
                     }

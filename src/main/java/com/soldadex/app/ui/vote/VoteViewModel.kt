@@ -232,7 +232,7 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
                             // Only the vote flag, totals and options are taken from the response;
                             // all other fields of the shown detail are kept.
                             _detail.value = d2.copy(
-                                voted = true,
+                                hasVoted = true,
                                 totalVoters = d.totalVoters,
                                 options = d.options
                             )
@@ -240,7 +240,7 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     _list.value = _list.value.map { v ->
                         if (v.voteId == voteId) v.copy(
-                            voted = true,
+                            hasVoted = true,
                             totalVoters = d.totalVoters,
                             options = d.options
                         ) else v
