@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 
 import com.soldadex.app.data.model.GroupAnnouncement
 
-private class AnnouncementDetailNavActions(
+internal class AnnouncementDetailNavActions(
     private val canManage: Boolean,
     private val showMoreMenu: MutableState<Boolean>,
     private val onOpenEdit: () -> Unit,

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.announcement
 
 import androidx.compose.material3.SnackbarHostState
 
-private class AnnouncementDetailSnackbarEffect(
+internal class AnnouncementDetailSnackbarEffect(
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: AnnouncementViewModel
 ) : suspend (String?) -> Unit {

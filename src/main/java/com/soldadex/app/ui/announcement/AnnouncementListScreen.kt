@@ -70,14 +70,14 @@ fun AnnouncementListScreen(
     LaunchedEffect(groupId) { viewModel.refresh(groupId) }
     val snackbar = remember { SnackbarHostState() }
     // Keyed on Unit, so one collector lives for the whole screen. showSnackbar suspends until the
-    // snackbar is dismissed, so clearToast runs only after the message has been seen.
+    // snackbar is dismissed, so toastShown runs only after the message has been seen.
     // collectLatest cancels a snackbar that is still showing when a newer toast arrives. A null or
-    // blank value, such as the one left by clearToast, is ignored.
+    // blank value, such as the one left by toastShown, is ignored.
     LaunchedEffect(Unit) {
         viewModel.toast.collectLatest { msg ->
             if (!msg.isNullOrBlank()) {
                 snackbar.showSnackbar(msg)
-                viewModel.clearToast()
+                viewModel.toastShown()
             }
         }
     }
@@ -116,10 +116,10 @@ fun AnnouncementListScreen(
                 ) {
                     // Pinned announcements always come first, ahead of the paged list.
                     items(pinnedList) { item ->
-                        AnnouncementCard(item, highlightPinned = true, onClick = { onOpenDetail(item.id) })
+                        AnnouncementCard(item, highlightPinned = true, onClick = { onOpenDetail(item.announcementId) })
                     }
                     items(list) { item ->
-                        AnnouncementCard(item, highlightPinned = false, onClick = { onOpenDetail(item.id) })
+                        AnnouncementCard(item, highlightPinned = false, onClick = { onOpenDetail(item.announcementId) })
                     }
                     // The footer exists only while more pages remain, and its presence is what
                     // drives loadMore.
@@ -215,7 +215,7 @@ private fun AnnouncementCard(
 }
 
 @Composable
-private fun TypeTag(type: Int) {
+internal fun TypeTag(type: Int) {
     // Only 2, 3 and 4 have their own label. Any other value, including an unknown one, falls back
     // to the generic announcement tag.
     val (label, color) = when (type) {

@@ -26,6 +26,6 @@ class PinButtonContent(private val current: GroupAnnouncement) {
         )
         Spacer(Modifier.width(6.dp))
         // The label names the action a click performs, so a pinned announcement shows unpin.
-        Text(text = if (current.isPinned()) "取消置顶" else "置顶")
+        Text(text = if (current.isPinned) "取消置顶" else "置顶")
     }
 }

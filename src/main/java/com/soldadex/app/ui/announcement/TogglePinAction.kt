@@ -12,5 +12,5 @@ class TogglePinAction(
     /**
      * Requests the opposite of the pin state captured at construction, not a freshly read one.
      */
-    override fun invoke() = viewModel.togglePin(groupId, announcementId, !current.isPinned())
+    override fun invoke() = viewModel.togglePin(groupId, announcementId, !current.isPinned)
 }

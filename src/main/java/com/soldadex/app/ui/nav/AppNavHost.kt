@@ -48,5 +48,51 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        composable(
+            route = "announcement/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            announcementScreen(navController = navController)
+        }
+        // Both ids are required path segments, in this order, e.g. "announcement_detail/3/17".
+        composable(
+            route = "announcement_detail/{groupId}/{announcementId}",
+            arguments = listOf(
+                navArgument("groupId") { type = NavType.LongType },
+                navArgument("announcementId") { type = NavType.LongType },
+            ),
+        ) {
+            announcementDetailScreen(navController = navController)
+        }
+        composable(
+            route = "announcement_edit/{groupId}/{announcementId}",
+            arguments = listOf(
+                navArgument("groupId") { type = NavType.LongType },
+                navArgument("announcementId") { type = NavType.LongType },
+            ),
+        ) {
+            announcementEditScreen(navController = navController)
+        }
+        composable(
+            route = "vote/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            voteScreen(navController = navController)
+        }
+        composable(
+            route = "vote_detail/{groupId}/{voteId}",
+            arguments = listOf(
+                navArgument("groupId") { type = NavType.LongType },
+                navArgument("voteId") { type = NavType.LongType },
+            ),
+        ) {
+            voteDetailScreen(navController = navController)
+        }
+        composable(
+            route = "vote_create/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            voteCreateScreen(navController = navController)
+        }
     }
 }

@@ -31,10 +31,10 @@ internal fun RowScope.TopBarActions(
     showCloseConfirm: MutableState<Boolean>,
     showDeleteConfirm: MutableState<Boolean>
 ) {
-    // Only role values 2 and 3 grant management; any other role must be the vote's creator to see
-    // the menu.
-    val canManage = (myRole.value == 2) || (myRole.value == 3)
-    val isCreator = currentDetail != null && currentDetail.creatorId == SessionManager.getUserId()
+    // Only role values 1 (leader) and 2 (admin) grant management; any other role must be the
+    // vote's creator to see the menu.
+    val canManage = (myRole.value == 1) || (myRole.value == 2)
+    val isCreator = currentDetail != null && currentDetail.creatorId == SessionManager.userId
     val detail = currentDetail
 
     // The button appears only for a loaded vote with status 1; otherwise this adds nothing to the
@@ -45,7 +45,7 @@ internal fun RowScope.TopBarActions(
                 onClick = remember { { showMoreMenu.value = true } },
                 modifier = Modifier.size(36.dp)
             ) {
-                Icon(Icons.Filled.MoreVert, contentDescription = null)
+                Icon(Icons.Filled.MoreVert, contentDescription = "更多")
             }
             // The caller's showMoreMenu holds the open state. Dismissing sets it back to false,
             // and the menu content receives the same state.
@@ -54,7 +54,7 @@ internal fun RowScope.TopBarActions(
                 onDismissRequest = remember { { showMoreMenu.value = false } },
                 content = {
                     VoteMoreMenuContent(
-                        canManage = canManage,
+                        isAdmin = canManage,
                         currentDetail = currentDetail,
                         showMoreMenu = showMoreMenu,
                         viewModel = viewModel,

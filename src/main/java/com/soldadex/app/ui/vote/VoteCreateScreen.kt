@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
@@ -43,6 +44,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -72,13 +75,15 @@ import kotlinx.coroutines.flow.collectLatest
  * Form for creating a vote in group groupId. It calls onBack once the view model reports the vote
  * as created.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VoteCreateScreen(
     groupId: Long,
     onBack: () -> Unit,
     viewModel: VoteViewModel = viewModel(),
 ) {
-    val loading by viewModel.loading.collectAsState()
+    val loadingState = viewModel.loading.collectAsState()
+    val loading by loadingState
     val created by viewModel.created.collectAsState()
     val toastMessage by viewModel.toast.collectAsState()
 
@@ -91,7 +96,7 @@ fun VoteCreateScreen(
     // Starts with two empty options to meet the two-option minimum. The list is never changed in
     // place. Every edit below assigns a fresh copy, because the state only triggers recomposition
     // when its value is reassigned.
-    val optionsState = remember { mutableStateOf(mutableListOf("", "")) }
+    val optionsState = remember { mutableStateOf<List<String>>(listOf("", "")) }
     val isPinnedState = remember { mutableStateOf(false) }
 
     // The created flag is reset before leaving, so one success leads to one onBack call.
@@ -104,14 +109,14 @@ fun VoteCreateScreen(
 
     val snackbarHostState = remember { SnackbarHostState() }
 
-    // Started once for the screen's lifetime. Null or blank messages are skipped. clearToast runs
+    // Started once for the screen's lifetime. Null or blank messages are skipped. toastShown runs
     // only after showSnackbar returns. With collectLatest, a newer message cancels the one still
     // showing, and the clear for the cancelled one is skipped.
     LaunchedEffect(Unit) {
         viewModel.toast.collectLatest { msg ->
             if (!msg.isNullOrBlank()) {
                 snackbarHostState.showSnackbar(msg)
-                viewModel.clearToast()
+                viewModel.toastShown()
             }
         }
     }
@@ -352,25 +357,10 @@ fun VoteCreateScreen(
             // trimmed, while title and description are sent as typed.
             PrimaryButton(
                 text = "发起投票",
-                onClick = {
-                    if (loading) return@PrimaryButton
-                    val max = maxChoicesState.value.toIntOrNull()?.coerceAtLeast(1) ?: 1
-                    val deadlineFull = if (deadlineState.value.isNotBlank()) {
-                        "${deadlineState.value} 23:59:59"
-                    } else {
-                        ""
-                    }
-                    viewModel.createVote(
-                        groupId = groupId,
-                        title = titleState.value,
-                        description = descriptionState.value,
-                        voteType = voteTypeState.value,
-                        maxChoices = if (voteTypeState.value == 2) max else 1,
-                        deadline = deadlineFull,
-                        options = optionsState.value.map { it.trim() },
-                        isPinned = isPinnedState.value,
-                    )
-                },
+                onClick = SubmitAction(
+                    viewModel, groupId, loadingState, voteTypeState, maxChoicesState, deadlineState,
+                    titleState, descriptionState, optionsState, isPinnedState,
+                ),
                 enabled = canSubmit,
                 loading = loading,
             )
@@ -508,4 +498,36 @@ private fun OptionInputRow(
             }
         }
     }
+}
+
+/** The create button's action: reads the form's current values and asks the view model to create the vote. */
+internal fun doSubmit(
+    viewModel: VoteViewModel,
+    groupId: Long,
+    loading: State<Boolean>,
+    voteType: MutableState<Int>,
+    maxChoices: MutableState<String>,
+    deadline: MutableState<String>,
+    title: MutableState<String>,
+    description: MutableState<String>,
+    options: MutableState<List<String>>,
+    isPinned: MutableState<Boolean>,
+) {
+    if (loading.value) return
+    val max = maxChoices.value.toIntOrNull()?.coerceAtLeast(1) ?: 1
+    val deadlineFull = if (deadline.value.isNotBlank()) {
+        "${deadline.value} 23:59:59"
+    } else {
+        ""
+    }
+    viewModel.createVote(
+        groupId = groupId,
+        title = title.value,
+        description = description.value,
+        voteType = voteType.value,
+        maxChoices = if (voteType.value == 2) max else 1,
+        deadline = deadlineFull,
+        options = options.value.map { it.trim() },
+        isPinned = isPinned.value,
+    )
 }

@@ -61,8 +61,9 @@ import com.soldadex.app.ui.theme.appleSecondary
 import kotlinx.coroutines.flow.collectLatest
 
 /**
- * Loads the vote and the caller's role for the group. Admins (role 1 or 2) get close and delete
- * actions, and everyone gets voting or results depending on status and whether they have voted.
+ * Loads the vote and the caller's role for the group. While the vote is open, admins (role 1 or 2)
+ * get pin, close and delete actions and its creator close and delete, and everyone gets voting or
+ * results depending on status and whether they have voted.
  */
 @Composable
 fun VoteDetailScreen(
@@ -73,14 +74,14 @@ fun VoteDetailScreen(
 ) {
     val detail by viewModel.detail.collectAsState()
     val toast by viewModel.toast.collectAsState()
-    val myRole by viewModel.myRole.collectAsState()
+    val myRole = viewModel.myRole.collectAsState()
     // Keyed on groupId and voteId, so both the detail and the caller's role reload when the screen
     // is reused for another vote.
     LaunchedEffect(groupId, voteId) { viewModel.loadDetail(groupId, voteId); viewModel.loadMyRole(groupId) }
     val snackbarHostState = remember { SnackbarHostState() }
-    // collectLatest cancels a snackbar still waiting when a newer toast arrives, so clearToast
+    // collectLatest cancels a snackbar still waiting when a newer toast arrives, so toastShown
     // runs only for the snackbar that was actually dismissed.
-    LaunchedEffect(Unit) { viewModel.toast.collectLatest { snackbarHostState.showSnackbar(it); viewModel.clearToast() } }
+    LaunchedEffect(Unit) { viewModel.toast.collectLatest(VoteToastEffect(snackbarHostState, viewModel)) }
 
     // Holds picks for multi-choice only. Single choice never stores a selection and casts straight
     // away.
@@ -97,35 +98,8 @@ fun VoteDetailScreen(
                 title = "投票详情",
                 onBack = onBack,
                 actions = {
-                    currentDetail?.let { d ->
-                        // 仅群主/管理员可管理投票："关闭" + "删除"
-                        val isAdmin = myRole == 1 || myRole == 2
-                        if (isAdmin) {
-                            Box {
-                                IconButton(onClick = { showMoreMenu.value = true }) {
-                                    Icon(imageVector = Icons.Default.MoreVert, contentDescription = "更多",
-                                        tint = MaterialTheme.colorScheme.onSurface)
-                                }
-                                DropdownMenu(
-                                    expanded = showMoreMenu.value,
-                                    onDismissRequest = { showMoreMenu.value = false }
-                                ) {
-                                    // Closing is offered only while the vote is open. Delete stays
-                                    // available to admins in every status.
-                                    if (d.status == 1) {
-                                        DropdownMenuItem(
-                                            text = { Text("关闭投票") },
-                                            onClick = { showMoreMenu.value = false; showCloseConfirm.value = true }
-                                        )
-                                    }
-                                    DropdownMenuItem(
-                                        text = { Text("删除投票", color = appleRed) },
-                                        onClick = { showMoreMenu.value = false; showDeleteConfirm.value = true }
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    // 群主/管理员可置顶、关闭、删除；发起人可关闭、删除（仅进行中的投票）
+                    TopBarActions(currentDetail, myRole, showMoreMenu, viewModel, groupId, showCloseConfirm, showDeleteConfirm)
                 }
             )
         },

@@ -78,13 +78,13 @@ fun VoteListScreen(
     val snackHost = remember { SnackbarHostState() }
     LaunchedEffect(Unit) {
         // collectLatest cancels a snackbar still on screen when a newer message arrives, and
-        // clearToast is then skipped for the cancelled one. Blank messages are ignored.
+        // toastShown is then skipped for the cancelled one. Blank messages are ignored.
         viewModel.toast.collectLatest { msg ->
-            if (msg.isNotBlank()) {
+            if (!msg.isNullOrBlank()) {
                 snackHost.showSnackbar(msg)
                 // Runs only after the snackbar is dismissed, so each message is shown in full
                 // before it is cleared.
-                viewModel.clearToast()
+                viewModel.toastShown()
             }
         }
     }
@@ -114,8 +114,8 @@ fun VoteListScreen(
             ) {
                 // Vote ids act as item keys, so the same id appearing twice in the list makes
                 // LazyColumn throw.
-                items(listState, key = { it.id }) { vote ->
-                    VoteCard(vote, onClick = { onOpenDetail(vote.id) })
+                items(listState, key = { it.voteId }) { vote ->
+                    VoteCard(vote, onClick = { onOpenDetail(vote.voteId) })
                 }
                 // 触底加载更多
                 if (hasMoreState) {
@@ -136,7 +136,7 @@ fun VoteListScreen(
 }
 
 @Composable
-private fun VoteCard(vote: GroupVote, onClick: () -> Unit) {
+internal fun VoteCard(vote: GroupVote, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -10,18 +10,16 @@ import androidx.compose.runtime.remember
 import com.soldadex.app.data.model.GroupVote
 
 /** 投票更多菜单内容（置顶 / 关闭 / 删除） */
-private class VoteMoreMenuContent(
-    private val isAdmin: Boolean,
-    private val currentDetail: GroupVote?,
-    private val showMoreMenu: MutableState<Boolean>,
-    private val viewModel: VoteViewModel,
-    private val groupId: Long,
-    private val showCloseConfirm: MutableState<Boolean>,
-    private val showDeleteConfirm: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
-
-    @Composable
-    override fun ColumnScope.invoke() {
+@Composable
+internal fun ColumnScope.VoteMoreMenuContent(
+    isAdmin: Boolean,
+    currentDetail: GroupVote?,
+    showMoreMenu: MutableState<Boolean>,
+    viewModel: VoteViewModel,
+    groupId: Long,
+    showCloseConfirm: MutableState<Boolean>,
+    showDeleteConfirm: MutableState<Boolean>,
+) {
         // 置顶（仅管理员）
         if (isAdmin) {
             DropdownMenuItem(
@@ -63,5 +61,4 @@ private class VoteMoreMenuContent(
             text = { Text("删除投票") },
             onClick = onDeleteClick
         )
-    }
 }

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.vote
 import androidx.compose.material3.SnackbarHostState
 
 /** 投票详情页 Toast 副作用 */
-private class VoteToastEffect(
+internal class VoteToastEffect(
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: VoteViewModel,
 ) : suspend (String?) -> Unit {

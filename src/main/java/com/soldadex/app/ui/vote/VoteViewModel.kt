@@ -40,6 +40,8 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
      * the current one, so the same message twice in a row would be shown only once.
      */
     fun toastShown() { _toast.value = null }
+    /** Shows a message the screen itself decides on, such as the multi-choice limit. */
+    fun toast(message: String) { _toast.value = message }
 
     // ── 当前投票详情 ─────────────────────────────────────
     private val _detail = MutableStateFlow<GroupVote?>(null)
