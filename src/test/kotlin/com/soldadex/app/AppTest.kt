@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.soldadex.app.data.local.SessionManager
 import com.soldadex.app.data.local.UnreadManager
 import com.soldadex.app.data.local.settingsDataStore
@@ -39,6 +40,8 @@ abstract class AppTest {
     @Before
     fun resetApp() {
         Stub.server
+        // The library's start-up provider does not run here: the heartbeat work gets a test WorkManager.
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         MqttManager.onMessage = null
         MqttManager.disconnect()
         GlobalMqttHandler.unsubscribeAllTopics()
