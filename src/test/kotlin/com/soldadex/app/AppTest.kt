@@ -9,6 +9,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.soldadex.app.data.local.SessionManager
 import com.soldadex.app.data.local.UnreadManager
 import com.soldadex.app.data.local.settingsDataStore
@@ -39,6 +42,9 @@ abstract class AppTest {
     @Before
     fun resetApp() {
         Stub.server
+        // The manifest's start-up provider does not run under Robolectric; login schedules work.
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(context, Configuration.Builder().build())
         MqttManager.onMessage = null
         MqttManager.disconnect()
         GlobalMqttHandler.unsubscribeAllTopics()

@@ -198,9 +198,9 @@ fun GroupTabScreen(
         viewModel.toast.collectLatest { m ->
             if (m != null) {
                 snackbarHostState.showSnackbar(m)
-                // clearToast runs only after showSnackbar returns, so a message stays set in the
+                // toastShown runs only after showSnackbar returns, so a message stays set in the
                 // view model for as long as it is displayed.
-                viewModel.clearToast()
+                viewModel.toastShown()
             }
         }
     }

@@ -48,5 +48,15 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        // Main receives all three shared view models. Besides login and register, it is the only
+        // destination given authViewModel.
+        composable("main") {
+            mainScreen(
+                authViewModel = authViewModel,
+                profileViewModel = profileViewModel,
+                groupViewModel = groupViewModel,
+                navController = navController,
+            )
+        }
     }
 }

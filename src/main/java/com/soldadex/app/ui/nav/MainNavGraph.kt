@@ -46,44 +46,5 @@ internal class MainNavGraph(
                 groupViewModel = groupViewModel
             )()
         }
-
-        navHost.composable(
-            "tab_moment"
-        ) {
-            // The moment tab receives only navigation callbacks, with no view model.
-            MainNavGraphTabMoment(
-                onOpenMomentPublish = onOpenMomentPublish,
-                onOpenMomentDetail = onOpenMomentDetail,
-                onOpenMomentUser = onOpenMomentUser,
-                onOpenTagSquare = onOpenTagSquare
-            )()
-        }
-
-        navHost.composable(
-            "tab_chat"
-        ) {
-            // This is the same onOpenChat callback the group tab gets, so both tabs open chats the
-            // same way.
-            MainNavGraphTabChat(
-                onOpenChat = onOpenChat
-            )()
-        }
-
-        navHost.composable(
-            "tab_profile"
-        ) {
-            // onOpenEventList is shared with the group tab, so both lead to the same event list.
-            MainNavGraphTabProfile(
-                authViewModel = authViewModel,
-                profileViewModel = profileViewModel,
-                onOpenProfileEdit = onOpenProfileEdit,
-                onOpenMyMoments = onOpenMyMoments,
-                onOpenFollowingMoments = onOpenFollowingMoments,
-                onOpenFollowList = onOpenFollowList,
-                onOpenNoticeList = onOpenNoticeList,
-                onOpenAbout = onOpenAbout,
-                onOpenEventList = onOpenEventList
-            )()
-        }
     }
 }

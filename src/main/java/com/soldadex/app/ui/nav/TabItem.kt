@@ -3,8 +3,8 @@ package com.soldadex.app.ui.nav
 /**
  * 主页面 Tab 项。
  */
-private data class TabItem(
+internal data class TabItem(
     val route: String,
     val label: String,
-    val icon: Int
+    val iconRes: Int
 )
