@@ -48,6 +48,16 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        // Main receives all three shared view models. Besides login and register, it is the only
+        // destination given authViewModel.
+        composable("main") {
+            mainScreen(
+                authViewModel = authViewModel,
+                profileViewModel = profileViewModel,
+                groupViewModel = groupViewModel,
+                navController = navController,
+            )
+        }
         composable(
             route = "announcement/{groupId}",
             arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
