@@ -11,4 +11,7 @@ object Constants {
         path.startsWith("/") -> SERVER_URL + path
         else -> "$SERVER_URL/$path"
     }
+
+    /** @所有人 is for the group's leader (role 1) and admins (role 2), as the server checks. */
+    fun canMentionAll(role: Int): Boolean = role == 1 || role == 2
 }

@@ -2,6 +2,7 @@ package com.soldadex.app.data.remote
 
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
@@ -39,6 +40,11 @@ object NetworkMonitor {
             NetworkRequest.Builder().build(),
             networkCallback!!
         )
+        // 连接变化广播：与回调一起触发重连
+        legacyReceiver = NetworkChangeReceiver(cm).also {
+            @Suppress("DEPRECATION")
+            context.applicationContext.registerReceiver(it, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
     }
 
     /**
@@ -52,6 +58,8 @@ object NetworkMonitor {
             cm.unregisterNetworkCallback(it)
         }
         networkCallback = null
+        legacyReceiver?.let { context.applicationContext.unregisterReceiver(it) }
+        legacyReceiver = null
     }
 
     /**

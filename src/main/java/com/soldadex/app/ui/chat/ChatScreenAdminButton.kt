@@ -15,7 +15,7 @@ internal class ChatScreenAdminButton(
         // Non-admins get no button at all rather than a disabled one. The click handler is rebuilt
         // on every recomposition.
         if (isAdmin) {
-            TextButton(onClick = ChatScreenAdminButtonClick(viewModel, announcementInputState, showAnnouncementDialogState), content = ComposableSingletons.ChatScreenKt.lambda_16)
+            TextButton(onClick = PublishAnnouncementAction(viewModel, announcementInputState, showAnnouncementDialogState)) { PublishButtonLabel() }
         }
     }
 }

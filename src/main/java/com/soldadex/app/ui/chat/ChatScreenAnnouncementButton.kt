@@ -14,6 +14,6 @@ internal class ChatScreenAnnouncementButton(
         // Kept across recompositions. The states are not remember keys, so passing other state
         // objects later keeps the old handler.
         val onDismiss = remember { ChatScreenAnnouncementDismiss(showAnnouncementDialogState, announcementInputState) }
-        TextButton(onClick = onDismiss, content = ComposableSingletons.ChatScreenKt.lambda_17)
+        TextButton(onClick = onDismiss) { CloseButtonLabel() }
     }
 }

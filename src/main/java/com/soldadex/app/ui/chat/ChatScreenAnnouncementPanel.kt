@@ -21,7 +21,7 @@ import com.soldadex.app.ui.theme.appleSecondary
 
 internal class ChatScreenAnnouncementPanel(
     private val isAdmin: Boolean,
-    private val groupInfoState: State<GroupInfo>,
+    private val groupInfoState: State<GroupInfo?>,
     private val announcementInputState: MutableState<String>,
 ) : @Composable () -> Unit {
     @Composable
@@ -63,7 +63,7 @@ internal class ChatScreenAnnouncementPanel(
                     value = chatScreenLambda54(announcementInputState),
                     onValueChange = onValueChange,
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ComposableSingletons.ChatScreenKt.lambda_19,
+                    placeholder = ChatScreenLambda11.content,
                     maxLines = 5,
                     minLines = 3,
                 )

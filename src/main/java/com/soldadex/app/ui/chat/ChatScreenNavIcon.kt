@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-private fun RowScope.ChatScreenNavIcon(showGroupInfo: MutableState<Boolean>) {
+internal fun RowScope.ChatScreenNavIcon(showGroupInfo: MutableState<Boolean>) {
     // Remembered without keys, so the first showGroupInfo instance is kept across recompositions.
     IconButton(onClick = remember { ShowGroupInfoAction(showGroupInfo) }) {
         Icon(Icons.Default.Info, "群信息")

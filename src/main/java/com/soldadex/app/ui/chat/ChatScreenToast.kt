@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Null or blank messages skip both the snackbar and toastShown.
  */
-private suspend fun showChatToast(
+internal suspend fun showChatToast(
     message: String?,
     snackbarHostState: SnackbarHostState,
     viewModel: ChatViewModel,

@@ -35,7 +35,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     private val gson = Gson()
     private val appContext = application
 
-    private var prevMqttCallback: ((String, String) -> Unit)? = null
+    internal var prevMqttCallback: ((String, String) -> Unit)? = null
     private var currentGroupId = 0L
 
     private val _messages = MutableStateFlow<List<ChatMessage>>(emptyList())
@@ -582,16 +582,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         // Per-user topic for this group. For group 42 and user 7 it is "group/42/user/7".
         val topic = "group/$groupId/user/${SessionManager.userId}"
         prevMqttCallback = MqttManager.onMessage
-        // While the chat is open, only payloads on this group's own topic are handled. Payloads on
-        // every other topic are dropped, not passed to the saved callback. leave() puts the saved
-        // callback back.
-        MqttManager.onMessage = { incomingTopic, payload ->
-            if (incomingTopic == topic) handleMqttPayload(payload)
-        }
+        // While the chat is open, payloads on this group's own topic are handled here, and those on
+        // every other topic go on to the saved callback. leave() puts the saved callback back.
+        MqttManager.onMessage = SubscribeMqttCallback(topic, this)
         MqttManager.subscribe(topic)
     }
 
-    private fun handleMqttPayload(payload: String) {
+    internal fun handleMqttPayload(payload: String) {
         try {
             val json = gson.fromJson(payload, com.google.gson.JsonObject::class.java) ?: return
             if (json.has("type")) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the sticker picker; the media picker state is untouched.
  */
-private class HideStickerPickerAction(private val showStickerPicker: MutableState<Boolean>) : () -> Unit {
+internal class HideStickerPickerAction(private val showStickerPicker: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showStickerPicker.value = false
     }

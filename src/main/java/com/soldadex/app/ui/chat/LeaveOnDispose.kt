@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Calls viewModel.leave when the effect leaves composition or its keys change.
  */
-private class LeaveOnDispose(private val viewModel: ChatViewModel) : DisposableEffectResult {
+internal class LeaveOnDispose(private val viewModel: ChatViewModel) : DisposableEffectResult {
     override fun dispose() = viewModel.leave()
 }

@@ -3,6 +3,6 @@ package com.soldadex.app.ui.chat
 /**
  * Calls viewModel.loadMore on every invocation.
  */
-private class LoadMoreAction(private val viewModel: ChatViewModel) : () -> Unit {
+internal class LoadMoreAction(private val viewModel: ChatViewModel) : () -> Unit {
     override fun invoke() = viewModel.loadMore()
 }

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 /**
  * Turns a per-item content type function into a per-index one; the index must be within items.
  */
-private class MentionPickerContentType(
+internal class MentionPickerContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.sp
 import com.soldadex.app.data.model.GroupMember
 import com.soldadex.app.ui.components.Avatar
 
-private class MentionPickerItemContent(
+internal class MentionPickerItemContent(
     private val items: List<GroupMember>,
-    private val selectedUids: List<String>,
+    private val selectedUids: List<Long>,
     private val onPickMember: Function1<GroupMember, Unit>
 ) {
     @Composable

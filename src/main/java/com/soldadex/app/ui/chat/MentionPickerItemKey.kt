@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 /**
  * Turns a per-item key function into a per-index one; an out-of-range index throws.
  */
-private class MentionPickerItemKey(
+internal class MentionPickerItemKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -48,7 +48,7 @@ fun MentionPickerSection(
         // The current user is filtered out by id so nobody can mention themselves. The filter runs
         // again on every recomposition.
         MentionPickerContent(
-            members = members.value.filter { it.userId != SessionManager.getUserId() },
+            members = members.value.filter { it.userId != SessionManager.userId },
             query = mentionQuery.value,
             onQueryChange = { mentionQuery.value = it },
             canMentionAll = Constants.canMentionAll(myRole.value),

@@ -3,10 +3,10 @@ package com.soldadex.app.ui.chat
 import com.soldadex.app.data.model.GroupMember
 
 /**
- * Maps a member to its userId; a null userId yields null.
+ * Maps a member to its userId, the key of its row in the picker.
  */
-private object MentionPickerUserIdSelector : Function1<GroupMember, String?> {
-    override fun invoke(p1: GroupMember): String? {
+internal object MentionPickerUserIdSelector : Function1<GroupMember, Long> {
+    override fun invoke(p1: GroupMember): Long {
         return p1.userId
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the media picker before opening stickers, so only one picker shows.
  */
-private class OpenStickerPickerAction(
+internal class OpenStickerPickerAction(
     private val showMediaPicker: MutableState<Boolean>,
     private val showStickerPicker: MutableState<Boolean>,
 ) : () -> Unit {

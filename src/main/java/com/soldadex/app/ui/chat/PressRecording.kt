@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Stop runs whether the press is released or cancelled, as tryAwaitRelease returns either way.
  */
-private suspend fun PressGestureScope.recordWhilePressed(
+internal suspend fun PressGestureScope.recordWhilePressed(
     offset: Offset,
     onStartRecording: () -> Unit,
     onStopRecording: () -> Unit,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Returns before removal finishes; the removal is cancelled if scope is cancelled.
  */
-private class RemoveStickerAction(
+internal class RemoveStickerAction(
     private val scope: CoroutineScope,
     private val stickerStore: StickerStore,
 ) : (String) -> Unit {

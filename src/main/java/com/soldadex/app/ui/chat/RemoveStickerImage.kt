@@ -5,6 +5,6 @@ import com.soldadex.app.data.local.StickerStore
 /**
  * Suspends until stickerStore.removeImage finishes for this URL.
  */
-private suspend fun removeStickerImage(stickerStore: StickerStore, url: String) {
+internal suspend fun removeStickerImage(stickerStore: StickerStore, url: String) {
     stickerStore.removeImage(url)
 }

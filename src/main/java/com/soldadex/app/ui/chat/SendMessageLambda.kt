@@ -25,9 +25,9 @@ internal class SendMessageLambda(
                             // For example, uids [5, 9] become "5,9", and no uids give "".
                             val mentionedIds = mentionUidsList.joinToString(",")
                             viewModel.sendText(
-                                text = chatScreenInputText(inputTextDelegate).text,
-                                atType = atType,
-                                mentionedUserIds = mentionedIds,
+                                content = chatScreenInputText(inputTextDelegate).text,
+                                mentionType = atType,
+                                mentionUids = mentionedIds,
                                 quoteMsgId = chatScreenQuoteMessage(quoteMessageDelegate)?.msgId ?: 0L
                             )
                             // Resetting happens only after sendText, so the text is read before it

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag to true; closing the group info is handled elsewhere.
  */
-private class ShowGroupInfoAction(private val showGroupInfo: MutableState<Boolean>) : () -> Unit {
+internal class ShowGroupInfoAction(private val showGroupInfo: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showGroupInfo.value = true
     }

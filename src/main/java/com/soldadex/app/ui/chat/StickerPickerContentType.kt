@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 /**
  * Looks up the item at an index and applies contentType; an invalid index throws.
  */
-private class StickerPickerContentType(
+internal class StickerPickerContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sends the chosen sticker URL as an image, then hides the picker.
  */
-private class StickerSelectedAction(
+internal class StickerSelectedAction(
     private val viewModel: ChatViewModel,
     private val showStickerPicker: MutableState<Boolean>,
 ) : (String) -> Unit {

@@ -48,5 +48,12 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        // LongType means the segment must parse as a Long: "chat/42" matches, "chat/abc" does not.
+        composable(
+            route = "chat/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            chatScreen(navController = navController)
+        }
     }
 }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 internal class AppNavHost2_5_2(
     private val navController: NavHostController,
     private val groupId: Long,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
                     // Pushes the announcement list for this group, keeping the chat below it.
                     navController.navigate(Routes.announcementList(groupId))

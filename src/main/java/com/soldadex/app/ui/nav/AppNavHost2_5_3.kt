@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 internal class AppNavHost2_5_3(
     private val navController: NavHostController,
     private val groupId: Long,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
                     // Pushes the vote list for this group, so back returns to the chat.
                     navController.navigate(Routes.voteList(groupId))

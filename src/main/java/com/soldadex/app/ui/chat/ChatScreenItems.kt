@@ -1,0 +1,115 @@
+package com.soldadex.app.ui.chat
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
+import com.soldadex.app.data.model.ChatMessage
+import com.soldadex.app.data.model.GroupMember
+
+/**
+ * The list's header: "加载更多" while older pages remain, a spinner while a load runs. An empty
+ * chat has no cursor to page from, so it shows nothing.
+ */
+internal class ChatScreenItemHeaderLambda(
+    private val viewModel: ChatViewModel,
+    private val messagesDelegate: State<List<ChatMessage>>,
+) {
+    @Composable
+    operator fun invoke() {
+        val hasMore by viewModel.hasMore.collectAsState()
+        val loading by viewModel.loading.collectAsState()
+        Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
+            if (loading) {
+                CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+            } else if (hasMore && chatScreenMessages(messagesDelegate).isNotEmpty()) {
+                TextButton(onClick = LoadMoreAction(viewModel), content = ChatScreenLambda12.content)
+            }
+        }
+    }
+}
+
+/** A message's list key is its msgId. */
+internal object ChatMessageKeyLambda : (ChatMessage) -> Any {
+    override fun invoke(msg: ChatMessage): Any = msg.msgId
+}
+
+/** All cells share one content type. */
+internal object ChatScreenItemsDefaultTypeLambda : (ChatMessage) -> Any? {
+    override fun invoke(msg: ChatMessage): Any? = null
+}
+
+/** Turns a per-message key function into a per-index one over the list read for this pass. */
+internal class ChatScreenItemsKeyLambda(
+    private val key: (ChatMessage) -> Any,
+    private val items: List<ChatMessage>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}
+
+internal class ChatScreenItemsTypeLambda(
+    private val contentType: (ChatMessage) -> Any?,
+    private val items: List<ChatMessage>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
+
+/**
+ * One message cell. A long press opens the menu at the pressed point; the play icon of a voice
+ * message plays it and, for another member's message, tells the server it was heard; a tap on an
+ * avatar shows that member, a long press on it mentions them.
+ */
+internal fun ChatScreenItemCellLambda(
+    chatScreenMessages: List<ChatMessage>,
+    membersDelegate: State<List<GroupMember>>,
+    menuMessageDelegate: MutableState<ChatMessage?>,
+    menuPositionDelegate: MutableState<Offset>,
+    showMenuDelegate: MutableState<Boolean>,
+    viewModel: ChatViewModel,
+    messagesDelegate: State<List<ChatMessage>>,
+    showMemberInfoDelegate: MutableState<GroupMember?>,
+    mentionUidsList: SnapshotStateList<Long>,
+    mentionNamesMap: SnapshotStateMap<Long, String>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val msg = chatScreenMessages[index]
+    MessageBubble(
+        msg = msg,
+        onLongClick = { position ->
+            setMenuMessage(menuMessageDelegate, msg)
+            menuPositionDelegate.value = position
+            setShowMenu(showMenuDelegate, true)
+        },
+        onPlayVoice = { msgId ->
+            // The message is looked up in the current list, so a read receipt that arrived since
+            // this cell was built does not matter.
+            chatScreenMessages(messagesDelegate).firstOrNull { it.msgId == msgId }?.let { voice ->
+                viewModel.playVoice(voice.content)
+                if (!voice.isMine) viewModel.markVoiceRead(voice.msgId)
+            }
+        },
+        onAvatarClick = { uid ->
+            membersDelegate.value.firstOrNull { it.userId == uid }?.let { ShowMemberInfoAction(it, showMemberInfoDelegate)() }
+        },
+        onAvatarLongClick = { uid ->
+            membersDelegate.value.firstOrNull { it.userId == uid }?.let { member ->
+                if (!mentionUidsList.contains(uid)) mentionUidsList.add(uid)
+                mentionNamesMap[uid] = member.nickname
+            }
+        },
+        members = membersDelegate.value,
+    )
+}
