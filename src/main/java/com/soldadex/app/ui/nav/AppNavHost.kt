@@ -58,6 +58,13 @@ fun AppNavHost(
                 navController = navController,
             )
         }
+        // LongType means the segment must parse as a Long: "chat/42" matches, "chat/abc" does not.
+        composable(
+            route = "chat/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            chatScreen(navController = navController)
+        }
         composable(
             route = "announcement/{groupId}",
             arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
