@@ -48,6 +48,16 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        // Main receives all three shared view models. Besides login and register, it is the only
+        // destination given authViewModel.
+        composable("main") {
+            mainScreen(
+                authViewModel = authViewModel,
+                profileViewModel = profileViewModel,
+                groupViewModel = groupViewModel,
+                navController = navController,
+            )
+        }
         // LongType means the segment must parse as a Long: "chat/42" matches, "chat/abc" does not.
         composable(
             route = "chat/{groupId}",
