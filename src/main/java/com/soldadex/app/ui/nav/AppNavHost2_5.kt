@@ -20,6 +20,9 @@ internal class AppNavHost2_5(
                 onOpenAnnouncements =
                 AppNavHost2_5_2(navController, groupId),
                 onOpenVotes =
-                AppNavHost2_5_3(navController, groupId))
+                AppNavHost2_5_3(navController, groupId),
+                // The pinned announcement and vote above the messages open their detail.
+                onOpenAnnouncement = { navController.navigate(Routes.announcementDetail(groupId, it)) },
+                onOpenVote = { navController.navigate(Routes.voteDetail(groupId, it)) })
 }
 }
