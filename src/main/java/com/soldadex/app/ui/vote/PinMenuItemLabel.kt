@@ -6,13 +6,9 @@ import androidx.compose.runtime.Composable
 import com.soldadex.app.data.model.GroupVote
 
 /** 置顶/取消置顶菜单项文字 */
-internal class PinMenuItemLabel(private val currentDetail: GroupVote?) : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
+internal fun PinMenuItemLabel(currentDetail: GroupVote?): @Composable () -> Unit = {
         // A null detail counts as unpinned, so the pin label shows.
         Text(
             if (currentDetail?.isPinned == true) "取消置顶" else "置顶投票"
         )
-    }
 }

@@ -103,4 +103,14 @@ class AnnouncementTest : CommunityTest() {
         waitForText("新公告")
         compose.onAllNodesWithText("旧公告").assertCountEquals(0)
     }
+
+    @Test
+    fun thePinnedAnnouncementShowsInTheChatAndOpensIt() {
+        announce("消防演练", pinned = true)
+        openChat(member)
+        waitForText("消防演练")
+        click("消防演练")
+        waitForText("公告详情")
+        waitForText("消防演练 的内容")
+    }
 }
