@@ -27,7 +27,6 @@ import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
@@ -75,7 +74,6 @@ import kotlinx.coroutines.flow.collectLatest
  * Form for creating a vote in group groupId. It calls onBack once the view model reports the vote
  * as created.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VoteCreateScreen(
     groupId: Long,
