@@ -1,7 +1,12 @@
 package com.soldadex.app.ui.auth
 
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
 import com.soldadex.app.AppTest
 import com.soldadex.app.Stub
+import com.soldadex.app.data.local.SessionManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LoginTest : AppTest() {
@@ -42,5 +47,62 @@ class LoginTest : AppTest() {
         click("获取验证码")
         waitForText("验证码已发送")
         waitForText("60s", substring = false, timeoutMs = 5_000)
+    }
+
+    @Test
+    fun registerANewAccountLandsOnTheMainScreen() {
+        val name = unique("r")
+        launch()
+        click("注册")
+        type("账号（登录用）", name)
+        type("密码（至少6位）", "secret1")
+        type("确认密码", "secret1")
+        compose.onNode(isToggleable()).performClick()
+        click("注册")
+        waitForText("其他社区")
+        assertEquals(name, SessionManager.nickname)
+    }
+
+    @Test
+    fun logInWithUsernameAndPassword() {
+        val name = unique("u")
+        val user = Stub.register(name)
+        launch()
+        type("账号", name)
+        type("密码", "secret1")
+        click("登录")
+        waitForText("其他社区")
+        assertEquals(user["user_id"].asLong, SessionManager.userId)
+    }
+
+    @Test
+    fun logInWithPhoneAndSmsCode() {
+        val phone = "139" + System.nanoTime().toString().takeLast(8)
+        launch()
+        click("手机验证")
+        type("手机号", phone)
+        click("获取验证码")
+        waitForText("验证码已发送")
+        type("验证码", Stub.smsCode(phone)!!)
+        click("登录 / 注册")
+        waitForText("其他社区")
+        assertTrue(SessionManager.token.isNotEmpty())
+    }
+
+    @Test
+    fun aSavedSessionOpensTheMainScreenWithoutLoggingIn() {
+        val name = unique("s")
+        Stub.register(name)
+        launch()
+        type("账号", name)
+        type("密码", "secret1")
+        click("登录")
+        waitForText("其他社区")
+        val token = SessionManager.token
+        // A new process: nothing in memory, the session only in the store.
+        SessionManager.clear()
+        launch()
+        waitForText("其他社区")
+        compose.waitUntil(5_000) { SessionManager.token == token }
     }
 }
