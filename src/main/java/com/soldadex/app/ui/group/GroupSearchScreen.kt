@@ -91,7 +91,12 @@ fun GroupSearchScreen(
     // collectLatest cancels the pending showSnackbar when a newer message arrives, so the newest
     // toast replaces the one showing instead of queuing behind it.
     LaunchedEffect(Unit) {
-        viewModel.toast.collectLatest { msg -> snackbarHostState.showSnackbar(msg) }
+        viewModel.toast.collectLatest { msg ->
+            if (msg != null) {
+                snackbarHostState.showSnackbar(msg)
+                viewModel.toastShown()
+            }
+        }
     }
 
     // 省 / 市 / 区三级筛选数据联动
@@ -204,7 +209,7 @@ fun GroupSearchScreen(
                                 verticalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 items(searchList) { item ->
-                                    GroupSearchResultCard(item = item, onClick = { onEnterGroup(item.id) })
+                                    GroupSearchResultCard(item = item, onClick = { onEnterGroup(item.groupId) })
                                 }
                             }
                         }
@@ -353,7 +358,7 @@ private fun RegionColumn(
 }
 
 @Composable
-private fun GroupSearchResultCard(item: GroupItem, onClick: () -> Unit) {
+internal fun GroupSearchResultCard(item: GroupItem, onClick: () -> Unit) {
     // Only groupType 2 gets the 官方 badge. Every other value is shown as a plain group.
     val isOfficial = item.groupType == 2
     Row(
@@ -392,7 +397,7 @@ private fun GroupSearchResultCard(item: GroupItem, onClick: () -> Unit) {
 }
 
 @Composable
-private fun MessageSearchResultCard(message: SearchResultMessage, onClick: () -> Unit) {
+internal fun MessageSearchResultCard(message: SearchResultMessage, onClick: () -> Unit) {
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
             .background(MaterialTheme.colorScheme.surface)
@@ -415,5 +420,14 @@ private fun MessageSearchResultCard(message: SearchResultMessage, onClick: () ->
             "${message.senderNickname}: ${message.content}",
             color = AppleSecondary, fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis
         )
+    }
+}
+
+/** 按 Tab 搜索：社区按所选地区编码和关键词，聊天记录按关键词 */
+private fun GroupViewModel.search(tab: SearchTab, keyword: String, province: Region?, city: Region?, district: Region?) {
+    if (tab == SearchTab.GROUP) {
+        search(province?.code.orEmpty(), city?.code.orEmpty(), district?.code.orEmpty(), keyword)
+    } else {
+        searchMessages(keyword)
     }
 }

@@ -38,6 +38,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material.icons.filled.LocationOn
@@ -97,6 +98,7 @@ fun GroupTabScreen(
     onOpenSearch: () -> Unit,
     onOpenEventList: () -> Unit = {},
     viewModel: GroupViewModel = viewModel(),
+    onOpenHistory: () -> Unit = {},
 ) {
     val context = LocalContext.current
     // LocationHelper is remembered, so one instance built from the current context serves both the
@@ -232,7 +234,7 @@ fun GroupTabScreen(
     // loading is true, whichever call set it. WindowInsets(0) keeps Scaffold from adding system
     // bar insets, so padding reflects only the top bar.
     Scaffold(
-        topBar = { TopAppBarRow(onOpenSearch, { doAutoMatch() }, onOpenEventList, loading) },
+        topBar = { TopAppBarRow(onOpenSearch, { doAutoMatch() }, onOpenEventList, loading, onOpenHistory) },
         containerColor = MaterialTheme.colorScheme.background,
         contentWindowInsets = WindowInsets(0),
     ) { padding ->
@@ -278,7 +280,7 @@ fun GroupTabScreen(
                     // nothing to the lazy list.
                     if (otherExpanded) {
                         items(otherGroups) { group ->
-                            OtherGroupCard(group = group, onJoin = { onOpenChat(group.groupId) })
+                            OtherGroupCard(group = group, onJoin = { viewModel.joinGroup(group.groupId) {} })
                         }
                     }
                 }
@@ -312,12 +314,17 @@ private fun TopAppBarRow(
     onLocate: () -> Unit,
     onOpenEventList: () -> Unit,
     locating: Boolean,
+    onOpenHistory: () -> Unit,
 ) {
-    // 右侧操作：事件列表 / 搜索 / 定位
+    // 右侧操作：历史社区 / 事件列表 / 搜索 / 定位
     AppleNavTopBar(
         title = "社区",
         onBack = null,
     ) {
+        // 历史社区
+        IconButton(onClick = onOpenHistory) {
+            Icon(Icons.Default.History, contentDescription = "历史社区", modifier = Modifier.size(22.dp))
+        }
         // 事件列表（日历图标）
         IconButton(onClick = onOpenEventList) {
             androidx.compose.material3.Icon(
@@ -358,7 +365,7 @@ private fun TopAppBarRow(
 
 // ════════ 我的社区卡片（圆角卡片） ════════
 @Composable
-private fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolean, onClick: () -> Unit) {
+internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolean, onClick: () -> Unit) {
     // groupType 2 is the only value that adds the 官方 tag.
     val official = group.groupType == 2
     // The parse is remembered per groupName, so the regex runs again only when the name changes.
@@ -565,7 +572,7 @@ private fun OtherGroupsHeader(
  * 样式同"我的社区"卡片，无未读角标与"当前"标签，右侧显示"加入"。
  */
 @Composable
-private fun OtherGroupCard(
+internal fun OtherGroupCard(
     group: GroupItem,
     onJoin: () -> Unit,
 ) {
@@ -575,7 +582,7 @@ private fun OtherGroupCard(
     val (fullName, _) = remember(group.groupName) { parseGroupName(group.groupName) }
 
     // The whole row, including the 加入 label, calls onJoin. GroupTabScreen passes
-    // onOpenChat(group.groupId) for it, the same route a my-group card takes.
+    // joinGroup(group.groupId) for it, which moves the group into my groups.
     Row(
         modifier = Modifier
             .fillMaxWidth()

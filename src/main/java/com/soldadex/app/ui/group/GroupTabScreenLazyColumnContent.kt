@@ -71,13 +71,13 @@ internal class GroupTabScreenLazyColumnContent(
                 // own unreadCount.
                 items(
                     items = sortedMyGroups,
-                    key = { it.id },
+                    key = { it.groupId },
                 ) { group ->
                     MyGroupCard(
                         group = group,
-                        onClick = { onOpenChat(group.id) },
-                        unreadCount = unreadMap.value[group.id] ?: group.unreadCount,
-                        hasUserLocated = hasLocated.value,
+                        onClick = { onOpenChat(group.groupId) },
+                        unreadCount = unreadMap.value[group.groupId] ?: group.unreadCount,
+                        isCurrent = hasLocated.value && group.groupId == currentGroup.value.groupId,
                     )
                 }
             }
@@ -128,27 +128,26 @@ internal class GroupTabScreenLazyColumnContent(
                         }
                     }
                 } else {
-                    // Names serve both as keys and as the join area, so two nearby groups with the
-                    // same name would make LazyColumn throw.
+                    // Names serve as keys, so two nearby groups with the same name would make
+                    // LazyColumn throw.
                     items(
                         items = otherGroups.value,
-                        key = { it.name },
+                        key = { it.groupName },
                     ) { group ->
                         OtherGroupCard(
                             group = group,
-                            onClick = {
+                            onJoin = {
                                 // 点击：已加入则进入，未加入则申请加入
                                 val existing = viewModel.checkAlreadyJoined(group)
                                 if (existing != null) {
                                     // A group already joined opens its chat by id instead of
                                     // sending a second join request.
-                                    onOpenChat(existing.id)
+                                    onOpenChat(existing.groupId)
                                 } else {
-                                    // The nearby group's name is passed as the join area.
+                                    // The nearby group's id is what the join sends.
                                     viewModel.joinGroup(
-                                        area = group.name,
+                                        groupId = group.groupId,
                                         onSuccess = {},
-                                        onNeedApply = {},
                                     )
                                 }
                             },

@@ -236,6 +236,9 @@ class GroupViewModel(application: Application) : AndroidViewModel(application) {
         _otherGroups.value = _otherGroups.value.filter { it.groupId !in joinedIds }
     }
 
+    /** 已加入时返回我的社区中的对应项 */
+    fun checkAlreadyJoined(group: GroupItem): MyGroupItem? = _myGroups.value.firstOrNull { it.groupId == group.groupId }
+
     /**
      * 加入正式信息共享社区（用户主动点击加群）
      */

@@ -1,4 +1,4 @@
 package com.soldadex.app.ui.group
 
 /** 搜索 Tab 枚举 */
-private enum class SearchTab(val label: String) { GROUP("搜群"), MESSAGE("搜聊天记录") }
+internal enum class SearchTab(val label: String) { GROUP("搜群"), MESSAGE("搜聊天记录") }

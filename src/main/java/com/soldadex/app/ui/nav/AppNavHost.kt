@@ -58,5 +58,12 @@ fun AppNavHost(
                 navController = navController,
             )
         }
+        // Gets the same groupViewModel instance as main, so state changed here is visible there.
+        composable("group_search") {
+            groupSearchScreen(groupViewModel = groupViewModel, navController = navController)
+        }
+        composable("group_history") {
+            groupHistoryScreen(navController = navController)
+        }
     }
 }

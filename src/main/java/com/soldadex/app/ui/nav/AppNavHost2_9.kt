@@ -17,7 +17,7 @@ internal class AppNavHost2_9(
     // search.
     GroupSearchScreen(
             onBack = AppNavHost2_9_1(navController),
-            onGroupJoined =
+            onEnterGroup =
             AppNavHost2_9_2(navController),
             viewModel = groupViewModel)
 }

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 internal class AppNavHost2_9_1(
     private val navController: NavHostController,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
                 // Back action for group search; pops the search screen itself.
                 navController.popBackStack()

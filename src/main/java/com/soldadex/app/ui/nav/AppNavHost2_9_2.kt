@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 internal class AppNavHost2_9_2(
     private val navController: NavHostController,
-) : kotlin.jvm.functions.Function1<kotlin.Long, kotlin.Unit> {
+) : (Long) -> Unit {
     override fun invoke(groupId: kotlin.Long) {
                     // The joined group's id goes straight into the chat route, replacing search on
                     // the stack.

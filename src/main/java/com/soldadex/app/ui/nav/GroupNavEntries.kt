@@ -1,8 +1,10 @@
 package com.soldadex.app.ui.nav
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.soldadex.app.ui.auth.AuthViewModel
+import com.soldadex.app.ui.group.GroupHistoryScreen
 import com.soldadex.app.ui.group.GroupTabScreen
 import com.soldadex.app.ui.group.GroupViewModel
 import com.soldadex.app.ui.profile.ProfileViewModel
@@ -31,7 +33,18 @@ internal fun mainScreen(
         onOpenEventList = { navController.navigate(Routes.EVENT_LIST) },
         onOpenNoticeList = { navController.navigate(Routes.NOTICE_LIST) },
         onOpenAbout = { navController.navigate(Routes.ABOUT) },
+        onOpenGroupHistory = { navController.navigate(Routes.GROUP_HISTORY) },
     )
+}
+
+@Composable
+internal fun AnimatedContentScope.groupSearchScreen(groupViewModel: GroupViewModel, navController: NavHostController) {
+    AppNavHost2_9(groupViewModel, navController)(this, currentBackStackEntry())
+}
+
+@Composable
+internal fun groupHistoryScreen(navController: NavHostController) {
+    GroupHistoryScreen(onBack = GroupHistoryPopBack(navController), onOpenChat = GroupHistoryOpenChat(navController))
 }
 
 internal class MainNavGraphTabGroup(
@@ -39,6 +52,7 @@ internal class MainNavGraphTabGroup(
     private val onOpenGroupSearch: () -> Unit,
     private val onOpenEventList: () -> Unit,
     private val groupViewModel: GroupViewModel,
+    private val onOpenGroupHistory: () -> Unit = {},
 ) {
     @Composable
     operator fun invoke() {
@@ -47,6 +61,7 @@ internal class MainNavGraphTabGroup(
             onOpenSearch = onOpenGroupSearch,
             onOpenEventList = onOpenEventList,
             viewModel = groupViewModel,
+            onOpenHistory = onOpenGroupHistory,
         )
     }
 }

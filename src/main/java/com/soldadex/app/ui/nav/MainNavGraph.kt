@@ -24,7 +24,8 @@ internal class MainNavGraph(
     private val onOpenFollowingMoments: () -> Unit,
     private val onOpenFollowList: (String) -> Unit,
     private val onOpenNoticeList: () -> Unit,
-    private val onOpenAbout: () -> Unit
+    private val onOpenAbout: () -> Unit,
+    private val onOpenGroupHistory: () -> Unit = {}
 ) : (androidx.navigation.NavGraphBuilder) -> Unit {
     /**
      * Registers all four tab destinations each time this builder is invoked. Every route string
@@ -43,7 +44,8 @@ internal class MainNavGraph(
                 onOpenChat = onOpenChat,
                 onOpenGroupSearch = onOpenGroupSearch,
                 onOpenEventList = onOpenEventList,
-                groupViewModel = groupViewModel
+                groupViewModel = groupViewModel,
+                onOpenGroupHistory = onOpenGroupHistory
             )()
         }
     }

@@ -167,7 +167,8 @@ fun MainScreen(
     onOpenTagSquare: () -> Unit,
     onOpenEventList: () -> Unit,
     onOpenNoticeList: () -> Unit,
-    onOpenAbout: () -> Unit
+    onOpenAbout: () -> Unit,
+    onOpenGroupHistory: () -> Unit = {}
 ) {
     val navController = rememberNavController()
     val navBackStackEntry by navController.currentBackStackEntryAsState()
@@ -433,7 +434,8 @@ fun MainScreen(
                     onOpenFollowingMoments = onOpenFollowingMoments,
                     onOpenFollowList = onOpenFollowList,
                     onOpenNoticeList = onOpenNoticeList,
-                    onOpenAbout = onOpenAbout
+                    onOpenAbout = onOpenAbout,
+                    onOpenGroupHistory = onOpenGroupHistory
                 )(this)
             }
 
