@@ -1,8 +1,11 @@
 package com.soldadex.app.ui.group
 
+import android.app.NotificationManager
+import android.provider.Settings
 import com.soldadex.app.Stub
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class MainScreenTest : GroupAppTest() {
 
@@ -47,5 +50,26 @@ class MainScreenTest : GroupAppTest() {
         giveLocation(22.5, 114.0, enabled = false)
         login()
         waitForText("系统定位服务未开启", substring = true)
+    }
+
+    @Test
+    fun switchedOffNotificationsArePromptedAndLeadToTheSettings() {
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        login()
+        waitForText("开启通知")
+        click("马上去")
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(context).nextStartedActivity.action)
+    }
+
+    @Test
+    fun anUnreachableMessageServerShowsTheConnectionError() {
+        val uri = System.getProperty("soldadex.mqtt_uri")
+        System.setProperty("soldadex.mqtt_uri", "ws://127.0.0.1:1/mqtt")
+        try {
+            login()
+            waitForText("服务器连接异常，请稍后重试")
+        } finally {
+            System.setProperty("soldadex.mqtt_uri", uri)
+        }
     }
 }
