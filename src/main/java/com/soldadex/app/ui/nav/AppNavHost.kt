@@ -58,6 +58,13 @@ fun AppNavHost(
                 navController = navController,
             )
         }
+        // LongType means the segment must parse as a Long: "chat/42" matches, "chat/abc" does not.
+        composable(
+            route = "chat/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            chatScreen(navController = navController)
+        }
         // Gets the same groupViewModel instance as main, so state changed here is visible there.
         composable("group_search") {
             groupSearchScreen(groupViewModel = groupViewModel, navController = navController)
