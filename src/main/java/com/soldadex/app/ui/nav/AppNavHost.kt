@@ -31,11 +31,12 @@ fun AppNavHost(
 ) {
     // Collected as state so the effect below sees each login change.
     val loggedIn by authViewModel.loggedIn.collectAsState()
-    // Clear group state once the user is logged out
+    // Clear group and profile state once the user is logged out
     LaunchedEffect(loggedIn) {
         // Keyed on loggedIn, so this reruns only when the value changes. It also runs on first
         // composition, so starting logged out resets the group state once.
         if (!loggedIn) groupViewModel.reset()
+        if (!loggedIn) profileViewModel.reset()
     }
     // startDestination must be one of the routes registered below, such as "login" or "main".
     NavHost(navController = navController, startDestination = startDestination) {
@@ -47,6 +48,15 @@ fun AppNavHost(
         }
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
+        }
+        composable("profile_edit") {
+            profileEditScreen(profileViewModel = profileViewModel, navController = navController)
+        }
+        composable("notice_list") {
+            noticeListScreen(navController = navController)
+        }
+        composable("about") {
+            aboutScreen(navController = navController)
         }
     }
 }

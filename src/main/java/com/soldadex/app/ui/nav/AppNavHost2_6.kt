@@ -17,6 +17,6 @@ internal class AppNavHost2_6(
     // passed in. Back pops the entry.
     EditProfileScreen(
             onBack = AppNavHost2_6_1(navController),
-            viewModel = profileViewModel)
+            profileViewModel = profileViewModel)
 }
 }

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 internal class AppNavHost2_6_1(
     private val navController: NavHostController,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
                 // Back action for profile editing; pops the edit screen off the stack.
                 navController.popBackStack()

@@ -10,7 +10,7 @@ class PhoneRowContent(
 
     private val profile: State<UserInfo?>
 
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Shows the bound number; a null profile, a null phone or a blank phone all display 未绑定.
@@ -18,6 +18,6 @@ class PhoneRowContent(
     @Composable
     override fun invoke(sectionCard: ColumnScope) {
         // ==================== 手机号 ====================
-        RowItem("手机号", profile.value?.phone?.ifBlank { "未绑定" } ?: "未绑定", `ComposableSingletons$ProfileTabScreenKt`.lambda_8)
+        RowItem("手机号", profile.value?.phone?.ifBlank { "未绑定" } ?: "未绑定", profileTabScreenLambda12)
     }
 }

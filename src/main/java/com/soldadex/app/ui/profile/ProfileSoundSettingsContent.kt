@@ -53,7 +53,7 @@ fun ColumnScope.ProfileSoundSettingsContent(
     // clickable comes before padding, so the tap target covers the whole 44dp row, including the
     // 16dp side margins. A tap sends the opposite of the current value.
     Row(
-        modifier = Modifier.fillMaxWidth().height(44.dp).clickable { profileViewModel.updateSettings(notificationEnabled = !notificationEnabled.value) }.padding(horizontal = 16.dp),
+        modifier = Modifier.fillMaxWidth().height(44.dp).clickable { profileViewModel.setNotificationEnabled(!notificationEnabled.value) }.padding(horizontal = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
@@ -63,21 +63,21 @@ fun ColumnScope.ProfileSoundSettingsContent(
         Text(text = "消息通知", fontSize = 15.sp, modifier = Modifier.weight(1f))
         // The switch sends its new checked value and shows the ViewModel state rather than keeping
         // its own. scale(0.8f) only shrinks the drawing; the measured slot stays full size.
-        Switch(checked = notificationEnabled.value, onCheckedChange = { profileViewModel.updateSettings(notificationEnabled = it) }, modifier = Modifier.scale(0.8f))
+        Switch(checked = notificationEnabled.value, onCheckedChange = { profileViewModel.setNotificationEnabled(it) }, modifier = Modifier.scale(0.8f))
     }
 
     // The 16dp start inset lines the divider up with the rows' horizontal padding.
     HorizontalDivider(modifier = Modifier.padding(start = 16.dp))
 
     Row(
-        modifier = Modifier.fillMaxWidth().height(44.dp).clickable { profileViewModel.updateSettings(soundEnabled = !soundEnabled.value) }.padding(horizontal = 16.dp),
+        modifier = Modifier.fillMaxWidth().height(44.dp).clickable { profileViewModel.setSoundEnabled(!soundEnabled.value) }.padding(horizontal = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
         Image(painterResource(R.drawable.ic_profile_ringtone), contentDescription = null, modifier = Modifier.size(20.dp), colorFilter = ColorFilter.tint(AppleBlue, blendMode = BlendMode.SrcIn))
         Spacer(modifier = Modifier.width(12.dp))
         Text(text = "通知铃声", fontSize = 15.sp, modifier = Modifier.weight(1f))
-        Switch(checked = soundEnabled.value, onCheckedChange = { profileViewModel.updateSettings(soundEnabled = it) }, modifier = Modifier.scale(0.8f))
+        Switch(checked = soundEnabled.value, onCheckedChange = { profileViewModel.setSoundEnabled(it) }, modifier = Modifier.scale(0.8f))
     }
 
     HorizontalDivider(modifier = Modifier.padding(start = 16.dp))

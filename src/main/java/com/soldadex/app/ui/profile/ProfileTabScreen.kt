@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -43,6 +45,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -69,7 +72,9 @@ import com.soldadex.app.ui.theme.appleBlue
 import com.soldadex.app.ui.theme.appleLabel
 import com.soldadex.app.ui.theme.appleRed
 import com.soldadex.app.ui.theme.appleSecondary
+import com.soldadex.app.util.NotificationHelper
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.drop
 
 @Composable
 fun ProfileTabScreen(
@@ -90,11 +95,13 @@ fun ProfileTabScreen(
     val momentViewModel: MomentViewModel = viewModel()
     val followCounts by momentViewModel.followCounts.collectAsState()
     // These initial values are shown until the settings store emits: notifications and sound
-    // appear on and the sound URI blank, so the ringtone row briefly reads "默认静音".
+    // appear on and the sound URI blank, so the ringtone row briefly reads "默认".
     val notificationEnabledPref by profileViewModel.settingsStore.notificationEnabled.collectAsState(initial = true)
     val soundEnabledPref by profileViewModel.settingsStore.soundEnabled.collectAsState(initial = true)
-    val soundUriPref by profileViewModel.settingsStore.soundUri.collectAsState(initial = "")
-    var showDeleteAccountDialog by remember { mutableStateOf(false) }
+    val soundUriState = profileViewModel.settingsStore.soundUri.collectAsState(initial = "")
+    val soundUriPref by soundUriState
+    val deleteAccountDialogState = remember { mutableStateOf(false) }
+    var showDeleteAccountDialog by deleteAccountDialogState
 
     // The key is Unit, so the profile and follow counts reload each time this screen enters
     // composition, not on every recomposition.
@@ -103,38 +110,32 @@ fun ProfileTabScreen(
         momentViewModel.loadFollowCounts()
     }
     val snackbarHostState = remember { SnackbarHostState() }
-    // showSnackbar suspends until the snackbar is dismissed, so clearToast runs only after the
+    // showSnackbar suspends until the snackbar is dismissed, so toastShown runs only after the
     // message has been seen. Because collectLatest cancels that wait when a newer message arrives,
-    // the newer message replaces the old one, and clearToast is not called for the old one.
+    // the newer message replaces the old one, and toastShown is not called for the old one.
     LaunchedEffect(Unit) {
         profileViewModel.toast.collectLatest { message ->
-            if (message.isNotBlank()) {
+            if (!message.isNullOrBlank()) {
                 snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
-                profileViewModel.clearToast()
+                profileViewModel.toastShown()
             }
         }
     }
-    // A cancelled picker or a result with no picked URI returns early, leaving the stored sound
-    // unchanged.
+    // The account deletion's messages; the one pending from before this screen (login's) is skipped.
+    LaunchedEffect(Unit) {
+        authViewModel.toast.drop(1).collectLatest { message ->
+            if (!message.isNullOrBlank()) {
+                snackbarHostState.showSnackbar(message, duration = SnackbarDuration.Short)
+                authViewModel.toastShown()
+            }
+        }
+    }
+    // A cancelled picker returns early, leaving the stored sound unchanged. A result with no
+    // picked URI is the picker's "silent" choice.
     val ringtonePicker = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != Activity.RESULT_OK) return@rememberLauncherForActivityResult
-        val pickedUri = result.data?.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) ?: return@rememberLauncherForActivityResult
-        profileViewModel.setSoundUri(pickedUri.toString())
-    }
-    // Opens the system notification sound picker, preselecting the stored sound if there is one
-    fun pickRingtone() {
-        val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER).apply {
-            putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
-            putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "选择消息通知铃声")
-            putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true)
-            putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
-            // A blank stored URI means no sound has been chosen, so the picker opens with nothing
-            // preselected.
-            if (soundUriPref.isNotBlank()) {
-                putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(soundUriPref))
-            }
-        }
-        ringtonePicker.launch(intent)
+        val pickedUri = result.data?.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
+        profileViewModel.setSoundUri(pickedUri?.toString() ?: NotificationHelper.SILENT)
     }
 
     Scaffold(
@@ -142,12 +143,7 @@ fun ProfileTabScreen(
             AppleNavTopBar(
                 title = "我的",
                 actions = {
-                    IconButton(onClick = onOpenNoticeList) {
-                        Icon(Icons.Default.Notifications, contentDescription = "通知公告", modifier = Modifier.size(18.dp))
-                    }
-                    IconButton(onClick = { showDeleteAccountDialog = true }) {
-                        Icon(Icons.Default.DeleteForever, contentDescription = "注销账号", modifier = Modifier.size(18.dp), tint = appleRed)
-                    }
+                    ProfileTopBarActions(onOpenNoticeList, deleteAccountDialogState)
                 }
             )
         },
@@ -279,17 +275,7 @@ fun ProfileTabScreen(
                 // "null".
                 ProfileInfoItem(title = "性别", value = profile?.displayGender().orEmpty())
                 SectionDivider()
-                ProfileInfoItem(title = "生日", value = profile?.birthday.orEmpty())
-                SectionDivider()
-                ProfileInfoItem(title = "手机号", value = profile?.phoneNumber.orEmpty())
-                SectionDivider()
-                // The text and the colour both test for a blank email, so "未设置" is always drawn in
-                // the secondary colour.
-                ProfileInfoItem(
-                    title = "邮箱",
-                    value = profile?.email.orEmpty().ifBlank { "未设置" },
-                    valueColor = if (profile?.email.orEmpty().isBlank()) appleSecondary else appleLabel
-                )
+                ProfileInfoItem(title = "手机号", value = profile?.phone?.ifBlank { "未绑定" }.orEmpty())
             }
             Spacer(modifier = Modifier.height(20.dp))
             SectionCard {
@@ -317,9 +303,9 @@ fun ProfileTabScreen(
                 SectionDivider()
                 ProfileInfoItem(
                     title = "通知铃声",
-                    value = if (soundUriPref.isBlank()) "默认静音" else "自定义",
+                    value = when (soundUriPref) { "" -> "默认"; NotificationHelper.SILENT -> "静音"; else -> "自定义" },
                     valueColor = if (soundUriPref.isBlank()) appleSecondary else appleLabel,
-                    onClick = { pickRingtone() }
+                    onClick = RingtonePickerClick(ringtonePicker, soundUriState)
                 )
             }
             Spacer(modifier = Modifier.height(20.dp))
@@ -355,7 +341,7 @@ fun ProfileTabScreen(
             confirmButton = {
                 TextButton(onClick = {
                     showDeleteAccountDialog = false
-                    authViewModel.deleteCurrentAccount()
+                    authViewModel.deleteAccount()
                 }) {
                     Text("注销")
                 }
@@ -367,4 +353,21 @@ fun ProfileTabScreen(
             }
         )
     }
+}
+
+// Opens the system notification sound picker, preselecting the stored sound if there is one
+fun pickRingtone(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, soundUri: State<String?>) {
+    val stored = soundUri.value.orEmpty()
+    val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER).apply {
+        putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION)
+        putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "选择消息通知铃声")
+        putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true)
+        putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
+        // A blank stored URI means no sound has been chosen, and silent has no URI, so the picker
+        // opens with nothing preselected.
+        if (stored.isNotBlank() && stored != NotificationHelper.SILENT) {
+            putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(stored))
+        }
+    }
+    launcher.launch(intent)
 }

@@ -93,6 +93,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
+    /** Forgets the shown profile, so the next user's starts from their own session. */
+    fun reset() { _profile.value = null }
+
     fun setNotificationEnabled(enabled: Boolean) {
         viewModelScope.launch { settingsStore.setNotificationEnabled(enabled) }
     }
