@@ -49,6 +49,16 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        // Main receives all three shared view models. Besides login and register, it is the only
+        // destination given authViewModel.
+        composable("main") {
+            mainScreen(
+                authViewModel = authViewModel,
+                profileViewModel = profileViewModel,
+                groupViewModel = groupViewModel,
+                navController = navController,
+            )
+        }
         composable("profile_edit") {
             profileEditScreen(profileViewModel = profileViewModel, navController = navController)
         }

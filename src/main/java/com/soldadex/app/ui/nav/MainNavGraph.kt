@@ -48,28 +48,6 @@ internal class MainNavGraph(
         }
 
         navHost.composable(
-            "tab_moment"
-        ) {
-            // The moment tab receives only navigation callbacks, with no view model.
-            MainNavGraphTabMoment(
-                onOpenMomentPublish = onOpenMomentPublish,
-                onOpenMomentDetail = onOpenMomentDetail,
-                onOpenMomentUser = onOpenMomentUser,
-                onOpenTagSquare = onOpenTagSquare
-            )()
-        }
-
-        navHost.composable(
-            "tab_chat"
-        ) {
-            // This is the same onOpenChat callback the group tab gets, so both tabs open chats the
-            // same way.
-            MainNavGraphTabChat(
-                onOpenChat = onOpenChat
-            )()
-        }
-
-        navHost.composable(
             "tab_profile"
         ) {
             // onOpenEventList is shared with the group tab, so both lead to the same event list.
