@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.soldadex.app.data.model.MomentComment
 
-private class CancelReplyAction(
+internal class CancelReplyAction(
     private val replyTarget: MutableState<MomentComment?>,
     private val commentText: MutableState<String>,
 ) : () -> Unit {

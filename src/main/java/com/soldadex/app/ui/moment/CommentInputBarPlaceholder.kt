@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.soldadex.app.data.model.MomentComment
 
 @Composable
-private fun CommentInputBarPlaceholder(replyTo: MomentComment?) {
+internal fun CommentInputBarPlaceholder(replyTo: MomentComment?) {
     // While replying, the prompt names the target's nickname; otherwise a generic prompt.
     val placeholder = if (replyTo != null) "回复 @${replyTo.nickname}" else "写下你的评论..."
     Text(placeholder, fontSize = 14.sp)

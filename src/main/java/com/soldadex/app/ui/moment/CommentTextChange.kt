@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class CommentTextChange(private val commentText: MutableState<String>) : (String) -> Unit {
+internal class CommentTextChange(private val commentText: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         // Every edit overwrites the shared comment text with the full new value.
         commentText.value = text

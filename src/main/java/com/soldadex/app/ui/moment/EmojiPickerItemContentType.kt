@@ -3,7 +3,7 @@ package com.soldadex.app.ui.moment
 private class EmojiPickerItemContentType(
     private val contentType: (item: Any) -> Any?,
     private val items: List<String>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Index must lie within items; the lookup passes the emoji to contentType.
      */

@@ -98,6 +98,9 @@ fun FollowListScreen(
                 }
                 // 还有更多数据时在列表底部显示加载指示
                 if (hasMore) item {
+                    // Composed once it scrolls into view: it asks for the next page, again after
+                    // each page that arrives.
+                    LaunchedEffect(list.size) { viewModel.loadMoreFollowList(type == "following") }
                     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         CircularProgressIndicator()
                     }

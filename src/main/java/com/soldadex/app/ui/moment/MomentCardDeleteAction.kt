@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class MomentCardDeleteAction(
+internal class MomentCardDeleteAction(
     private val onDelete: () -> Unit,
     private val showMoreMenu: MutableState<Boolean>,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class MomentCardReportAction(
+internal class MomentCardReportAction(
     private val onReport: () -> Unit,
     private val showMoreMenu: MutableState<Boolean>,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class MomentDeleteAction(
+internal class MomentDeleteAction(
     private val viewModel: MomentViewModel,
     private val deleteMomentId: MutableState<Long?>,
     private val onBack: () -> Unit,

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class MomentDetailCardDeleteAction(
+internal class MomentDetailCardDeleteAction(
     private val onDelete: () -> Unit,
     private val showMoreMenu: MutableState<Boolean>,
 ) : () -> Unit {

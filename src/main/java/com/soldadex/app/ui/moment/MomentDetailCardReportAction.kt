@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class MomentDetailCardReportAction(
+internal class MomentDetailCardReportAction(
     private val onReport: () -> Unit,
     private val showMoreMenu: MutableState<Boolean>,
 ) : () -> Unit {

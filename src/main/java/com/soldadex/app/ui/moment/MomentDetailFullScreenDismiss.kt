@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-private class MomentDetailFullScreenDismiss(
+internal class MomentDetailFullScreenDismiss(
     private val fullScreenImages: MutableState<List<String>?>
 ) : Function0<Unit> {
 

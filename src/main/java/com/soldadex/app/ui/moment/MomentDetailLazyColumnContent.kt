@@ -10,7 +10,7 @@ import com.soldadex.app.data.model.MomentItem
  * Builds the list in a fixed order: header, body, then comments or an empty placeholder, then a
  * loading row while comments load.
  */
-private class MomentDetailLazyColumnContent(
+internal class MomentDetailLazyColumnContent(
     private val currentDetail: MomentItem,
     private val onOpenUser: (Long) -> Unit,
     private val viewModel: MomentViewModel,
@@ -27,7 +27,7 @@ private class MomentDetailLazyColumnContent(
 
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            momentDetailHeader(
+            MomentItemContent(
                 currentDetail = currentDetail,
                 onOpenUser = onOpenUser,
                 viewModel = viewModel,
@@ -36,9 +36,9 @@ private class MomentDetailLazyColumnContent(
                 fullScreenIndex = fullScreenIndex,
                 reportMomentId = reportMomentId,
                 deleteMomentId = deleteMomentId
-            )
+            )(this)
         }
-        lazyColumn.item { momentDetailBody(currentDetail) }
+        lazyColumn.item { MomentCommentCountText(currentDetail)(this) }
 
         // The empty placeholder shows only when no load is running. An empty list during loading
         // gives zero comment rows plus the loading row.
@@ -49,15 +49,16 @@ private class MomentDetailLazyColumnContent(
             val list = comments.value
             lazyColumn.items(
                 count = list.size,
-                key = { i -> commentKey(list[i]) },
+                key = { i -> CommentIdSelector(list[i]) },
                 contentType = { null }
             ) { i ->
                 val c = list[i]
                 CommentItemView(
                     item = c,
-                    onUserClick = commentOpenUserAction(onOpenUser, c),
-                    onCommentClick = commentReplyAction(c, replyTarget, commentText),
-                    onLongClick = commentNoopAction
+                    onUserClick = OpenCommentAuthorAction(onOpenUser, c),
+                    onCommentClick = ReplyToCommentAction(c, replyTarget, commentText),
+                    onLongClick = CommentItemViewEmptyAction,
+                    onReplyClick = { reply -> ReplyToCommentAction(reply, replyTarget, commentText)() }
                 )
             }
         }

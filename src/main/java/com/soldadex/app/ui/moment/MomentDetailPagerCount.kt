@@ -1,6 +1,6 @@
 package com.soldadex.app.ui.moment
 
-private class MomentDetailPagerCount(
+internal class MomentDetailPagerCount(
     private val images: List<String>
 ) : Function0<Int> {
 

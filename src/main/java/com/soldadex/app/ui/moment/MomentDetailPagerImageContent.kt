@@ -8,9 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 
 import coil.compose.AsyncImage
+import com.soldadex.app.util.Constants
 
 @OptIn(ExperimentalFoundationApi::class)
-private class MomentDetailPagerImageContent(
+internal class MomentDetailPagerImageContent(
     private val images: List<String>
 ) {
 
@@ -21,7 +22,7 @@ private class MomentDetailPagerImageContent(
     @Composable
     operator fun invoke(pagerScope: PagerScope, index: Int) {
         AsyncImage(
-            model = images[index],
+            model = Constants.fullUrl(images[index]),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Fit

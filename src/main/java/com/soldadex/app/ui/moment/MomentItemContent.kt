@@ -15,10 +15,10 @@ internal class MomentItemContent(
     private val onOpenUser: (Long) -> Unit,
     private val viewModel: MomentViewModel,
     private val momentId: Long,
-    private val fullScreenImages: MutableState<List<String>>,
+    private val fullScreenImages: MutableState<List<String>?>,
     private val fullScreenIndex: MutableState<Int>,
-    private val reportMomentId: MutableState<Long>,
-    private val deleteMomentId: MutableState<Long>
+    private val reportMomentId: MutableState<Long?>,
+    private val deleteMomentId: MutableState<Long?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

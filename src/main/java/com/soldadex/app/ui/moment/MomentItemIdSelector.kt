@@ -5,6 +5,6 @@ import com.soldadex.app.data.model.MomentItem
 /**
  * Stateless singleton that reads momentId as the item's identity, shared by every item.
  */
-private object MomentItemIdSelector : (MomentItem) -> Long {
+internal object MomentItemIdSelector : (MomentItem) -> Long {
     override fun invoke(item: MomentItem): Long = item.momentId
 }

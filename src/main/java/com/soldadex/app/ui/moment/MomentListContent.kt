@@ -22,16 +22,15 @@ internal class MomentListContent(
         // Keys are moment ids; Compose throws if any id repeats.
         scope.items(
             count = list.size,
-            key = { index: Int -> list[index].id },
+            key = { index: Int -> MomentItemIdSelector(list[index]) },
             contentType = { _: Int -> null }
         ) { index ->
             val item = list[index]
-            val isMine = item.userId == SessionManager.getUserId()
+            val isMine = item.userId == SessionManager.userId
             // onDelete is null unless isMine; report is passed for every moment.
-            MomentCard(moment = item, onClick = { onOpenDetail(item.id) }, onUserClick = { onOpenUser(item.userId) }, onLikeClick = { viewModel.toggleLike(item.id) }, onFavoriteClick = { viewModel.toggleFavorite(item.id) }, onReport = { reportMomentId.value = item.id }, onDelete = {
+            MomentCard(moment = item, onClick = MomentOpenDetailAction(onOpenDetail, item), onUserClick = MomentOpenUserAction(onOpenUser, item), onLikeClick = MomentReaction1Action(viewModel, item), onFavoriteClick = MomentReaction2Action(viewModel, item), onReport = MomentReportAction(item, reportMomentId), onDelete =
                 // 触发删除
-                deleteMomentId.value = item.id
-            }.takeIf { isMine })
+                MomentMarkDeleteAction(item, deleteMomentId).takeIf { isMine })
         }
         // 加载更多指示器
         scope.item {

@@ -70,9 +70,13 @@ fun MomentListScreen(
     val snackHost = remember { SnackbarHostState() }
     LaunchedEffect(Unit) {
         // collectLatest cancels a snackbar still on screen when a newer toast arrives, and
-        // clearToast runs only after the current snackbar is dismissed. The collector lives as
+        // toastShown runs only after the current snackbar is dismissed. The collector lives as
         // long as this screen is composed.
-        viewModel.toast.collectLatest { snackHost.showSnackbar(it, duration = SnackbarDuration.Short); viewModel.clearToast() }
+        viewModel.toast.collectLatest { if (it != null) { snackHost.showSnackbar(it, duration = SnackbarDuration.Short); viewModel.toastShown() } }
+    }
+    // The report's outcome comes from the shared view model.
+    LaunchedEffect(Unit) {
+        commonModel.toast.collectLatest { if (it != null) { snackHost.showSnackbar(it); commonModel.toastShown() } }
     }
 
     // Zero insets, so the padding passed to the content holds no system-bar space from the
@@ -115,7 +119,7 @@ fun MomentListScreen(
                         hasMore = hasMore,
                         onOpenDetail = onOpenDetail,
                         onOpenUser = onOpenUser,
-                        onReact = { viewModel.react(it) },
+                        onReact = { id, type -> viewModel.react(id, type) },
                         onReport = { reportMomentId = it },
                         onDelete = { deleteMomentId = it },
                         onLoadMore = { viewModel.loadMore() }
@@ -140,7 +144,7 @@ fun MomentListScreen(
             text = { Text("确定要删除该动态吗？此操作不可撤销。") },
             confirmButton = {
                 TextButton(onClick = {
-                    deleteMomentId?.let { viewModel.deleteM(it) }
+                    deleteMomentId?.let { viewModel.deleteMoment(it) }
                     deleteMomentId = null
                 }) {
                     Text("删除", color = MaterialTheme.colorScheme.error)

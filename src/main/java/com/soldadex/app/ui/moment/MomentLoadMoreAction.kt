@@ -1,6 +1,6 @@
 package com.soldadex.app.ui.moment
 
-private class MomentLoadMoreAction(
+internal class MomentLoadMoreAction(
     private val viewModel: MomentViewModel,
 ) : Function0<Unit> {
     /**

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import com.soldadex.app.data.model.MomentItem
 
-private class MomentOpenDetailAction(
+internal class MomentOpenDetailAction(
     private val onOpenDetail: (Long) -> Unit,
     private val moment: MomentItem,
 ) : Function0<Unit> {

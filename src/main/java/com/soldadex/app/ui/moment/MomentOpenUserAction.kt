@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import com.soldadex.app.data.model.MomentItem
 
-private class MomentOpenUserAction(
+internal class MomentOpenUserAction(
     private val onOpenUser: (Long) -> Unit,
     private val moment: MomentItem,
 ) : Function0<Unit> {

@@ -28,6 +28,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
@@ -44,6 +45,21 @@ import com.soldadex.app.ui.components.AppleNavTopBar
 import com.soldadex.app.ui.theme.appleBlue
 import com.soldadex.app.ui.theme.appleSecondary
 import com.soldadex.app.util.UriUtil
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import com.soldadex.app.ui.theme.appleSeparatorOpaque
 import java.io.File
 import kotlinx.coroutines.flow.collectLatest
 
@@ -83,7 +99,7 @@ fun MomentPublishScreen(onBack: () -> Unit, viewModel: MomentViewModel = viewMod
     // Keyed on Unit, so one collector runs for the screen's lifetime. collectLatest drops the wait
     // on an older snackbar when a new message comes in.
     LaunchedEffect(Unit) {
-        viewModel.toast.collectLatest { snackbarHostState.showSnackbar(it) }
+        viewModel.toast.collectLatest { showToastSnackbar(it, snackbarHostState, viewModel) }
     }
 
     // Needs some non-blank text or at least one image, and no request in flight.
@@ -94,7 +110,11 @@ fun MomentPublishScreen(onBack: () -> Unit, viewModel: MomentViewModel = viewMod
             AppleNavTopBar(
                 title = "发布时刻",
                 onBack = onBack,
-                trailing = { PublishAction(canPublish, viewModel, loading, lastSubmitTime, content, imageFiles) }
+                trailing = {
+                    TextButton(onClick = PublishAction(viewModel, loading, lastSubmitTime, content, imageFiles), enabled = canPublish) {
+                        Text("发布", color = if (canPublish) appleBlue else appleSecondary)
+                    }
+                }
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -157,14 +177,14 @@ fun MomentPublishScreen(onBack: () -> Unit, viewModel: MomentViewModel = viewMod
                 enabled = canPublish,
                 shape = RoundedCornerShape(14.dp)
             ) {
-                PublishButtonContent(loading.value)
+                LoadingButtonContent(loading)
             }
         }
     }
 }
 
 // Ignores taps while loading or within 2 s of the previous submit.
-private fun doPublish(model: MomentViewModel, loading: State<Boolean>, lastSubmit: MutableState<Long>, content: MutableState<String>, files: MutableState<List<File>>) {
+internal fun doPublish(model: MomentViewModel, loading: State<Boolean>, lastSubmit: MutableState<Long>, content: MutableState<String>, files: MutableState<List<File>>) {
     // The loading check comes first, so a tap during a request never moves the timestamp.
     if (loading.value) return
     val now = System.currentTimeMillis()
@@ -201,5 +221,31 @@ private fun ImageGrid(
                 AddImageItem(onAdd = onAdd)
             }
         }
+    }
+}
+
+/** A picked picture, 100 dp, with a × that removes it. */
+@Composable
+private fun GridImageItem(uri: Uri, onRemove: (Uri) -> Unit) {
+    Box(Modifier.size(100.dp).clip(RoundedCornerShape(8.dp)).background(appleSeparatorOpaque)) {
+        AsyncImage(model = uri, contentDescription = null, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+        Box(
+            Modifier.align(Alignment.TopEnd).padding(4.dp).size(22.dp).clip(CircleShape)
+                .background(Color.Black.copy(alpha = 0.5f)).clickable { onRemove(uri) },
+            contentAlignment = Alignment.Center
+        ) {
+            Icon(Icons.Default.Close, contentDescription = "移除图片", tint = Color.White, modifier = Modifier.size(14.dp))
+        }
+    }
+}
+
+/** The "+" tile that opens the picker. */
+@Composable
+private fun AddImageItem(onAdd: () -> Unit) {
+    Box(
+        Modifier.size(100.dp).clip(RoundedCornerShape(8.dp)).background(appleSeparatorOpaque).clickable(onClick = onAdd),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(Icons.Default.Add, contentDescription = "添加图片", tint = appleSecondary, modifier = Modifier.size(32.dp))
     }
 }

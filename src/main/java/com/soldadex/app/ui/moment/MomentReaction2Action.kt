@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import com.soldadex.app.data.model.MomentItem
 
-private class MomentReaction2Action(
+internal class MomentReaction2Action(
     private val viewModel: MomentViewModel,
     private val moment: MomentItem,
 ) : Function0<Unit> {

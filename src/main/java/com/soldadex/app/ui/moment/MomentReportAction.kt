@@ -3,7 +3,7 @@ package com.soldadex.app.ui.moment
 import androidx.compose.runtime.MutableState
 import com.soldadex.app.data.model.MomentItem
 
-private class MomentReportAction(
+internal class MomentReportAction(
     private val moment: MomentItem,
     private val reportMomentId: MutableState<Long?>,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun showMomentToast(
+internal suspend fun showMomentToast(
     message: String?,
     snackbarHostState: SnackbarHostState,
     viewModel: MomentViewModel,

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
  * publishing.
  */
 @Composable
-private fun RowScope.MomentTabTopBarActions(
+internal fun RowScope.MomentTabTopBarActions(
     onOpenTagSquare: () -> Unit,
     onOpenPublish: () -> Unit,
 ) {

@@ -80,6 +80,10 @@ fun MomentUserScreen(
             }
         }
     }
+    // The report's and the block's outcome come from the shared view model.
+    LaunchedEffect(Unit) {
+        commonModel.toast.collectLatest { if (it != null) { snackbarHostState.showSnackbar(it); commonModel.toastShown() } }
+    }
 
     Scaffold(
         topBar = { AppleNavTopBar("个人主页", onBack) },

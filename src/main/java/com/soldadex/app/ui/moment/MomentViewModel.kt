@@ -287,17 +287,25 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
 
     fun refreshFollowerList() { loadFollowList(isFollowing = false, refresh = true) }
 
+    /** The next page of the list that [refreshFollowingList] or [refreshFollowerList] opened. */
+    fun loadMoreFollowList(isFollowing: Boolean) { loadFollowList(isFollowing, refresh = false) }
+
     private fun loadFollowList(isFollowing: Boolean, refresh: Boolean) {
         // A refresh restarts at page 1, and the result replaces the list instead of appending to
         // it.
         if (refresh) { followPage = 1; _followListHasMore.value = true }
+        val page = if (refresh) 1 else followPage + 1
         viewModelScope.launch {
             try {
-                val response = if (isFollowing) repo.momentFollowingList(followPage)
-                else repo.momentFollowerList(followPage)
+                val response = if (isFollowing) repo.momentFollowingList(page)
+                else repo.momentFollowerList(page)
                 if (response.isSuccess && response.data != null) {
+                    // Appends to earlier pages rather than replacing them.
                     _followList.value = if (refresh) response.data.list else _followList.value + response.data.list
                     _followListHasMore.value = response.data.hasMore
+                    // Advanced only after a successful response, so a failed load retries the same
+                    // page next time.
+                    followPage = page
                 }
             } catch (e: Exception) {
                 _toast.value = "加载失败：${e.message}"
@@ -315,8 +323,10 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                     _userInfo.value?.let { cur ->
                         if (cur.userId == userId) _userInfo.value = cur.copy(isFollowing = true)
                     }
-                    // Counts are refetched from the server instead of adjusted locally.
+                    // Counts are refetched from the server instead of adjusted locally, the
+                    // viewer's own and those shown on this user's page.
                     loadFollowCounts()
+                    if (_userInfo.value?.userId == userId) loadUserInfo(userId)
                 } else {
                     _toast.value = response.message.ifBlank { "关注失败" }
                 }
@@ -338,6 +348,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                         if (cur.userId == userId) _userInfo.value = cur.copy(isFollowing = false)
                     }
                     loadFollowCounts()
+                    if (_userInfo.value?.userId == userId) loadUserInfo(userId)
                 } else {
                     _toast.value = response.message.ifBlank { "取消关注失败" }
                 }
@@ -369,6 +380,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
     private fun loadFirstPage(mode: String) {
         viewModelScope.launch {
             try {
+                // First page starts from beforeId 0; the page size keeps its default.
                 val response = when (mode) {
                     "following" -> repo.momentFollowing(0)
                     "my" -> repo.momentMy(0)

@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.MomentItem
 
 internal class ReportMomentAction(
     private val currentDetail: MomentItem,
-    private val reportMomentId: MutableState<Long>
+    private val reportMomentId: MutableState<Long?>
 ) : (() -> Unit) {
     /**
      * Only records the moment id; no report is sent here.

@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.MomentItem
 
 internal class ShowFullScreenImageAction(
     private val currentDetail: MomentItem,
-    private val fullScreenImages: MutableState<List<String>>,
+    private val fullScreenImages: MutableState<List<String>?>,
     private val fullScreenIndex: MutableState<Int>
 ) : ((String) -> Unit) {
     override fun invoke(url: String) {

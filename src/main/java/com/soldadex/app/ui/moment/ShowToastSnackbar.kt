@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun showToastSnackbar(
+internal suspend fun showToastSnackbar(
     message: String?,
     snackbarHostState: SnackbarHostState,
     viewModel: MomentViewModel,

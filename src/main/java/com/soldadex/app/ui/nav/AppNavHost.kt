@@ -48,5 +48,42 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        composable("moment_publish") {
+            momentPublishScreen(navController = navController)
+        }
+        composable(
+            route = "moment_detail/{momentId}",
+            arguments = listOf(navArgument("momentId") { type = NavType.LongType }),
+        ) {
+            momentDetailScreen(navController = navController)
+        }
+        composable("moment_my") {
+            momentMyScreen(navController = navController)
+        }
+        composable("moment_following") {
+            momentFollowingScreen(navController = navController)
+        }
+        composable(
+            route = "moment_user/{userId}",
+            arguments = listOf(navArgument("userId") { type = NavType.LongType }),
+        ) {
+            momentUserScreen(navController = navController)
+        }
+        // StringType accepts any text segment, so the value is not checked at this level.
+        composable(
+            route = "moment_follow_list/{type}",
+            arguments = listOf(navArgument("type") { type = NavType.StringType }),
+        ) {
+            momentFollowListScreen(navController = navController)
+        }
+        composable("tag_square") {
+            tagSquareScreen(navController = navController)
+        }
+        composable(
+            route = "tag_detail/{tagId}",
+            arguments = listOf(navArgument("tagId") { type = NavType.LongType }),
+        ) {
+            tagDetailScreen(navController = navController)
+        }
     }
 }

@@ -36,6 +36,10 @@ import com.soldadex.app.data.model.MomentTag
 import com.soldadex.app.ui.components.AppleNavTopBar
 import com.soldadex.app.ui.components.LoadingBox
 import com.soldadex.app.ui.components.TopSnackbarHost
+import com.soldadex.app.ui.moment.MomentCardSkeleton
+import com.soldadex.app.ui.moment.MomentLoadingMore
+import com.soldadex.app.ui.moment.MomentNoMore
+import com.soldadex.app.ui.moment.momentItems
 import com.soldadex.app.ui.theme.AppleBlue
 import com.soldadex.app.ui.theme.AppleSecondary
 
@@ -99,6 +103,7 @@ fun TagDetailScreen(
             } else {
                 momentItems(moments, onOpenMoment, onOpenUser)
             }
+            if (!refreshing && moments.isEmpty()) item(content = TagDetailEmptyItem)
             if (loading) item { MomentLoadingMore() }
             // The end marker is shown only for a non-empty list, so a tag with no moments shows no
             // footer.
@@ -111,7 +116,7 @@ fun TagDetailScreen(
                     // Paging waits for the first page from refreshMoments and is skipped while a
                     // load is running, which avoids duplicate requests.
                     if (moments.isNotEmpty() && hasMore && !loading) {
-                        viewModel.loadMomentsPage(tagId)
+                        viewModel.loadMoreMoments(tagId)
                     }
                 }
             }

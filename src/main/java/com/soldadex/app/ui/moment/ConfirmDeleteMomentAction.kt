@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 import androidx.compose.runtime.MutableState
 
-internal class DeleteMomentAction(
+internal class ConfirmDeleteMomentAction(
     private val viewModel: MomentViewModel,
     private val deleteMomentId: MutableState<Long?>
 ) : Function0<Unit> {
