@@ -62,11 +62,6 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** Runs [block] on the running activity (e.g. to give a picker's result through its shadow). */
-    protected fun onActivity(block: (MainActivity) -> Unit) {
-        scenario!!.onActivity(block)
-    }
-
     /** Waits (network included) until a node shows [text]. */
     protected fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) {
         compose.waitUntil(timeoutMs) {
