@@ -6,6 +6,7 @@ import com.soldadex.app.ui.moment.FollowListScreen
 import com.soldadex.app.ui.moment.MomentDetailScreen
 import com.soldadex.app.ui.moment.MomentListScreen
 import com.soldadex.app.ui.moment.MomentPublishScreen
+import com.soldadex.app.ui.moment.MomentTabScreen
 import com.soldadex.app.ui.moment.MomentUserScreen
 import com.soldadex.app.ui.tag.TagDetailScreen
 import com.soldadex.app.ui.tag.TagSquareScreen
@@ -81,4 +82,21 @@ internal fun tagDetailScreen(navController: NavHostController) {
         onOpenMoment = { navController.navigate(Routes.momentDetail(it)) },
         onOpenUser = { navController.navigate(Routes.momentUser(it)) },
     )
+}
+
+internal class MainNavGraphTabMoment(
+    private val onOpenMomentPublish: () -> Unit,
+    private val onOpenMomentDetail: (Long) -> Unit,
+    private val onOpenMomentUser: (Long) -> Unit,
+    private val onOpenTagSquare: () -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        MomentTabScreen(
+            onOpenPublish = onOpenMomentPublish,
+            onOpenDetail = onOpenMomentDetail,
+            onOpenUser = onOpenMomentUser,
+            onOpenTagSquare = onOpenTagSquare,
+        )
+    }
 }
