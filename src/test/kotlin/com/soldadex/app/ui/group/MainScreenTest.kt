@@ -2,6 +2,11 @@ package com.soldadex.app.ui.group
 
 import android.app.NotificationManager
 import android.provider.Settings
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import com.soldadex.app.Stub
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -9,11 +14,22 @@ import org.robolectric.Shadows.shadowOf
 
 class MainScreenTest : GroupAppTest() {
 
+    private fun tab(label: String) =
+        compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+
     @Test
-    fun afterLoginTheMainScreenShowsTheTabBarAndTheGroupTab() {
+    fun afterLoginTheMainScreenShowsTheTabsAndSwitchingShowsEachTab() {
         login()
+        declineRationale()
         waitForText("其他社区")
-        listOf("社区", "时刻", "聊天", "我的").forEach { waitForText(it) }
+        tab("时刻")
+        compose.waitUntil(15_000) { count("时刻") == 2 }
+        tab("聊天")
+        waitForText("群聊")
+        tab("我的")
+        waitForText("我的动态")
+        tab("社区")
+        waitForText("其他社区")
     }
 
     @Test
