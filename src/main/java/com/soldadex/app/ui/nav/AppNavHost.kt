@@ -31,11 +31,12 @@ fun AppNavHost(
 ) {
     // Collected as state so the effect below sees each login change.
     val loggedIn by authViewModel.loggedIn.collectAsState()
-    // Clear group state once the user is logged out
+    // Clear group and profile state once the user is logged out
     LaunchedEffect(loggedIn) {
         // Keyed on loggedIn, so this reruns only when the value changes. It also runs on first
         // composition, so starting logged out resets the group state once.
         if (!loggedIn) groupViewModel.reset()
+        if (!loggedIn) profileViewModel.reset()
     }
     // startDestination must be one of the routes registered below, such as "login" or "main".
     NavHost(navController = navController, startDestination = startDestination) {
@@ -64,6 +65,59 @@ fun AppNavHost(
             arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
         ) {
             chatScreen(navController = navController)
+        }
+        composable("profile_edit") {
+            profileEditScreen(profileViewModel = profileViewModel, navController = navController)
+        }
+        composable("notice_list") {
+            noticeListScreen(navController = navController)
+        }
+        composable("about") {
+            aboutScreen(navController = navController)
+        }
+        // Gets the same groupViewModel instance as main, so state changed here is visible there.
+        composable("group_search") {
+            groupSearchScreen(groupViewModel = groupViewModel, navController = navController)
+        }
+        composable("group_history") {
+            groupHistoryScreen(navController = navController)
+        }
+        composable("moment_publish") {
+            momentPublishScreen(navController = navController)
+        }
+        composable(
+            route = "moment_detail/{momentId}",
+            arguments = listOf(navArgument("momentId") { type = NavType.LongType }),
+        ) {
+            momentDetailScreen(navController = navController)
+        }
+        composable("moment_my") {
+            momentMyScreen(navController = navController)
+        }
+        composable("moment_following") {
+            momentFollowingScreen(navController = navController)
+        }
+        composable(
+            route = "moment_user/{userId}",
+            arguments = listOf(navArgument("userId") { type = NavType.LongType }),
+        ) {
+            momentUserScreen(navController = navController)
+        }
+        // StringType accepts any text segment, so the value is not checked at this level.
+        composable(
+            route = "moment_follow_list/{type}",
+            arguments = listOf(navArgument("type") { type = NavType.StringType }),
+        ) {
+            momentFollowListScreen(navController = navController)
+        }
+        composable("tag_square") {
+            tagSquareScreen(navController = navController)
+        }
+        composable(
+            route = "tag_detail/{tagId}",
+            arguments = listOf(navArgument("tagId") { type = NavType.LongType }),
+        ) {
+            tagDetailScreen(navController = navController)
         }
         composable(
             route = "announcement/{groupId}",
