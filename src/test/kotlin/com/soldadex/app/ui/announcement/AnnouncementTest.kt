@@ -44,6 +44,7 @@ class AnnouncementTest : CommunityTest() {
         type("请输入公告内容...", "周六下午三点")
         click("活动")
         click("发布公告")
+        waitForGone("新建公告")
         waitForText("篮球赛")
         compose.onNodeWithText("活动").assertExists()
     }
@@ -77,7 +78,7 @@ class AnnouncementTest : CommunityTest() {
         compose.onNodeWithText("垃圾分类").performTextClearance()
         compose.onNodeWithText("请输入公告标题").performTextInput("垃圾分类新规")
         click("保存修改")
-        waitForText("公告详情")
+        waitForGone("编辑公告")
         waitForText("垃圾分类新规")
     }
 
@@ -100,6 +101,7 @@ class AnnouncementTest : CommunityTest() {
         click("删除")
         waitForText("删除后无法恢复，确定要删除这条公告吗？")
         compose.onAllNodesWithText("删除").onLast().performClick()
+        waitForGone("公告详情")
         waitForText("新公告")
         compose.onAllNodesWithText("旧公告").assertCountEquals(0)
     }

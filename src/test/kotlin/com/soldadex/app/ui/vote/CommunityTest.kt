@@ -62,7 +62,7 @@ abstract class CommunityTest : AppTest() {
         val entry = if (votes) "群投票" else "群公告"
         waitForText(entry)
         click(entry)
-        compose.waitUntil(15_000) { compose.onAllNodesWithText("退出群聊").fetchSemanticsNodes().isEmpty() }
+        waitForGone("退出群聊")
         waitForText(entry)
     }
 
@@ -70,4 +70,7 @@ abstract class CommunityTest : AppTest() {
     fun clickTopBarAction() {
         compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("返回"))).performClick()
     }
+
+    /** Waits until no node shows [text], e.g. the screen that is being left. */
+    fun waitForGone(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 }

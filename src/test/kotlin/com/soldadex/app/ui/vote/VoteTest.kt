@@ -76,7 +76,7 @@ class VoteTest : CommunityTest() {
         compose.onNodeWithText("添加选项").performScrollTo().performClick()
         option("舞蹈")
         compose.onNode(createButton).performScrollTo().performClick()
-        waitForText("兴趣小组")
+        waitForGone("最多可选数")
         click("兴趣小组")
         waitForText("多选 · 最多 2 项")
     }
@@ -173,7 +173,7 @@ class VoteTest : CommunityTest() {
         back()
         waitForText("群投票")
         back()
-        waitForText("投票")
+        waitForGone("群投票")
         click("春游")
         waitForText("投票详情")
         waitForText("公园")
