@@ -1,9 +1,11 @@
 package com.soldadex.app.ui.profile
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.canhub.cropper.CropImage
@@ -81,7 +83,7 @@ class ProfileTest : ProfileTestBase() {
         compose.onNodeWithContentDescription("更换头像").performClick()
         answerPicker(Intent().setData(Uri.fromFile(picked)))
         val crop = answerPicker(Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
-            CropImage.ActivityResult(Uri.fromFile(picked), Uri.fromFile(cropped), null, null, null, 0, null, 1)))
+            CropImage.ActivityResult(Uri.fromFile(picked), Uri.fromFile(cropped), null, FloatArray(8), Rect(0, 0, 24, 24), 0, Rect(0, 0, 40, 40), 1)))
         assertTrue(crop.component!!.className.endsWith("CropImageActivity"))
         click("保存")
         waitForText("保存成功")
@@ -101,17 +103,23 @@ class ProfileTest : ProfileTestBase() {
     }
 
     @Test
-    fun logoutReturnsToLoginAndClearsTheSession() {
-        openProfile()
+    fun logoutReturnsToLoginClearsTheSessionAndTheNextUserSeesOnlyTheirOwnProfile() {
+        val first = unique("甲")
+        openProfile(first)
         assertEquals(myId.toString(), JPushInterface.alias)
         tap("退出登录")
         waitForText("密码登录")
         assertEquals("", SessionManager.token)
         assertEquals("", runBlocking { UserStore(context).token.first() })
         assertNull(JPushInterface.alias)
-        // The next start has no session to restore.
-        launch()
-        waitForText("密码登录")
+
+        // Even when the server cannot give the next user's profile, the previous one is not shown.
+        val second = unique("乙")
+        val name = unique("p")
+        Stub.register(name, nickname = second)
+        logIn(name) { Stub.call("logout/", emptyMap(), SessionManager.token) }
+        waitForText(second)
+        compose.onNodeWithText(first).assertDoesNotExist()
     }
 
     @Test

@@ -28,10 +28,16 @@ abstract class ProfileTestBase : AppTest() {
         me = Stub.register(name, nickname = nickname)
         before(me)
         launch()
-        type("账号", name)
+        logIn(name)
+    }
+
+    /** Logs [username] in on the login screen; [beforeTab] runs on the main screen before the 我的 tab opens. */
+    protected fun logIn(username: String, beforeTab: () -> Unit = {}) {
+        type("账号", username)
         type("密码", "secret1")
         click("登录")
         waitForText("我的")
+        beforeTab()
         compose.onAllNodesWithText("我的")[0].performClick()
         waitForText("退出登录")
     }
