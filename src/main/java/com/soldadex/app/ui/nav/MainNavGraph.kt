@@ -46,5 +46,22 @@ internal class MainNavGraph(
                 groupViewModel = groupViewModel
             )()
         }
+
+        navHost.composable(
+            "tab_profile"
+        ) {
+            // onOpenEventList is shared with the group tab, so both lead to the same event list.
+            MainNavGraphTabProfile(
+                authViewModel = authViewModel,
+                profileViewModel = profileViewModel,
+                onOpenProfileEdit = onOpenProfileEdit,
+                onOpenMyMoments = onOpenMyMoments,
+                onOpenFollowingMoments = onOpenFollowingMoments,
+                onOpenFollowList = onOpenFollowList,
+                onOpenNoticeList = onOpenNoticeList,
+                onOpenAbout = onOpenAbout,
+                onOpenEventList = onOpenEventList
+            )()
+        }
     }
 }
