@@ -98,4 +98,16 @@ class GroupTabTest : GroupAppTest() {
         compose.onNodeWithContentDescription("历史社区").performClick()
         waitForText(joined["group_name"].asString)
     }
+
+    @Test
+    fun theLocateButtonMatchesTheCommunityOfThePosition() {
+        login()
+        declineRationale()
+        val (lat, lng) = freshSpot()
+        giveLocation(lat, lng)
+        compose.onNodeWithContentDescription("定位到我的位置").performClick()
+        waitForText("群主委任通知")
+        click("知道了")
+        waitForText("当前")
+    }
 }
