@@ -59,6 +59,13 @@ fun AppNavHost(
                 navController = navController,
             )
         }
+        // LongType means the segment must parse as a Long: "chat/42" matches, "chat/abc" does not.
+        composable(
+            route = "chat/{groupId}",
+            arguments = listOf(navArgument("groupId") { type = NavType.LongType }),
+        ) {
+            chatScreen(navController = navController)
+        }
         composable("profile_edit") {
             profileEditScreen(profileViewModel = profileViewModel, navController = navController)
         }
@@ -67,6 +74,50 @@ fun AppNavHost(
         }
         composable("about") {
             aboutScreen(navController = navController)
+        }
+        // Gets the same groupViewModel instance as main, so state changed here is visible there.
+        composable("group_search") {
+            groupSearchScreen(groupViewModel = groupViewModel, navController = navController)
+        }
+        composable("group_history") {
+            groupHistoryScreen(navController = navController)
+        }
+        composable("moment_publish") {
+            momentPublishScreen(navController = navController)
+        }
+        composable(
+            route = "moment_detail/{momentId}",
+            arguments = listOf(navArgument("momentId") { type = NavType.LongType }),
+        ) {
+            momentDetailScreen(navController = navController)
+        }
+        composable("moment_my") {
+            momentMyScreen(navController = navController)
+        }
+        composable("moment_following") {
+            momentFollowingScreen(navController = navController)
+        }
+        composable(
+            route = "moment_user/{userId}",
+            arguments = listOf(navArgument("userId") { type = NavType.LongType }),
+        ) {
+            momentUserScreen(navController = navController)
+        }
+        // StringType accepts any text segment, so the value is not checked at this level.
+        composable(
+            route = "moment_follow_list/{type}",
+            arguments = listOf(navArgument("type") { type = NavType.StringType }),
+        ) {
+            momentFollowListScreen(navController = navController)
+        }
+        composable("tag_square") {
+            tagSquareScreen(navController = navController)
+        }
+        composable(
+            route = "tag_detail/{tagId}",
+            arguments = listOf(navArgument("tagId") { type = NavType.LongType }),
+        ) {
+            tagDetailScreen(navController = navController)
         }
     }
 }
