@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
@@ -19,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 
 /**
  * Reports a moment, message or user ([targetType] as the server numbers it): one reason from
@@ -35,8 +37,12 @@ fun ReportDialog(
 ) {
     var reason by remember { mutableStateOf(reportReasons.first().key) }
     var description by remember { mutableStateOf("") }
+    // The dialog window spans the width, with margins of its own: with the platform's default
+    // width, a dialog holding a text field never settles on the Robolectric host.
     AlertDialog(
         onDismissRequest = onDismiss,
+        modifier = Modifier.padding(horizontal = 24.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text("举报") },
         text = {
             Column {

@@ -167,7 +167,7 @@ internal fun commentsLoadingPlaceholder() {
     }
 }
 
-/** The text field with the emoji button and "发送"; while replying, a "回复 @nick" line with a ×. */
+/** The text field with the emoji button and "发送"; while replying, a × in the field cancels the reply. */
 @Composable
 private fun CommentInputBar(
     replyTarget: MutableState<MomentComment?>,
@@ -176,14 +176,6 @@ private fun CommentInputBar(
     onSend: () -> Unit,
 ) {
     Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).padding(horizontal = 8.dp, vertical = 6.dp)) {
-        replyTarget.value?.let { target ->
-            Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text("回复 @${target.nickname}", color = AppleSecondary, fontSize = 12.sp, modifier = Modifier.weight(1f))
-                IconButton(onClick = CancelReplyAction(replyTarget, commentText)) {
-                    Icon(Icons.Default.Close, contentDescription = "取消回复", tint = AppleSecondary)
-                }
-            }
-        }
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = ToggleEmojiPanelAction(showEmojiPanel)) {
                 Icon(Icons.Default.EmojiEmotions, contentDescription = "表情", tint = if (showEmojiPanel.value) AppleBlue else AppleSecondary)
@@ -192,6 +184,13 @@ private fun CommentInputBar(
                 value = commentText.value,
                 onValueChange = CommentTextChange(commentText),
                 placeholder = { CommentInputBarPlaceholder(replyTarget.value) },
+                trailingIcon = if (replyTarget.value == null) null else {
+                    {
+                        IconButton(onClick = CancelReplyAction(replyTarget, commentText)) {
+                            Icon(Icons.Default.Close, contentDescription = "取消回复", tint = AppleSecondary)
+                        }
+                    }
+                },
                 maxLines = 4,
                 shape = RoundedCornerShape(20.dp),
                 modifier = Modifier.weight(1f)

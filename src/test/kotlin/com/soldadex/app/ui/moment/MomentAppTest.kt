@@ -1,13 +1,21 @@
 package com.soldadex.app.ui.moment
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.gson.JsonObject
 import com.soldadex.app.AppTest
 import com.soldadex.app.Stub
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 
 /** Helpers of the moment and tag tests: other users act over HTTP, the test user through the app. */
 abstract class MomentAppTest : AppTest() {
@@ -34,6 +42,16 @@ abstract class MomentAppTest : AppTest() {
             .getAsJsonObject("data")["comment_id"].asLong
 
     protected fun get(path: String, user: JsonObject): JsonObject = Stub.call(path, token = user.token).getAsJsonObject("data")
+
+    /** Answers the picker the app started for a result with the picture [file]. */
+    protected fun pickImage(file: File) {
+        compose.waitForIdle()
+        InstrumentationRegistry.getInstrumentation().runOnMainSync {
+            val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+    }
 
     protected fun clickDescription(description: String) =
         compose.onAllNodes(hasContentDescription(description)).onFirst().performClick()

@@ -1,8 +1,5 @@
 package com.soldadex.app.ui.moment
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
@@ -17,7 +14,6 @@ import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class MomentTest : MomentAppTest() {
 
@@ -45,10 +41,7 @@ class MomentTest : MomentAppTest() {
         clickDescription("发布说说")
         clickDescription("添加图片")
         val picture = File(context.cacheDir, "pick.jpg").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-        onActivity {
-            val picker = shadowOf(it).nextStartedActivityForResult
-            shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        }
+        pickImage(picture)
         compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("移除图片")).fetchSemanticsNodes().size == 1 }
         click("发布")
         waitForGone("发布时刻")
