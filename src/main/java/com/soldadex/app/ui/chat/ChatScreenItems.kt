@@ -89,7 +89,9 @@ internal fun ChatScreenItemCellLambda(
     MessageBubble(
         msg = msg,
         onLongClick = { position ->
-            setMenuMessage(menuMessageDelegate, msg)
+            // The bubble keeps its first press handler, so the message is looked up again for its
+            // current state (pinned, read).
+            setMenuMessage(menuMessageDelegate, chatScreenMessages(messagesDelegate).firstOrNull { it.msgId == msg.msgId } ?: msg)
             menuPositionDelegate.value = position
             setShowMenu(showMenuDelegate, true)
         },
