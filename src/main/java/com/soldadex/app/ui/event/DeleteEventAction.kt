@@ -2,7 +2,7 @@ package com.soldadex.app.ui.event
 
 import androidx.compose.runtime.MutableState
 
-private data class DeleteEventAction(
+internal data class DeleteEventAction(
     private val viewModel: EventViewModel,
     private val eventId: Long,
     private val showDeleteDialog: MutableState<Boolean>,

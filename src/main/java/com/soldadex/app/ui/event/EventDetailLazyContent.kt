@@ -3,7 +3,7 @@ package com.soldadex.app.ui.event
 import androidx.compose.foundation.lazy.LazyListScope
 import com.soldadex.app.data.model.NearbyEvent
 
-private data class EventDetailLazyContent(
+internal data class EventDetailLazyContent(
     private val event: NearbyEvent
 ) : (LazyListScope) -> Unit {
     /**

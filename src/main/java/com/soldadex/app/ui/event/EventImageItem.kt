@@ -11,13 +11,13 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.soldadex.app.util.Constants
 
-private data class EventImageItem(
+internal data class EventImageItem(
     private val items: List<String>
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, it: Int) {
         // Index must lie within items, otherwise this throws before any image is drawn.
-        val url = Constants.fullUrl(items[it])
+        val url = Constants.fullUrl(items[it]).orEmpty()
         // An empty URL draws nothing at all for this slot.
         if (url.isNotEmpty()) {
             // A fixed 180×180 dp box with Crop fills the square at any aspect ratio. The 10 dp

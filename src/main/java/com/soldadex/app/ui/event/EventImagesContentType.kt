@@ -1,6 +1,6 @@
 package com.soldadex.app.ui.event
 
-private data class EventImagesContentType(
+internal data class EventImagesContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<String>
 ) : (Int) -> Any? {

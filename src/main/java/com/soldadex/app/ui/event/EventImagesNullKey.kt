@@ -1,6 +1,6 @@
 package com.soldadex.app.ui.event
 
-private data object EventImagesNullKey : (Any?) -> Void? {
+internal data object EventImagesNullKey : (Any?) -> Void? {
     /**
      * Void? admits only null, so every item maps to null.
      */

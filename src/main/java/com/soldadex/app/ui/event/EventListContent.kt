@@ -18,12 +18,12 @@ private class EventListContent(
         // duplicate keys.
         lazyColumn.items(
             count = displayList.size,
-            key = { index -> displayList[index].id },
+            key = { index -> displayList[index].eventId },
             contentType = { null },
         ) { idx ->
             val event = displayList[idx]
             // The nearby flag is true only when the tab is exactly "nearby".
-            EventCard(event, selectedTab.value == "nearby", { onOpenDetail(event.id) }, { viewModel.joinEvent(event.id) })
+            EventCard(event, selectedTab.value == "nearby", { onOpenDetail(event.eventId) }, { viewModel.toggleLike(event.eventId) })
         }
         // The footer is always added last, even when displayList is empty.
         lazyColumn.item { EventListFooter(displayList, loading, hasMore, viewModel) }

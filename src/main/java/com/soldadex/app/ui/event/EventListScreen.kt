@@ -92,6 +92,7 @@ fun EventListScreen(
     val refreshing by viewModel.refreshing.collectAsState()
     val loading by viewModel.loading.collectAsState()
     val hasMore by viewModel.hasMore.collectAsState()
+    val myHasMore by viewModel.myHasMore.collectAsState()
 
     // remember, not rememberSaveable, so the tab returns to initialTab when the screen is
     // recreated.
@@ -101,7 +102,7 @@ fun EventListScreen(
     // collectLatest cancels the suspended showSnackbar when a new toast arrives, so a newer
     // message replaces the one on screen instead of queueing behind it.
     LaunchedEffect(Unit) {
-        viewModel.toast.collectLatest { snackbar.showSnackbar(it) }
+        viewModel.toast.collectLatest { showSnackbarMessage(it, snackbar, viewModel) }
     }
 
     // 附近事件权限申请
@@ -176,22 +177,22 @@ fun EventListScreen(
                     ) {
                         // Event ids must be unique within a list, because LazyColumn rejects
                         // duplicate keys.
-                        items(visibleList, key = { it.id }) { ev ->
+                        items(visibleList, key = { it.eventId }) { ev ->
                             EventCard(
                                 event = ev,
                                 showDistance = tab == "nearby",
-                                onClick = { onOpenDetail(ev.id) },
-                                onLike = { viewModel.like(ev) }
+                                onClick = { onOpenDetail(ev.eventId) },
+                                onLike = { viewModel.toggleLike(ev.eventId) }
                             )
                         }
-                        if (hasMore) {
+                        if (if (tab == "my") myHasMore else hasMore) {
                             item {
                                 // This effect is keyed on Unit, so it fires once each time the
                                 // footer item enters composition and does not re-run while the
                                 // footer stays composed. The next page is requested only after the
                                 // footer leaves view and scrolls back in.
                                 LaunchedEffect(Unit) {
-                                    if (tab == "nearby") viewModel.loadMoreNearby() else viewModel.loadMoreMy()
+                                    viewModel.loadMore(tab)
                                 }
                                 Row(
                                     modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp),
@@ -346,7 +347,7 @@ internal fun EventCard(
             Spacer(Modifier.height(8.dp))
             // Only the first image is shown. If fullUrl gives an empty string, the image is
             // skipped but the spacer above it remains.
-            val url = Constants.fullUrl(event.images.first())
+            val url = Constants.fullUrl(event.images.first()).orEmpty()
             if (url.isNotEmpty()) {
                 coil.compose.AsyncImage(
                     model = url,
@@ -400,7 +401,7 @@ internal fun EventCard(
 }
 
 @Composable
-private fun TagChip(text: String, color: androidx.compose.ui.graphics.Color, icon: androidx.compose.ui.graphics.vector.ImageVector? = null) {
+internal fun TagChip(text: String, color: androidx.compose.ui.graphics.Color, icon: androidx.compose.ui.graphics.vector.ImageVector? = null) {
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(6.dp))
@@ -417,7 +418,7 @@ private fun TagChip(text: String, color: androidx.compose.ui.graphics.Color, ico
 }
 
 @Composable
-private fun StatusTag(status: Int) {
+internal fun StatusTag(status: Int) {
     val (text, color) = when (status) {
         -1 -> "已删除" to appleSecondary
         0 -> "已过期" to appleSecondary
@@ -433,12 +434,8 @@ private fun StatusTag(status: Int) {
     }
 }
 
-/** 后端事件类型名映射 */
-data class EventTypeMeta(val name: String, val color: androidx.compose.ui.graphics.Color, val icon: androidx.compose.ui.graphics.vector.ImageVector)
-data class EventLevelMeta(val name: String, val color: androidx.compose.ui.graphics.Color)
-
 /**
- * Any unlisted type code falls back to "其他" with the secondary color.
+ * 后端事件类型名映射. Any unlisted type code falls back to "其他" with the secondary color.
  */
 fun eventTypeMeta(type: Int): EventTypeMeta = when (type) {
     1 -> EventTypeMeta("交通", appleRed, Icons.Default.DirectionsCar)

@@ -42,6 +42,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -82,22 +84,28 @@ fun EventPublishScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val loading by viewModel.loading.collectAsState()
+    val loadingState = viewModel.loading.collectAsState()
+    val loading by loadingState
     val published by viewModel.published.collectAsState()
 
-    var title by remember { mutableStateOf("") }
-    var content by remember { mutableStateOf("") }
+    val titleState = remember { mutableStateOf("") }
+    val title by titleState
+    val contentState = remember { mutableStateOf("") }
+    val content by contentState
     // 99 is the code for "其他" in the type list below.
-    var eventType by remember { mutableStateOf(99) } // 默认选中"其他"
+    val eventTypeState = remember { mutableStateOf(99) } // 默认选中"其他"
+    val eventType by eventTypeState
     // 1 is the lowest level, "低".
-    var level by remember { mutableStateOf(1) }      // 默认选中"低"
+    val levelState = remember { mutableStateOf(1) }      // 默认选中"低"
+    var level by levelState
 
     val maxImages = 9
     var imageUris by remember { mutableStateOf<List<Uri>>(emptyList()) }
-    var imageFiles by remember { mutableStateOf<List<File>>(emptyList()) }
+    val imageFilesState = remember { mutableStateOf<List<File>>(emptyList()) }
+    var imageFiles by imageFilesState
 
     // 防止提交抖动：记录上次提交时间
-    var lastSubmitTime by remember { mutableStateOf(0L) }
+    val lastSubmitTimeState = remember { mutableStateOf(0L) }
 
     val imagePicker = rememberLauncherForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(maxImages)
@@ -115,8 +123,10 @@ fun EventPublishScreen(
     }
 
     // 自动获取位置
-    var locating by remember { mutableStateOf(false) }
-    var location by remember { mutableStateOf<Pair<Double, Double>?>(null) }
+    val locatingState = remember { mutableStateOf(false) }
+    val locating by locatingState
+    val locationState = remember { mutableStateOf<Pair<Double, Double>?>(null) }
+    val location by locationState
 
     val locationPermissionLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
@@ -124,7 +134,7 @@ fun EventPublishScreen(
         val granted = result.values.any { it }
         // Either fine or coarse location access is enough to start locating.
         if (granted) {
-            doLocate(viewModel, scope, { locating = it }, { location = it })
+            doLocate(viewModel, scope, EventPublishScreenLocatingSetter(locatingState), EventPublishScreenLocationSetter(locationState))
         }
     }
 
@@ -132,7 +142,7 @@ fun EventPublishScreen(
     // asks directly, and the permission callback above starts the fetch if access is granted.
     LaunchedEffect(Unit) {
         if (viewModel.hasLocationPermission()) {
-            doLocate(viewModel, scope, { locating = it }, { location = it })
+            doLocate(viewModel, scope, EventPublishScreenLocatingSetter(locatingState), EventPublishScreenLocationSetter(locationState))
         } else {
             locationPermissionLauncher.launch(arrayOf(
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -141,7 +151,8 @@ fun EventPublishScreen(
         }
     }
 
-    var showLocationRationale by remember { mutableStateOf(false) }
+    val showLocationRationaleState = remember { mutableStateOf(false) }
+    var showLocationRationale by showLocationRationaleState
 
     // The published flag is reset before leaving, so it cannot fire onBack again if this effect is
     // started anew.
@@ -152,70 +163,22 @@ fun EventPublishScreen(
     LaunchedEffect(Unit) {
         // collectLatest cancels a snackbar that is still waiting to show when a newer toast
         // arrives.
-        viewModel.toast.collectLatest { snackbarHostState.showSnackbar(it) }
+        viewModel.toast.collectLatest(EventPublishScreenSnackbarHandler(snackbarHostState, viewModel))
     }
 
     // Publishing needs a title plus either some content or at least one image. It is also blocked
     // while a publish or location fetch is in progress.
     val canPublish = title.isNotBlank() && (content.isNotBlank() || imageFiles.isNotEmpty()) && !loading && !locating
 
-    /**
-     * 执行发布：
-     * 1. 防抖，2秒内不重复提交
-     * 2. 有位置直接用，没有则获取后再发布
-     */
-    fun doPublish() {
-        // Mirrors the loading and locating part of canPublish, so a call while a publish or
-        // location fetch is running does nothing.
-        if (loading || locating) return
-
-        // 防抖检查（2秒内不重复提交）
-        val now = System.currentTimeMillis()
-        // Taps less than 2000 ms apart are dropped. For example, after a tap at 10000 ms, a tap at
-        // 11500 is ignored and a tap at 12000 goes through. The time is recorded before the
-        // outcome is known, so a retry after a failure also has to wait.
-        if (now - lastSubmitTime < 2000) return
-
-        // 更新提交时间
-        lastSubmitTime = now
-
-        // A missing location becomes 0.0 here, which the zero check below then catches.
-        val lat = location?.first ?: 0.0
-        val lng = location?.second ?: 0.0
-
-        // A missing location and a coordinate that is exactly 0.0 are treated the same way: both
-        // start a fresh location fetch, and publishing waits for that fetch to finish.
-        if (lat == 0.0 || lng == 0.0) {
-            scope.launch { snackbarHostState.showSnackbar("正在获取定位...") }
-            doLocate(viewModel, scope,
-                onLocating = { locating = it },
-                onLocated = { loc ->
-                    location = loc
-                    if (loc == null) {
-                        scope.launch { snackbarHostState.showSnackbar("定位失败，请稍后重试") }
-                    } else {
-                        // This lambda runs once the location arrives, so it publishes the title,
-                        // content, type, level and images current at that moment, not the ones
-                        // from when the button was tapped.
-                        viewModel.publishEvent(title, content, loc.first, loc.second, eventType, level, groupId, imageFiles)
-                    }
-                }
-            )
-            return
-        }
-        viewModel.publishEvent(title, content, lat, lng, eventType, level, groupId, imageFiles)
-    }
-
     Scaffold(
         topBar = {
             AppleNavTopBar(
                 title = "发布事件", onBack = onBack,
                 actions = {
-                    TextButton(onClick = {
-                        doPublish()
-                    }, enabled = canPublish) {
-                        Text("发布", color = if (canPublish) appleBlue else appleSecondary)
-                    }
+                    with(EventPublishScreenPublishButton(
+                        canPublish, scope, viewModel, groupId, loadingState, locatingState, lastSubmitTimeState,
+                        locationState, snackbarHostState, titleState, contentState, eventTypeState, levelState, imageFilesState,
+                    )) { invoke() }
                 }
             )
         },
@@ -243,20 +206,10 @@ fun EventPublishScreen(
                     .background(MaterialTheme.colorScheme.surface)
                     .clickable {
                         // A manual tap shows the rationale first when permission is missing, while
-                        // the automatic request on entry does not.
+                        // the automatic request on entry does not. A failed fetch clears any
+                        // earlier location instead of keeping it.
                         if (!locating) {
-                            scope.launch {
-                                if (viewModel.hasLocationPermission()) {
-                                    locating = true
-                                    val loc = viewModel.fetchCurrentLocation()
-                                    locating = false
-                                    // A failed fetch clears any earlier location instead of
-                                    // keeping it.
-                                    location = if (loc != null) loc.lat to loc.lng else null
-                                } else {
-                                    showLocationRationale = true
-                                }
-                            }
+                            EventPublishScreenLocateAction(viewModel, scope, locatingState, locationState, showLocationRationaleState)()
                         }
                     }
                     .padding(horizontal = 12.dp, vertical = 10.dp),
@@ -272,7 +225,7 @@ fun EventPublishScreen(
             Spacer(Modifier.height(12.dp))
 
             OutlinedTextField(
-                value = title, onValueChange = { title = it }, modifier = Modifier.fillMaxWidth(),
+                value = title, onValueChange = EventPublishScreenTitleSetter(titleState), modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("标题") }, singleLine = true,
                 shape = RoundedCornerShape(12.dp),
                 colors = OutlinedTextFieldDefaults.colors(
@@ -281,7 +234,7 @@ fun EventPublishScreen(
             )
             Spacer(Modifier.height(12.dp))
             OutlinedTextField(
-                value = content, onValueChange = { content = it }, modifier = Modifier.fillMaxWidth().heightIn(min = 140.dp),
+                value = content, onValueChange = EventPublishScreenContentSetter(contentState), modifier = Modifier.fillMaxWidth().heightIn(min = 140.dp),
                 placeholder = { Text("详细描述") },
                 shape = RoundedCornerShape(12.dp),
                 colors = OutlinedTextFieldDefaults.colors(
@@ -296,7 +249,7 @@ fun EventPublishScreen(
                 1 to "交通", 2 to "天气", 3 to "道路",
                 4 to "活动", 5 to "安全", 6 to "求助", 99 to "其他"
             )
-            TypeChipRow(types, eventType, { eventType = it })
+            TypeChipRow(types, eventType, EventPublishScreenEventTypeSetter(eventTypeState))
 
             Spacer(Modifier.height(16.dp))
             Text("紧急程度", color = appleSecondary, fontSize = 13.sp)
@@ -330,15 +283,17 @@ fun EventPublishScreen(
             // 发布按钮放在内容底部（可滚动到最后看到）
             Button(
                 onClick = {
-                    doPublish()
+                    doPublish(
+                        scope, viewModel, groupId, loadingState, locatingState, lastSubmitTimeState, locationState,
+                        snackbarHostState, titleState, contentState, eventTypeState, levelState, imageFilesState,
+                    )
                 },
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 enabled = canPublish,
                 shape = RoundedCornerShape(14.dp)
             ) {
                 // While publishing, the button shows a spinner in place of its label.
-                if (loading) CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp, color = MaterialTheme.colorScheme.onPrimary)
-                else Text("发布事件", fontWeight = FontWeight.Bold)
+                with(EventPublishScreenSubmitLabel(loadingState)) { invoke() }
             }
         }
     }
@@ -357,8 +312,79 @@ fun EventPublishScreen(
     }
 }
 
+/**
+ * 执行发布：
+ * 1. 防抖，2秒内不重复提交
+ * 2. 有位置直接用，没有则获取后再发布
+ */
+internal fun doPublish(
+    scope: CoroutineScope,
+    viewModel: EventViewModel,
+    groupId: Long,
+    loadingState: State<Boolean>,
+    locatingState: MutableState<Boolean>,
+    lastSubmitTimeState: MutableState<Long>,
+    locationState: MutableState<Pair<Double, Double>?>,
+    snackbarHostState: SnackbarHostState,
+    titleState: MutableState<String>,
+    contentState: MutableState<String>,
+    eventTypeState: MutableState<Int>,
+    levelState: MutableState<Int>,
+    imageFilesState: MutableState<List<File>>,
+) {
+    val loading by loadingState
+    var locating by locatingState
+    var lastSubmitTime by lastSubmitTimeState
+    var location by locationState
+    val title by titleState
+    val content by contentState
+    val eventType by eventTypeState
+    val level by levelState
+    val imageFiles by imageFilesState
+
+    // Mirrors the loading and locating part of canPublish, so a call while a publish or
+    // location fetch is running does nothing.
+    if (loading || locating) return
+
+    // 防抖检查（2秒内不重复提交）
+    val now = System.currentTimeMillis()
+    // Taps less than 2000 ms apart are dropped. For example, after a tap at 10000 ms, a tap at
+    // 11500 is ignored and a tap at 12000 goes through. The time is recorded before the
+    // outcome is known, so a retry after a failure also has to wait.
+    if (now - lastSubmitTime < 2000) return
+
+    // 更新提交时间
+    lastSubmitTime = now
+
+    // A missing location becomes 0.0 here, which the zero check below then catches.
+    val lat = location?.first ?: 0.0
+    val lng = location?.second ?: 0.0
+
+    // A missing location and a coordinate that is exactly 0.0 are treated the same way: both
+    // start a fresh location fetch, and publishing waits for that fetch to finish.
+    if (lat == 0.0 || lng == 0.0) {
+        scope.launch { snackbarHostState.showSnackbar("正在获取定位...") }
+        doLocate(viewModel, scope,
+            onLocating = { locating = it },
+            onLocated = { loc ->
+                location = loc
+                if (loc == null) {
+                    scope.launch { snackbarHostState.showSnackbar("定位失败，请稍后重试") }
+                } else {
+                    // This lambda runs once the location arrives, so it publishes the title,
+                    // content, type, level and images current at that moment, not the ones
+                    // from when the button was tapped.
+                    viewModel.publishEvent(title, content, loc.first, loc.second, eventType, level, groupId, imageFiles)
+                }
+            }
+        )
+        return
+    }
+    viewModel.publishEvent(title, content, lat, lng, eventType, level, groupId, imageFiles)
+}
+
 /** 执行定位：标记定位中 → 获取位置 → 回调结果 */
-private fun doLocate(
+internal fun doLocate(
     viewModel: EventViewModel,
     scope: CoroutineScope,
     onLocating: (Boolean) -> Unit,

@@ -7,7 +7,7 @@ internal class EventPublishScreenLocateAction(
     private val viewModel: EventViewModel,
     private val scope: CoroutineScope,
     private val locating: MutableState<Boolean>,
-    private val location: MutableState<Pair<Double, Double>>,
+    private val location: MutableState<Pair<Double, Double>?>,
     private val showRationale: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

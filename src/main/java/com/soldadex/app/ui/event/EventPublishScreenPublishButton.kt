@@ -30,7 +30,7 @@ internal class EventPublishScreenPublishButton(
     private val loading: State<Boolean>,
     private val locating: MutableState<Boolean>,
     private val lastSubmitTime: MutableState<Long>,
-    private val location: MutableState<Pair<Double, Double>>,
+    private val location: MutableState<Pair<Double, Double>?>,
     private val snackbarHostState: SnackbarHostState,
     private val title: MutableState<String>,
     private val content: MutableState<String>,

@@ -51,8 +51,12 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     val refreshing: StateFlow<Boolean> = _refreshing.asStateFlow()
 
     private val _hasMore = MutableStateFlow(true)
-    /** 是否还有更多数据 */
+    /** 是否还有更多数据（附近） */
     val hasMore: StateFlow<Boolean> = _hasMore.asStateFlow()
+
+    private val _myHasMore = MutableStateFlow(true)
+    /** 是否还有更多数据（我的） */
+    val myHasMore: StateFlow<Boolean> = _myHasMore.asStateFlow()
 
     // ==================== 消息状态（消费式） ====================
 
@@ -101,8 +105,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         lastLng = lng
         lastRadius = radius
         nearbyPage = 1
-        // hasMore is shared by both modes, so each refresh resets it to true before the first page
-        // decides.
+        // Each refresh resets hasMore to true before the first page decides.
         _hasMore.value = true
         // Refresh uses its own flag rather than loading, so it is not blocked by an in-flight
         // loadMore, and it does not block one either.
@@ -135,15 +138,15 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     // [加载] 上拉加载下一页（自动判断附近/我的模式）
     // ================================================================
 
-    fun loadMore() {
+    fun loadMore(tab: String = mode) {
         // The loading flag is set synchronously before the coroutine starts, so a second call
         // arriving first returns here. It is cleared only in the finally of loadMoreNearby or
         // loadMoreMy.
-        if (_loading.value || !_hasMore.value) return
+        if (_loading.value || !(if (tab == "my") _myHasMore else _hasMore).value) return
         _loading.value = true
 
-        // Only "my" routes to my events. Every other mode value pages the nearby list.
-        when (mode) {
+        // Only "my" routes to my events. Every other tab value pages the nearby list.
+        when (tab) {
             "my" -> loadMoreMy()
             else -> loadMoreNearby()
         }
@@ -186,7 +189,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     fun refreshMy() {
         mode = "my"
         myPage = 1
-        _hasMore.value = true
+        _myHasMore.value = true
         _refreshing.value = true
 
         viewModelScope.launch {
@@ -194,7 +197,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 val result = repo.eventMy(1)
                 if (result.isSuccess && result.data != null) {
                     _myEvents.value = result.data.list
-                    _hasMore.value = result.data.hasMore
+                    _myHasMore.value = result.data.hasMore
                     // Mirrors refreshNearby: the next loadMore in "my" mode requests page 2.
                     if (result.data.hasMore) myPage = 2
                 } else {
@@ -217,7 +220,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 val result = repo.eventMy(nextPage)
                 if (result.isSuccess && result.data != null) {
                     _myEvents.value = _myEvents.value + result.data.list
-                    _hasMore.value = result.data.hasMore
+                    _myHasMore.value = result.data.hasMore
                     if (result.data.hasMore) myPage = nextPage + 1
                 } else {
                     _toast.value = result.message.ifBlank { "加载失败" }

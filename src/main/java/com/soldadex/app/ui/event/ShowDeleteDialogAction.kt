@@ -2,7 +2,7 @@ package com.soldadex.app.ui.event
 
 import androidx.compose.runtime.MutableState
 
-private data class ShowDeleteDialogAction(
+internal data class ShowDeleteDialogAction(
     private val showDeleteDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

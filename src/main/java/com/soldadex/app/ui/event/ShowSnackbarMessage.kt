@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Null or blank messages show nothing and are not cleared through toastShown.
  */
-private suspend fun showSnackbarMessage(message: String?, snackbarHostState: SnackbarHostState, viewModel: EventViewModel) {
+internal suspend fun showSnackbarMessage(message: String?, snackbarHostState: SnackbarHostState, viewModel: EventViewModel) {
     if (!message.isNullOrBlank()) {
         snackbarHostState.showSnackbar(message)
         // showSnackbar suspends until the snackbar is dismissed, so the message is cleared only

@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.NearbyEvent
 /**
  * As a data class, equal view model and event give an equal callback, unlike a fresh lambda.
  */
-private data class ToggleLikeAction(
+internal data class ToggleLikeAction(
     private val viewModel: EventViewModel,
     private val event: NearbyEvent
 ) : () -> Unit {

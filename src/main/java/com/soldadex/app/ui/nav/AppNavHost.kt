@@ -48,5 +48,17 @@ fun AppNavHost(
         composable("register") {
             registerScreen(authViewModel = authViewModel, navController = navController)
         }
+        composable("event_list") {
+            eventListScreen(navController = navController)
+        }
+        composable("event_publish") {
+            eventPublishScreen(navController = navController)
+        }
+        composable(
+            route = "event_detail/{eventId}",
+            arguments = listOf(navArgument("eventId") { type = NavType.LongType }),
+        ) {
+            eventDetailScreen(navController = navController)
+        }
     }
 }

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 internal class AppNavHost2_41_1(
     private val navController: NavHostController,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
                     // Back action for the event detail screen; pops it off the stack.
                     navController.popBackStack()
