@@ -777,7 +777,9 @@ class Api(private val media: File) {
 
         // ---------- events ----------
         post("event/publish/") {
-            val content = s("content").ifEmpty { fail("请填写事件内容") }
+            val content = s("content")
+            val images = images(this)
+            if (content.isEmpty() && images.isEmpty()) fail("内容或图片至少一项")
             val lat = d("lat") ?: fail("缺少定位信息")
             val lng = d("lng") ?: fail("缺少定位信息")
             val type = i("event_type", 99)
@@ -786,7 +788,7 @@ class Api(private val media: File) {
             if (level !in 1..3) fail("事件等级无效")
             val gid = l("group_id")
             if (gid > 0) group(gid)
-            val e = Event(next("event"), uid, s("title"), content, type, level, lat, lng, gid, images(this))
+            val e = Event(next("event"), uid, s("title"), content, type, level, lat, lng, gid, images)
             events[e.id] = e
             eventJson(e, uid, lat, lng)
         }
