@@ -11,7 +11,7 @@ import com.soldadex.app.ui.profile.ProfileViewModel
 internal class MainNavGraph(
     private val onOpenChat: (Long) -> Unit,
     private val onOpenGroupSearch: () -> Unit,
-    private val onOpenEventList: () -> Unit,
+    private val onOpenEventList: (tab: String) -> Unit,
     private val groupViewModel: GroupViewModel,
     private val onOpenMomentPublish: () -> Unit,
     private val onOpenMomentDetail: (Long) -> Unit,
@@ -42,47 +42,8 @@ internal class MainNavGraph(
             MainNavGraphTabGroup(
                 onOpenChat = onOpenChat,
                 onOpenGroupSearch = onOpenGroupSearch,
-                onOpenEventList = onOpenEventList,
+                onOpenEventList = { onOpenEventList("nearby") },
                 groupViewModel = groupViewModel
-            )()
-        }
-
-        navHost.composable(
-            "tab_moment"
-        ) {
-            // The moment tab receives only navigation callbacks, with no view model.
-            MainNavGraphTabMoment(
-                onOpenMomentPublish = onOpenMomentPublish,
-                onOpenMomentDetail = onOpenMomentDetail,
-                onOpenMomentUser = onOpenMomentUser,
-                onOpenTagSquare = onOpenTagSquare
-            )()
-        }
-
-        navHost.composable(
-            "tab_chat"
-        ) {
-            // This is the same onOpenChat callback the group tab gets, so both tabs open chats the
-            // same way.
-            MainNavGraphTabChat(
-                onOpenChat = onOpenChat
-            )()
-        }
-
-        navHost.composable(
-            "tab_profile"
-        ) {
-            // onOpenEventList is shared with the group tab, so both lead to the same event list.
-            MainNavGraphTabProfile(
-                authViewModel = authViewModel,
-                profileViewModel = profileViewModel,
-                onOpenProfileEdit = onOpenProfileEdit,
-                onOpenMyMoments = onOpenMyMoments,
-                onOpenFollowingMoments = onOpenFollowingMoments,
-                onOpenFollowList = onOpenFollowList,
-                onOpenNoticeList = onOpenNoticeList,
-                onOpenAbout = onOpenAbout,
-                onOpenEventList = onOpenEventList
             )()
         }
     }
