@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -45,6 +46,9 @@ abstract class AppTest {
         // The manifest's start-up provider does not run under Robolectric; login schedules work.
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(context, Configuration.Builder().build())
+        // The default view model factory is a static that keeps the first test's Application, so
+        // AndroidViewModels of later tests would reach that one (its location service, for instance).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         MqttManager.onMessage = null
         MqttManager.disconnect()
         GlobalMqttHandler.unsubscribeAllTopics()

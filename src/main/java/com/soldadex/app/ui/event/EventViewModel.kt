@@ -108,7 +108,8 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         // Each refresh resets hasMore to true before the first page decides.
         _hasMore.value = true
         // Refresh uses its own flag rather than loading, so it is not blocked by an in-flight
-        // loadMore, and it does not block one either.
+        // loadMore. While it runs, loadMore waits: the page was reset to 1 and the old list is
+        // about to be replaced, so a page appended now would repeat events.
         _refreshing.value = true
 
         viewModelScope.launch {
@@ -142,7 +143,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         // The loading flag is set synchronously before the coroutine starts, so a second call
         // arriving first returns here. It is cleared only in the finally of loadMoreNearby or
         // loadMoreMy.
-        if (_loading.value || !(if (tab == "my") _myHasMore else _hasMore).value) return
+        if (_loading.value || _refreshing.value || !(if (tab == "my") _myHasMore else _hasMore).value) return
         _loading.value = true
 
         // Only "my" routes to my events. Every other tab value pages the nearby list.
