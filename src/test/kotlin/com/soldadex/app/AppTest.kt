@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -42,6 +43,9 @@ abstract class AppTest {
         Stub.server
         // The library's start-up provider does not run here: the heartbeat work gets a test WorkManager.
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        // The default view model factory is a static that keeps the first test's Application, so
+        // AndroidViewModels of later tests would reach that one (its location service, for instance).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         MqttManager.onMessage = null
         MqttManager.disconnect()
         GlobalMqttHandler.unsubscribeAllTopics()

@@ -165,5 +165,17 @@ fun AppNavHost(
         ) {
             voteCreateScreen(navController = navController)
         }
+        composable("event_list") {
+            eventListScreen(navController = navController)
+        }
+        composable("event_publish") {
+            eventPublishScreen(navController = navController)
+        }
+        composable(
+            route = "event_detail/{eventId}",
+            arguments = listOf(navArgument("eventId") { type = NavType.LongType }),
+        ) {
+            eventDetailScreen(navController = navController)
+        }
     }
 }

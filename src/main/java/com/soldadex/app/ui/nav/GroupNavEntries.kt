@@ -30,7 +30,7 @@ internal fun mainScreen(
         onOpenFollowingMoments = { navController.navigate(Routes.MOMENT_FOLLOWING) },
         onOpenFollowList = { navController.navigate(Routes.momentFollowList(it)) },
         onOpenTagSquare = { navController.navigate(Routes.TAG_SQUARE) },
-        onOpenEventList = { navController.navigate(Routes.EVENT_LIST) },
+        onOpenEventList = { navController.openEventList(it) },
         onOpenNoticeList = { navController.navigate(Routes.NOTICE_LIST) },
         onOpenAbout = { navController.navigate(Routes.ABOUT) },
         onOpenGroupHistory = { navController.navigate(Routes.GROUP_HISTORY) },

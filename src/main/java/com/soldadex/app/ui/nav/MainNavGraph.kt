@@ -11,7 +11,7 @@ import com.soldadex.app.ui.profile.ProfileViewModel
 internal class MainNavGraph(
     private val onOpenChat: (Long) -> Unit,
     private val onOpenGroupSearch: () -> Unit,
-    private val onOpenEventList: () -> Unit,
+    private val onOpenEventList: (tab: String) -> Unit,
     private val groupViewModel: GroupViewModel,
     private val onOpenMomentPublish: () -> Unit,
     private val onOpenMomentDetail: (Long) -> Unit,
@@ -43,7 +43,7 @@ internal class MainNavGraph(
             MainNavGraphTabGroup(
                 onOpenChat = onOpenChat,
                 onOpenGroupSearch = onOpenGroupSearch,
-                onOpenEventList = onOpenEventList,
+                onOpenEventList = { onOpenEventList("nearby") },
                 groupViewModel = groupViewModel,
                 onOpenGroupHistory = onOpenGroupHistory
             )()
@@ -74,7 +74,7 @@ internal class MainNavGraph(
         navHost.composable(
             "tab_profile"
         ) {
-            // onOpenEventList is shared with the group tab, so both lead to the same event list.
+            // onOpenEventList is shared with the group tab; "我的活动" opens the list on its "my" tab.
             MainNavGraphTabProfile(
                 authViewModel = authViewModel,
                 profileViewModel = profileViewModel,
@@ -84,7 +84,7 @@ internal class MainNavGraph(
                 onOpenFollowList = onOpenFollowList,
                 onOpenNoticeList = onOpenNoticeList,
                 onOpenAbout = onOpenAbout,
-                onOpenEventList = onOpenEventList
+                onOpenEventList = { onOpenEventList("my") }
             )()
         }
     }

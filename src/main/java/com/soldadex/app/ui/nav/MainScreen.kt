@@ -165,7 +165,7 @@ fun MainScreen(
     onOpenFollowingMoments: () -> Unit,
     onOpenFollowList: (type: String) -> Unit,
     onOpenTagSquare: () -> Unit,
-    onOpenEventList: () -> Unit,
+    onOpenEventList: (tab: String) -> Unit,
     onOpenNoticeList: () -> Unit,
     onOpenAbout: () -> Unit,
     onOpenGroupHistory: () -> Unit = {}
