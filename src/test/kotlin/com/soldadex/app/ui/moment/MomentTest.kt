@@ -36,6 +36,7 @@ class MomentTest : MomentAppTest() {
         clickDescription("发布说说")
         type("分享这一刻的想法…", text)
         click("发布")
+        waitForGone("发布时刻")
         waitForText(text)
 
         clickDescription("发布说说")
@@ -76,6 +77,8 @@ class MomentTest : MomentAppTest() {
         waitForText(text)
         click(text)
         waitForText("时刻详情")
+        // The card comes with the detail's own load, after the title.
+        waitForText(text)
         clickDescription("赞")
         compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("赞") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
         // A dislike replaces the like.
