@@ -15,7 +15,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -120,7 +122,9 @@ class EventTest : AppTest() {
         click("交通")
         compose.onNode(hasText("发布事件") and hasClickAction()).performClick()
 
-        see(title)   // back on the list, refreshed around the fix
+        // Back on the list, refreshed around the fix: the card with its type (the typed title alone
+        // shows on the publish screen too).
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText(title) and hasText("交通")).fetchSemanticsNodes().isNotEmpty() }
         val mine = Stub.call("event/my/", token = me["token"].asString)["data"].asJsonObject["list"].asJsonArray.single().asJsonObject
         assertEquals(title, mine["title"].asString)
         assertEquals(1, mine["event_type"].asInt)
@@ -194,6 +198,18 @@ class EventTest : AppTest() {
         click("删除")
         see("附近暂无事件")   // back on the list, which opens on its first tab again
         assertEquals(0, Stub.call("event/my/", token = me["token"].asString)["data"].asJsonObject["total"].asInt)
+    }
+
+    @Test
+    fun myEventsFromTheProfileOpenOnTheMyTab() {
+        // 浦东新区; the own event lies far off, so only the "my" tab shows it.
+        standAt(31.2215, 121.5447)
+        val me = login()
+        val title = unique("活动")
+        publish(me["token"].asString, title, 31.5215, 121.5447)
+        compose.onAllNodesWithText("我的")[0].performClick()
+        compose.onNodeWithText("我的活动").performScrollTo().performClick()
+        see(title)
     }
 
     @Test

@@ -77,6 +77,7 @@ class VoteTest : CommunityTest() {
         option("舞蹈")
         compose.onNode(createButton).performScrollTo().performClick()
         waitForGone("最多可选数")
+        waitForText("兴趣小组")   // the list reloads on return
         click("兴趣小组")
         waitForText("多选 · 最多 2 项")
     }
@@ -174,6 +175,7 @@ class VoteTest : CommunityTest() {
         waitForText("群投票")
         back()
         waitForGone("群投票")
+        waitForText("春游")   // the chat reloads its pinned vote on return
         click("春游")
         waitForText("投票详情")
         waitForText("公园")
