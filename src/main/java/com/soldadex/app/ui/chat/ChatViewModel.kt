@@ -23,6 +23,7 @@ import com.soldadex.app.util.Constants
 import com.soldadex.app.util.NotificationHelper
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -98,7 +99,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun updateLastReadTime(groupId: Long) {
-        viewModelScope.launch {
+        // leave() runs as the screen goes, just before the view model is cleared; NonCancellable
+        // keeps that last save from being cancelled with viewModelScope.
+        viewModelScope.launch(NonCancellable) {
             try {
                 repo.updateLastRead(groupId)
             } catch (_: Exception) {}

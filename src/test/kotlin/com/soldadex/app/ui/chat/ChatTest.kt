@@ -7,7 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import com.soldadex.app.Stub
+import com.soldadex.app.util.AppForegroundState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -84,17 +87,20 @@ class ChatTest : ChatTestBase() {
         val me = user()
         val other = user("o")
         val (gid, name) = newGroup(me)
-        openChat(me, name)
-        // The join notice shows the chat's subscription is live.
         join(other)
-        waitForText("${other.name} 加入了群聊")
-        send(other, gid, "快递到了")
-        waitForText("快递到了")
+        send(other, gid, "在吗")
+        openChat(me, name)
+        // Once the history shows, later messages come only over MQTT; until the subscription is
+        // in place they are lost, so the other member writes until one shows.
+        waitForText("在吗")
+        assertTrue((1..20).any { send(other, gid, "快递到了$it"); shows("快递到了$it") })
 
-        // The notice covers the top bar while it shows.
-        waitForGone("加入了群聊")
         clickDescription("返回")
         waitForText("群聊")
+        // Leaving marks what was seen as read, so only the next message counts.
+        waitForServer { unread(me, gid) == 0 }
+        // A message notification is for when the app is in the background.
+        AppForegroundState.setForeground(false)
         send(other, gid, "在门口")
         waitForText("1")
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -105,4 +111,9 @@ class ChatTest : ChatTestBase() {
             }
         }
     }
+
+    private fun shows(text: String) = runCatching { waitForText(text, timeoutMs = 1_000) }.isSuccess
+
+    private fun unread(who: User, groupId: Long) = Stub.call("my_groups/", token = who.token)["data"].asJsonObject["list"].asJsonArray
+        .map { it.asJsonObject }.first { it["group_id"].asLong == groupId }["unread_count"].asInt
 }
