@@ -28,6 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import com.soldadex.app.AppTest
 import com.soldadex.app.Stub
+import com.soldadex.app.data.remote.MqttManager
 import java.util.concurrent.atomic.AtomicInteger
 
 /** A user of the app and a community of their own, reached through the chat tab. */
@@ -93,9 +94,16 @@ abstract class ChatTestBase : AppTest() {
         waitForText(groupName)
         click(groupName)
         waitForText("说点什么…")
+        // Live notices (recalls, read receipts...) reach the chat once MQTT is connected: the
+        // chat's topic is subscribed then.
+        compose.waitUntil(15_000) { MqttManager.connected }
     }
 
-    protected fun longPress(text: String) = compose.onNodeWithText(text, substring = true).performTouchInput { longClick() }
+    /** Long-presses the message showing [text] once it shows (the history loads after the screen). */
+    protected fun longPress(text: String) {
+        waitForText(text, substring = true)
+        compose.onNodeWithText(text, substring = true).performTouchInput { longClick() }
+    }
     protected fun clickDescription(description: String) = compose.onNodeWithContentDescription(description).performClick()
     /** Replaces the text of the text field in the open dialog. */
     protected fun typeInDialog(text: String) = compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(text)
@@ -104,6 +112,14 @@ abstract class ChatTestBase : AppTest() {
     protected fun waitForServer(condition: () -> Boolean) = compose.waitUntil(15_000) {
         compose.waitForIdle()
         condition()
+    }
+
+    /**
+     * Waits for one of [texts]: an action's own toast is replaced by the broker's notice of it
+     * (e.g. "已置顶" by "消息已被置顶") when the notice comes after the reply.
+     */
+    protected fun waitForAny(vararg texts: String) = compose.waitUntil(15_000) {
+        texts.any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
     }
 
     protected fun waitForGone(text: String) = compose.waitUntil(15_000) {

@@ -51,7 +51,7 @@ class GroupManageTest : ChatTestBase() {
         click("发布公告")
         typeInDialog("周六大扫除")
         click("发布")
-        waitForText("公告已发布")
+        waitForAny("公告已发布", "群公告已更新")
         assertEquals("周六大扫除", Stub.call("group/$gid/", token = me.token)["data"].asJsonObject["announcement"].asString)
     }
 
