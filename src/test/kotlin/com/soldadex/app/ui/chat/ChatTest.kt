@@ -88,21 +88,12 @@ class ChatTest : ChatTestBase() {
         val other = user("o")
         val (gid, name) = newGroup(me)
         join(other)
-        send(other, gid, "在吗")
-        openChat(me, name)
-        // Once the history shows, later messages come only over MQTT; until the subscription is
-        // in place they are lost, so the other member writes until one shows.
-        waitForText("在吗")
-        assertTrue((1..20).any { send(other, gid, "快递到了$it"); shows("快递到了$it") })
-
-        clickDescription("返回")
-        waitForText("群聊")
-        // Leaving marks what was seen as read, so only the next message counts.
-        waitForServer { unread(me, gid) == 0 }
+        openChatTab(me, name)
         // A message notification is for when the app is in the background.
         AppForegroundState.setForeground(false)
-        send(other, gid, "在门口")
-        waitForText("1")
+        // Until the subscription is in place messages are lost (and not counted here), so the
+        // other member writes until one is.
+        assertTrue((1..5).any { send(other, gid, "在门口"); shows("1") })
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         waitForServer {
             shadowOf(manager).allNotifications.any {
@@ -110,9 +101,18 @@ class ChatTest : ChatTestBase() {
                     it.extras.getCharSequence("android.text").toString() == "${other.name}: 在门口"
             }
         }
+
+        click(name)
+        // Once the history shows, later messages come only over MQTT.
+        waitForText("在门口")
+        send(other, gid, "快递到了")
+        waitForText("快递到了")
+        // Leaving the chat marks what it showed as read.
+        clickDescription("返回")
+        waitForServer { unread(me, gid) == 0 }
     }
 
-    private fun shows(text: String) = runCatching { waitForText(text, timeoutMs = 1_000) }.isSuccess
+    private fun shows(text: String) = runCatching { waitForText(text, timeoutMs = 3_000) }.isSuccess
 
     private fun unread(who: User, groupId: Long) = Stub.call("my_groups/", token = who.token)["data"].asJsonObject["list"].asJsonArray
         .map { it.asJsonObject }.first { it["group_id"].asLong == groupId }["unread_count"].asInt

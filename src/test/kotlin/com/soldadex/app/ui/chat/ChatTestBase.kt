@@ -83,8 +83,8 @@ abstract class ChatTestBase : AppTest() {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    /** Logs in through the app and opens the group's chat from the chat tab. */
-    protected fun openChat(me: User, groupName: String) {
+    /** Logs in through the app and shows the chat tab with the group listed. */
+    protected fun openChatTab(me: User, groupName: String) {
         launch()
         type("账号", me.name)
         type("密码", "secret1")
@@ -92,11 +92,16 @@ abstract class ChatTestBase : AppTest() {
         waitForText("聊天")
         click("聊天")
         waitForText(groupName)
+        // Live messages and notices reach the app once MQTT is connected: the group's topic is
+        // subscribed then.
+        compose.waitUntil(15_000) { MqttManager.connected }
+    }
+
+    /** Logs in through the app and opens the group's chat from the chat tab. */
+    protected fun openChat(me: User, groupName: String) {
+        openChatTab(me, groupName)
         click(groupName)
         waitForText("说点什么…")
-        // Live notices (recalls, read receipts...) reach the chat once MQTT is connected: the
-        // chat's topic is subscribed then.
-        compose.waitUntil(15_000) { MqttManager.connected }
     }
 
     /** Long-presses the message showing [text] once it shows (the history loads after the screen). */
