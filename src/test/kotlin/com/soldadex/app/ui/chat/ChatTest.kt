@@ -7,7 +7,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import com.soldadex.app.Stub
+import com.soldadex.app.util.AppForegroundState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -84,19 +87,13 @@ class ChatTest : ChatTestBase() {
         val me = user()
         val other = user("o")
         val (gid, name) = newGroup(me)
-        openChat(me, name)
-        // The join notice shows the chat's subscription is live.
         join(other)
-        waitForText("${other.name} 加入了群聊")
-        send(other, gid, "快递到了")
-        waitForText("快递到了")
-
-        // The notice covers the top bar while it shows.
-        waitForGone("加入了群聊")
-        clickDescription("返回")
-        waitForText("群聊")
-        send(other, gid, "在门口")
-        waitForText("1")
+        openChatTab(me, name)
+        // A message notification is for when the app is in the background.
+        AppForegroundState.setForeground(false)
+        // Until the subscription is in place messages are lost (and not counted here), so the
+        // other member writes until one is.
+        assertTrue((1..5).any { send(other, gid, "在门口"); shows("1") })
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         waitForServer {
             shadowOf(manager).allNotifications.any {
@@ -104,5 +101,19 @@ class ChatTest : ChatTestBase() {
                     it.extras.getCharSequence("android.text").toString() == "${other.name}: 在门口"
             }
         }
+
+        click(name)
+        // Once the history shows, later messages come only over MQTT.
+        waitForText("在门口")
+        send(other, gid, "快递到了")
+        waitForText("快递到了")
+        // Leaving the chat marks what it showed as read.
+        clickDescription("返回")
+        waitForServer { unread(me, gid) == 0 }
     }
+
+    private fun shows(text: String) = runCatching { waitForText(text, timeoutMs = 3_000) }.isSuccess
+
+    private fun unread(who: User, groupId: Long) = Stub.call("my_groups/", token = who.token)["data"].asJsonObject["list"].asJsonArray
+        .map { it.asJsonObject }.first { it["group_id"].asLong == groupId }["unread_count"].asInt
 }
