@@ -124,6 +124,12 @@ object MqttManager {
             mqttClient.setCallback(object : MqttCallbackExtended {
                 override fun connectComplete(reconnect: Boolean, serverURI: String?) {
                     Log.i(TAG, "connectComplete: reconnect=$reconnect, serverURI=$serverURI, 待订阅topic数=${subscribedTopics.size}")
+                    // A client dropped by disconnect() while it was still connecting (paho keeps the
+                    // callback given at connect time): it is closed, and the state is not its own.
+                    if (client !== mqttClient) {
+                        runCatching { mqttClient.disconnectForcibly(0, 1000); mqttClient.close(true) }
+                        return
+                    }
                     connected = true
                     connecting.set(false)
                     _connectionError.value = null

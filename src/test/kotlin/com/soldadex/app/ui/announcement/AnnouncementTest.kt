@@ -102,8 +102,9 @@ class AnnouncementTest : CommunityTest() {
         waitForText("删除后无法恢复，确定要删除这条公告吗？")
         compose.onAllNodesWithText("删除").onLast().performClick()
         waitForGone("公告详情")
+        // The list reloads on return: the deleted one goes, the other stays.
+        waitForGone("旧公告")
         waitForText("新公告")
-        compose.onAllNodesWithText("旧公告").assertCountEquals(0)
     }
 
     @Test

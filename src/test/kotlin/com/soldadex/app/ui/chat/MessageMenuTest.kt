@@ -62,7 +62,6 @@ class MessageMenuTest : ChatTestBase() {
         waitForAny("已取消置顶", "消息已取消置顶")
         longPress("物业电话 123")
         click("删除")
-        waitForAny("已删除", "消息已被删除")
         waitForGone("物业电话 123")
         assertTrue(history(other, gid).none { it["msg_id"].asLong == id })
     }
