@@ -125,7 +125,7 @@ object MqttManager {
                 override fun connectComplete(reconnect: Boolean, serverURI: String?) {
                     Log.i(TAG, "connectComplete: reconnect=$reconnect, serverURI=$serverURI, 待订阅topic数=${subscribedTopics.size}")
                     // A client dropped by disconnect() while it was still connecting (paho keeps the
-                    // callback given at connect time): it is closed, and the state is not its own.
+                    // callback given at connect time) is closed, and leaves the state alone.
                     if (client !== mqttClient) {
                         runCatching { mqttClient.disconnectForcibly(0, 1000); mqttClient.close(true) }
                         return
@@ -181,6 +181,8 @@ object MqttManager {
                 }
 
                 override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    // A dropped client's failure (closed by disconnect()) is not this connection's.
+                    if (client !== mqttClient) return
                     connecting.set(false)
                     connected = false
                     Log.e(TAG, "doConnect.onFailure: MQTT 连接失败 ✗", exception)
