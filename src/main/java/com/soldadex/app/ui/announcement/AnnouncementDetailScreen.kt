@@ -42,11 +42,12 @@ import com.soldadex.app.ui.components.AppleNavTopBar
 import com.soldadex.app.ui.components.LoadingBox
 import com.soldadex.app.ui.components.TopSnackbarHost
 import com.soldadex.app.ui.theme.appleOrange
+import com.soldadex.app.ui.vote.VoteViewModel
 import kotlinx.coroutines.flow.collectLatest
 
 /**
- * One announcement. Its publisher may edit, pin or unpin and delete it, from the top-bar menu or
- * the buttons under the text; after a delete the screen goes back.
+ * One announcement. Its publisher, the 社长 and the 管理员 may edit, pin or unpin and delete it, from
+ * the top-bar menu or the buttons under the text; after a delete the screen goes back.
  */
 @Composable
 fun AnnouncementDetailScreen(
@@ -55,8 +56,11 @@ fun AnnouncementDetailScreen(
     onBack: () -> Unit,
     onOpenEdit: () -> Unit,
     viewModel: AnnouncementViewModel = viewModel(),
+    roleViewModel: VoteViewModel = viewModel(),
 ) {
     val detail by viewModel.detail.collectAsState()
+    val myRole by roleViewModel.myRole.collectAsState()
+    LaunchedEffect(groupId) { roleViewModel.loadMyRole(groupId) }
     val deleted by viewModel.deleted.collectAsState()
     // Also reruns on return from the edit screen, so the saved text shows.
     LaunchedEffect(groupId, announcementId) { viewModel.loadDetail(groupId, announcementId) }
@@ -71,7 +75,7 @@ fun AnnouncementDetailScreen(
     val showMoreMenu = remember { mutableStateOf(false) }
     val showDeleteDialog = remember { mutableStateOf(false) }
     val current = detail
-    val canManage = current != null && current.publisherId == SessionManager.userId
+    val canManage = current != null && (current.publisherId == SessionManager.userId || myRole == 1 || myRole == 2)
 
     Scaffold(
         topBar = {

@@ -209,7 +209,11 @@ fun GroupSearchScreen(
                                 verticalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 items(searchList) { item ->
-                                    GroupSearchResultCard(item = item, onClick = { onEnterGroup(item.groupId) })
+                                    // A community I am not in is joined first; one I am in just opens.
+                                    GroupSearchResultCard(item = item, onClick = {
+                                        if (viewModel.checkAlreadyJoined(item) != null) onEnterGroup(item.groupId)
+                                        else viewModel.joinGroup(item.groupId) { onEnterGroup(item.groupId) }
+                                    })
                                 }
                             }
                         }

@@ -69,6 +69,17 @@ class AnnouncementTest : CommunityTest() {
     }
 
     @Test
+    fun aNewLeaderManagesTheOldLeadersAnnouncement() {
+        announce("换届通知")
+        // The leader leaves; the member becomes 社长.
+        api("leave/", emptyMap(), leader)
+        openDetail(member, "换届通知")
+        waitForText("编辑")
+        click("置顶")
+        waitForText("已置顶")
+    }
+
+    @Test
     fun editingSavesTheNewText() {
         announce("垃圾分类")
         openDetail(leader, "垃圾分类")

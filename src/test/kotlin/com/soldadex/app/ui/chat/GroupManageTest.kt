@@ -84,4 +84,19 @@ class GroupManageTest : ChatTestBase() {
         waitForText("社长")
         waitForText("入群时间：", substring = true)
     }
+
+    @Test
+    fun aMemberReadsTheCurrentAnnouncementButCannotPublish() {
+        val leader = user("l")
+        val me = user()
+        val (gid, name) = newGroup(leader)
+        join(me)
+        Stub.call("group/$gid/announcement/", mapOf("content" to "周日停电"), leader.token)
+        openChat(me, name)
+        clickDescription("群信息")
+        click("当前公告")
+        waitForText("周日停电")
+        waitForText("发布时间：", substring = true)
+        assertEquals(0, compose.onAllNodesWithText("发布").fetchSemanticsNodes().size)
+    }
 }

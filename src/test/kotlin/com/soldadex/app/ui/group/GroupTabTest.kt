@@ -44,11 +44,11 @@ class GroupTabTest : GroupAppTest() {
     }
 
     @Test
-    fun groupSearchByRegionAndKeywordFindsTheCommunity() {
+    fun groupSearchByRegionAndKeywordFindsTheCommunityAndTappingItJoins() {
         val name = unique("搜索")
         val id = communityOfAnotherUser(name)
         val g = Stub.call("group/$id/", token = Stub.register(unique("v"))["token"].asString)["data"].asJsonObject
-        login()
+        val me = login()["token"].asString
         declineRationale()
         openSearch()
         click("选择地区（可选）")
@@ -59,6 +59,10 @@ class GroupTabTest : GroupAppTest() {
         search(name.takeLast(6))
         waitForText("找到 1 个信息共享社区")
         waitForText(name)
+        click(name)
+        waitForText("说点什么…")
+        val mine = Stub.call("my_groups/", token = me)["data"].asJsonObject["list"].asJsonArray
+        assertEquals(listOf(id), mine.map { it.asJsonObject["group_id"].asLong })
     }
 
     @Test
