@@ -5,9 +5,9 @@ object Constants {
     val SERVER_URL: String = (System.getProperty("soldadex.server") ?: "http://api.example:8000").trimEnd('/')
     val BASE_URL = "$SERVER_URL/api/"
 
-    /** Server-relative paths (uploads) to full URLs; full URLs, blank and null pass through. */
+    /** Server-relative paths (uploads) to full URLs; full URLs, local file URIs, blank and null pass through. */
     fun fullUrl(path: String?): String? = when {
-        path.isNullOrBlank() || path.startsWith("http://") || path.startsWith("https://") -> path
+        path.isNullOrBlank() || path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file:") -> path
         path.startsWith("/") -> SERVER_URL + path
         else -> "$SERVER_URL/$path"
     }

@@ -194,6 +194,13 @@ fun MainScreen(
             }
         }
     }
+    // Registering lands here at once, so its "注册成功" shows here, once, and is cleared first.
+    LaunchedEffect(Unit) {
+        authViewModel.toast.value?.let { msg ->
+            authViewModel.toastShown()
+            snackbarHostState.showSnackbar(msg)
+        }
+    }
 
     // 定位权限说明弹窗
     var showLocationRationale by remember { mutableStateOf(false) }

@@ -1,5 +1,6 @@
 package com.soldadex.app.ui.profile
 
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -76,7 +77,7 @@ fun EditProfileScreen(onBack: () -> Unit, profileViewModel: ProfileViewModel) {
             result.uriContent?.let { uri ->
                 val file = UriUtil.toCompressedImageFile(context, uri, "avatar_${System.currentTimeMillis()}.jpg")
                 avatarFile = file
-                avatarPreview = file.absolutePath
+                avatarPreview = Uri.fromFile(file).toString()
             }
         }
     }

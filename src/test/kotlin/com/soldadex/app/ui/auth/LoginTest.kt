@@ -1,6 +1,9 @@
 package com.soldadex.app.ui.auth
 
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import com.soldadex.app.AppTest
 import com.soldadex.app.Stub
@@ -60,7 +63,14 @@ class LoginTest : AppTest() {
         compose.onNode(isToggleable()).performClick()
         click("注册")
         waitForText("其他社区")
+        waitForText("注册成功")
         assertEquals(name, SessionManager.nickname)
+        // It shows once: logging out does not bring it back on the login screen.
+        compose.onAllNodesWithText("我的")[0].performClick()
+        compose.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitForText("密码登录")
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithText("注册成功").fetchSemanticsNodes().size)
     }
 
     @Test

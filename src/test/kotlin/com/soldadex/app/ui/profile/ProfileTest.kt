@@ -13,8 +13,16 @@ import com.soldadex.app.Stub
 import com.soldadex.app.data.local.SessionManager
 import com.soldadex.app.data.local.UserStore
 import cn.jpush.android.api.JPushInterface
+import coil.Coil
+import coil.EventListener
+import coil.ImageLoader
+import coil.decode.DecodeResult
+import coil.decode.Decoder
+import coil.request.ImageRequest
+import coil.request.Options
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -75,6 +83,13 @@ class ProfileTest : ProfileTestBase() {
 
     @Test
     fun changesTheAvatarThroughThePickerAndTheCropper() {
+        val decoded = CopyOnWriteArrayList<String>()
+        // The app's image loader, with a listener of the pictures it decodes.
+        Coil.setImageLoader(ImageLoader.Builder(context).eventListener(object : EventListener {
+            override fun decodeEnd(request: ImageRequest, decoder: Decoder, options: Options, result: DecodeResult?) {
+                if (result != null) decoded += request.data.toString()
+            }
+        }).build())
         openProfile()
         click("还没有签名")
         waitForText("编辑资料")
@@ -85,6 +100,8 @@ class ProfileTest : ProfileTestBase() {
         val crop = answerPicker(Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
             CropImage.ActivityResult(Uri.fromFile(picked), Uri.fromFile(cropped), null, FloatArray(8), Rect(0, 0, 24, 24), 0, Rect(0, 0, 40, 40), 1)))
         assertTrue(crop.component!!.className.endsWith("CropImageActivity"))
+        // The cropped picture shows at once, before saving: it is read from the local file.
+        compose.waitUntil(10_000) { decoded.any { it.startsWith("file:") && "avatar_" in it } }
         click("保存")
         waitForText("保存成功")
         val avatar = mine("user/")["avatar"].asString
