@@ -267,7 +267,8 @@ class Api(private val media: File) {
     private fun postMsg(m: Msg): Msg {
         msgs[m.id] = m
         groups[m.gid]!!.apply { lastActive = m.time; activity++ }
-        push(m.gid, msgJson(m))
+        // A member who blocked the sender is not sent the message.
+        push(m.gid, msgJson(m), active(m.gid).map { it.uid }.filter { (it to m.uid) !in blocks })
         return m
     }
 
@@ -584,7 +585,8 @@ class Api(private val media: File) {
             val gid = group(l("group_id")).id
             val before = l("before_id")
             val limit = i("limit", 20).coerceIn(1, 100)
-            val all = msgs.values.filter { it.gid == gid && !it.gone && (before <= 0 || it.id < before) }
+            // The messages of someone this user blocked are left out.
+            val all = msgs.values.filter { it.gid == gid && !it.gone && (uid to it.uid) !in blocks && (before <= 0 || it.id < before) }
             mapOf("messages" to all.takeLast(limit).map(::msgJson), "has_more" to (all.size > limit))
         }
         get("message/search/") {

@@ -112,6 +112,26 @@ class ChatTest : ChatTestBase() {
         waitForServer { unread(me, gid) == 0 }
     }
 
+    @Test
+    fun aBlockedMembersMessagesDoNotReachTheOneWhoBlockedThem() {
+        val me = user()
+        val blocked = user("b")
+        val other = user("o")
+        val (gid, name) = newGroup(me)
+        join(blocked)
+        join(other)
+        Stub.call("block/add/", mapOf("blocked_user_id" to blocked.id), me.token)
+        send(blocked, gid, "广告0")
+        send(other, gid, "早上好")
+        openChat(me, name)
+        waitForText("早上好")
+        // Live: the blocked member writes just before another member, whose message arrives.
+        assertTrue((1..5).any { send(blocked, gid, "广告$it"); send(other, gid, "晚上好$it"); shows("晚上好$it") })
+        assertEquals(0, compose.onAllNodesWithText("广告", substring = true).fetchSemanticsNodes().size)
+        // Everyone else still gets them.
+        assertTrue(history(other, gid).any { it["content"].asString == "广告0" })
+    }
+
     private fun shows(text: String) = runCatching { waitForText(text, timeoutMs = 3_000) }.isSuccess
 
     private fun unread(who: User, groupId: Long) = Stub.call("my_groups/", token = who.token)["data"].asJsonObject["list"].asJsonArray
