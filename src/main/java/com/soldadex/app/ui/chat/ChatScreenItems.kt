@@ -89,9 +89,7 @@ internal fun ChatScreenItemCellLambda(
     MessageBubble(
         msg = msg,
         onLongClick = { position ->
-            // The bubble keeps its first press handler, so the message is looked up again for its
-            // current state (pinned, read).
-            setMenuMessage(menuMessageDelegate, chatScreenMessages(messagesDelegate).firstOrNull { it.msgId == msg.msgId } ?: msg)
+            setMenuMessage(menuMessageDelegate, msg)
             menuPositionDelegate.value = position
             setShowMenu(showMenuDelegate, true)
         },

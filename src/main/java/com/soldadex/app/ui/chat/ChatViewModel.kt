@@ -163,10 +163,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             _loading.value = true
             try {
                 // A cursor of 0 asks for the newest page. The result replaces the whole list, so
-                // pages loaded earlier are dropped.
+                // pages loaded earlier are dropped; messages sent or pushed while it loaded are
+                // newer than the page and stay.
                 val resp = repo.history(groupId, 0)
                 if (resp.isSuccess && resp.data != null) {
-                    _messages.value = resp.data.messages.map { markMine(it) }
+                    val page = resp.data.messages.map { markMine(it) }
+                    val newest = page.lastOrNull()?.msgId ?: 0L
+                    _messages.update { old -> page + old.filter { it.msgId > newest } }
                     _hasMore.value = resp.data.hasMore
                 }
             } catch (e: IOException) {

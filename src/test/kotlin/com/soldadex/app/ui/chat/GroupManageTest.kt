@@ -16,6 +16,8 @@ class GroupManageTest : ChatTestBase() {
         val (_, name) = newGroup(me)
         openChat(me, name)
         clickDescription("群信息")
+        // The leader's items show once the member list (with the roles) has loaded.
+        waitForText("修改群名称")
         click("修改群名称")
         waitForText("修改后将在群内发送 @所有人 通知")
         val newName = unique("新名")
@@ -31,6 +33,7 @@ class GroupManageTest : ChatTestBase() {
         val (gid, name) = newGroup(me)
         openChat(me, name)
         clickDescription("群信息")
+        waitForText("更换群Logo")
         click("更换群Logo")
         pick(pngFile())
         waitForText("群Logo已更新")
@@ -43,6 +46,7 @@ class GroupManageTest : ChatTestBase() {
         val (gid, name) = newGroup(me)
         openChat(me, name)
         clickDescription("群信息")
+        waitForText("发布公告")
         click("发布公告")
         click("发布")
         waitForText("公告内容不能为空")
@@ -77,7 +81,8 @@ class GroupManageTest : ChatTestBase() {
         join(me)
         openChat(me, name)
         clickDescription("群信息")
-        waitForText("群投票")
+        // The roles come with the member list.
+        waitForText(leader.name)
         listOf("发布公告", "修改群名称", "更换群Logo").forEach { assertEquals(0, compose.onAllNodesWithText(it).fetchSemanticsNodes().size) }
         click(leader.name)
         waitForText("成员信息")

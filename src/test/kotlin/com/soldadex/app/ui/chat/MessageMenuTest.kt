@@ -58,6 +58,8 @@ class MessageMenuTest : ChatTestBase() {
         click("置顶")
         waitForAny("已置顶", "消息已被置顶")
         longPress("物业电话 123")
+        // The broker's notice can come before the reply that marks the message pinned.
+        waitForText("取消置顶")
         click("取消置顶")
         waitForAny("已取消置顶", "消息已取消置顶")
         longPress("物业电话 123")
