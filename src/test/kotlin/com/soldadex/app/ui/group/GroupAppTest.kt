@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import com.soldadex.app.AppTest
 import com.soldadex.app.Stub
 import org.robolectric.Shadows.shadowOf
-import kotlin.random.Random
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Login, device position and community set-up shared by the group area's tests. */
 abstract class GroupAppTest : AppTest() {
@@ -36,8 +36,11 @@ abstract class GroupAppTest : AppTest() {
         })
     }
 
-    /** A spot in Shenzhen (stand-in region data) a few kilometres away from earlier ones, so no community covers it yet. */
-    protected fun freshSpot() = Pair(22.2 + Random.nextDouble(0.6), 113.6 + Random.nextDouble(0.8))
+    /**
+     * A spot in Shenzhen (stand-in region data) on a grid 0.05° (over 5 km) apart, never used before
+     * in the run, so no community (3 km across) covers it yet; random spots could fall in an earlier one.
+     */
+    protected fun freshSpot() = spots.incrementAndGet().let { n -> Pair(22.2 + n / 16 * 0.05, 113.6 + n % 16 * 0.05) }
 
     /** A community created by another user at a fresh spot and named [name]; returns its id. */
     protected fun communityOfAnotherUser(name: String): Long {
@@ -58,4 +61,8 @@ abstract class GroupAppTest : AppTest() {
     }
 
     protected fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
+
+    companion object {
+        private val spots = AtomicInteger()
+    }
 }
