@@ -113,6 +113,8 @@ class LoginTest : AppTest() {
         SessionManager.clear()
         launch()
         waitForText("其他社区")
-        compose.waitUntil(5_000) { SessionManager.token == token }
+        // The restore reads the store key by key, each read a trip back to the main thread's next
+        // frame: on a busy machine that took over 5 s, so this waits as long as the other waits.
+        compose.waitUntil(15_000) { SessionManager.token == token }
     }
 }
