@@ -175,12 +175,18 @@ class LocationHelper(private val context: Context) {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
             ?: return null
 
+        // Below Android 12 the GPS and passive providers need the fine permission: with coarse
+        // alone they throw, so only the network provider is asked.
+        val fine = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
+            context, Manifest.permission.ACCESS_FINE_LOCATION
+        ) == PackageManager.PERMISSION_GRANTED
+
         // 尝试获取最后已知位置（各 provider 比较，取最新）
         val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER)
         var best: Location? = null
         for (provider in providers) {
             // Disabled providers are skipped, so if none are enabled, best stays null.
-            if (lm.isProviderEnabled(provider)) {
+            if (lm.isProviderEnabled(provider) && (fine || provider == LocationManager.NETWORK_PROVIDER)) {
                 val loc = lm.getLastKnownLocation(provider)
                 // Keeps the newest fix by time across providers. The comparison is strict, so on a
                 // tie the earlier provider in the list (GPS first) wins.
@@ -199,7 +205,7 @@ class LocationHelper(private val context: Context) {
 
         // lastKnown 为空，尝试单次定位（GPS 优先，8 秒超时）
         val provider = when {
-            lm.isProviderEnabled(LocationManager.GPS_PROVIDER) -> LocationManager.GPS_PROVIDER
+            fine && lm.isProviderEnabled(LocationManager.GPS_PROVIDER) -> LocationManager.GPS_PROVIDER
             lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) -> LocationManager.NETWORK_PROVIDER
             else -> return null
         }

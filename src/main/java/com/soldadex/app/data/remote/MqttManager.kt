@@ -20,7 +20,8 @@ object MqttManager {
     private var client: MqttAsyncClient? = null
 
     /** 内存缓存的 topic 集合，connect 前调用 subscribe 也能生效 */
-    private val subscribedTopics = mutableSetOf<String>()
+    // Changed on the main thread and read by paho's callback thread, so a concurrent set.
+    private val subscribedTopics: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     @Volatile
     var connected = false

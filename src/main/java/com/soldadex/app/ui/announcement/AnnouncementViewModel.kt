@@ -50,6 +50,8 @@ class AnnouncementViewModel(application: Application) : AndroidViewModel(applica
      */
     private var currentGroupId = 0L
     private var page = 1
+    /** Bumped by each refresh: a page asked for before the latest refresh is dropped when it lands. */
+    private var refreshCount = 0
     private var lastSubmitTime = 0L
 
     /**
@@ -65,6 +67,7 @@ class AnnouncementViewModel(application: Application) : AndroidViewModel(applica
     fun refresh(groupId: Long) {
         currentGroupId = groupId
         page = 1
+        refreshCount++
         _hasMore.value = true
         // Cleared only when the first page finishes, whether it succeeds or fails. The pinned load
         // does not affect it.
@@ -105,9 +108,12 @@ class AnnouncementViewModel(application: Application) : AndroidViewModel(applica
         // Computed before launching, and page only advances on success, so a failed page is
         // requested again on the next call.
         val nextPage = page + 1
+        val refreshAt = refreshCount
         viewModelScope.launch {
             try {
                 val resp = repo.announcementList(currentGroupId, nextPage)
+                // A refresh since then (of this group or another) has replaced the list.
+                if (refreshAt != refreshCount) return@launch
                 if (resp.isSuccess && resp.data != null) {
                     // Pinned items are dropped here because pinnedList shows them separately,
                     // which keeps them out of the paged list.

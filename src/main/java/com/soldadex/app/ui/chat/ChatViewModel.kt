@@ -94,8 +94,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         // Restores the callback saved in subscribeMqtt.
         MqttManager.onMessage = prevMqttCallback
         currentGroupId = 0L
-        // A recording in progress is discarded, not sent.
+        // A recording in progress is discarded, not sent, and a voice being played stops.
         stopRecording(discard = true)
+        stopVoice()
     }
 
     private fun updateLastReadTime(groupId: Long) {
@@ -300,6 +301,10 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             // From API 31 the recorder is built with a context. Older versions only have the
             // deprecated no-argument constructor.
             val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
+            // Held at once, so that stopRecording releases a recorder whose prepare or start
+            // throws, and deletes its file.
+            recorder = mediaRecorder
+            recordingFile = file
             mediaRecorder.apply {
                 // MediaRecorder needs this order: source, then output format, then encoder
                 // settings and file, then prepare(), then start(). Any other order throws
@@ -314,10 +319,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 prepare()
                 start()
             }
-            // State is set only after start() succeeds, so a failed start leaves _isRecording
+            // Recording is set only after start() succeeds, so a failed start leaves _isRecording
             // false.
-            recorder = mediaRecorder
-            recordingFile = file
             recordingStartTime = System.currentTimeMillis()
             _isRecording.value = true
         } catch (e: Exception) {
@@ -334,9 +337,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         val duration = ((System.currentTimeMillis() - recordingStartTime) / 1000).toInt()
         try {
             // stop() throws when no valid audio was captured, for instance when called right after
-            // start. The file is then deleted and nothing is sent.
+            // start. The recorder is still released, the file deleted and nothing is sent.
             recorder?.stop()
         } catch (_: Exception) {
+            recorder?.release()
+            recorder = null
             recordingFile?.delete()
             recordingFile = null
             _isRecording.value = false
@@ -353,7 +358,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun stopRecording(discard: Boolean) {
-        if (!_isRecording.value) return
+        if (recorder == null) return
         try { recorder?.stop() } catch (_: Exception) {}
         try { recorder?.release() } catch (_: Exception) {}
         recorder = null

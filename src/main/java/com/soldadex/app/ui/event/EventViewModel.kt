@@ -84,6 +84,8 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     private var lastLat = 0.0
     private var lastLng = 0.0
     private var lastRadius = 3000
+    /** Bumped by each refresh: a page asked for before the latest refresh is dropped when it lands. */
+    private var refreshCount = 0
 
     // 重复提交防护
     private var lastPublishTime = 0L
@@ -105,6 +107,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         lastLng = lng
         lastRadius = radius
         nearbyPage = 1
+        refreshCount++
         // Each refresh resets hasMore to true before the first page decides.
         _hasMore.value = true
         // Refresh uses its own flag rather than loading, so it is not blocked by an in-flight
@@ -160,10 +163,13 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         val lat = lastLat
         val lng = lastLng
         val radius = lastRadius
+        val refreshAt = refreshCount
 
         viewModelScope.launch {
             try {
                 val result = repo.eventNearby(lat, lng, radius, nextPage)
+                // A refresh since then (a new place, or the tab shown again) replaces the list.
+                if (refreshAt != refreshCount) return@launch
                 if (result.isSuccess && result.data != null) {
                     _list.value = _list.value + result.data.list
                     _hasMore.value = result.data.hasMore
@@ -190,6 +196,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     fun refreshMy() {
         mode = "my"
         myPage = 1
+        refreshCount++
         _myHasMore.value = true
         _refreshing.value = true
 
@@ -216,9 +223,11 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun loadMoreMy() {
         val nextPage = myPage
+        val refreshAt = refreshCount
         viewModelScope.launch {
             try {
                 val result = repo.eventMy(nextPage)
+                if (refreshAt != refreshCount) return@launch
                 if (result.isSuccess && result.data != null) {
                     _myEvents.value = _myEvents.value + result.data.list
                     _myHasMore.value = result.data.hasMore

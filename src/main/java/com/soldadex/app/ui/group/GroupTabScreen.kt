@@ -189,7 +189,7 @@ fun GroupTabScreen(
             // Denial only shows a message and nothing is retried. The next tap on the location
             // button goes through doAutoMatch's permission check again.
             scope.launch {
-                snackbarHostState.showSnackbar("权限被拒绝，长按可前往系统设置开启")
+                snackbarHostState.showSnackbar("权限被拒绝，请前往系统设置开启")
             }
         }
     }

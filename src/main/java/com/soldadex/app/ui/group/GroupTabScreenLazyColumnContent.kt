@@ -128,11 +128,11 @@ internal class GroupTabScreenLazyColumnContent(
                         }
                     }
                 } else {
-                    // Names serve as keys, so two nearby groups with the same name would make
-                    // LazyColumn throw.
+                    // Ids, as text apart from the Long keys above, serve as keys: two nearby
+                    // groups may share a name, and a repeated key would make LazyColumn throw.
                     items(
                         items = otherGroups.value,
-                        key = { it.groupName },
+                        key = { "other${it.groupId}" },
                     ) { group ->
                         OtherGroupCard(
                             group = group,

@@ -67,6 +67,8 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
     val userInfo: StateFlow<MomentUserInfo?> = _userInfo.asStateFlow()
 
     private var beforeId = 0L
+    /** Bumped by each refresh: a page asked for before the latest refresh is dropped when it lands. */
+    private var refreshCount = 0
     private var commentPage = 1
     private var followPage = 1
 
@@ -86,6 +88,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
         this.mode = mode
         // Zeroing the cursor makes loadMore a no-op until the new first page returns.
         beforeId = 0L
+        refreshCount++
         _hasMore.value = true
         _refreshing.value = true
         loadFirstPage(mode)
@@ -103,6 +106,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
         // Capture the cursor before launching so the request uses the value checked by the guard
         // above.
         val bid = beforeId
+        val refreshAt = refreshCount
         viewModelScope.launch {
             try {
                 val response = when (mode) {
@@ -110,6 +114,8 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                     "following" -> repo.momentFollowing(bid)
                     else -> repo.momentList(bid)
                 }
+                // A refresh since then (this feed or another) replaces the list and the cursor.
+                if (refreshAt != refreshCount) return@launch
                 if (response.isSuccess && response.data != null) {
                     _moments.value = _moments.value + response.data.list
                     _hasMore.value = response.data.hasMore

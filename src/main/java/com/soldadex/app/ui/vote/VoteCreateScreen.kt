@@ -67,6 +67,7 @@ import com.soldadex.app.ui.theme.AppleRed
 import com.soldadex.app.ui.theme.AppleSecondary
 
 import java.util.Calendar
+import java.util.TimeZone
 
 import kotlinx.coroutines.flow.collectLatest
 
@@ -366,36 +367,34 @@ fun VoteCreateScreen(
         }
     }
 
-    // The picker state exists only while the dialog is open, so each opening starts again at the
-    // current time.
+    // The picker state exists only while the dialog is open, so each opening starts again at
+    // today. The picker gives each day as its midnight in UTC, so today is the device's date at
+    // midnight UTC.
     if (showDatePickerState.value) {
+        val now = Calendar.getInstance()
+        val today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear()
+            set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
+        }.timeInMillis
         val datePickerState = rememberDatePickerState(
-            initialSelectedDateMillis = System.currentTimeMillis(),
+            initialSelectedDateMillis = today,
             selectableDates = object : SelectableDates {
-                // Days before today's midnight cannot be picked. Midnight comes from Calendar in
-                // the device's default time zone.
+                // Days before today cannot be picked.
                 override fun isSelectableDate(utcTimeMillis: Long): Boolean {
-                    val today = Calendar.getInstance().apply {
-                        set(Calendar.HOUR_OF_DAY, 0)
-                        set(Calendar.MINUTE, 0)
-                        set(Calendar.SECOND, 0)
-                        set(Calendar.MILLISECOND, 0)
-                    }.timeInMillis
                     return utcTimeMillis >= today
                 }
             },
         )
         // Confirming with nothing selected keeps the previous deadline but still closes the
         // dialog. A selection is stored as a "yyyy-MM-dd" string through SimpleDateFormat with the
-        // default locale.
+        // default locale, read in UTC like the picker's day.
         DatePickerDialog(
             onDismissRequest = { showDatePickerState.value = false },
             confirmButton = {
                 TextButton(onClick = {
                     datePickerState.selectedDateMillis?.let { ms ->
-                        deadlineState.value = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(
-                            java.util.Date(ms),
-                        )
+                        deadlineState.value = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+                            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(java.util.Date(ms))
                     }
                     showDatePickerState.value = false
                 }) { Text("确定") }

@@ -63,6 +63,8 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
     // ── 当前群 ID 与分页 ────────────────────────────────
     private var currentGroupId: Long = 0L
     private var page = 1
+    /** Bumped by each refresh: a page asked for before the latest refresh is dropped when it lands. */
+    private var refreshCount = 0
 
     // ── 成员角色 ────────────────────────────────────────
     private val _myRole = MutableStateFlow(0)
@@ -77,6 +79,7 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
         currentGroupId = groupId
         // Resetting page and hasMore reopens the loadMore guard for the new group.
         page = 1
+        refreshCount++
         _hasMore.value = true
         _refreshing.value = true
         loadFirstPage(groupId)
@@ -115,9 +118,12 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
         // example, with page 1 this requests page 2; if that fails, page stays 1 and the next call
         // asks for page 2 again.
         val nextPage = page + 1
+        val refreshAt = refreshCount
         viewModelScope.launch {
             try {
                 val result = repo.voteList(currentGroupId, nextPage)
+                // A refresh since then has reset the page and replaces the list.
+                if (refreshAt != refreshCount) return@launch
                 if (result.isSuccess && result.data != null) {
                     _list.value = _list.value + result.data.list
                     _hasMore.value = result.data.hasMore

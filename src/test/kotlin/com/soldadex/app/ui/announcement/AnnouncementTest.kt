@@ -7,7 +7,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.soldadex.app.Stub
+import com.soldadex.app.data.local.SessionManager
 import com.soldadex.app.ui.vote.CommunityTest
+import com.soldadex.app.withHeldMain
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -126,5 +129,22 @@ class AnnouncementTest : CommunityTest() {
         click("消防演练")
         waitForText("公告详情")
         waitForText("消防演练 的内容")
+    }
+
+    @Test
+    fun aPageOfTheGroupLeftBehindIsNotAddedToTheNextGroupsList() = withHeldMain { main ->
+        val title = unique("旧群")
+        repeat(21) { announce("$title-$it") }
+        val otherGroup = Stub.call("auto_match/", mapOf("lat" to -30.0 - Math.random() * 20, "lng" to -60.0), leader.token)["data"]
+            .asJsonObject["group_id"].asLong
+        SessionManager.token = leader.token
+        val announcements = AnnouncementViewModel(context)
+        announcements.refresh(groupId)
+        main.run(4)
+        val secondPage = main.reply { announcements.loadMore() }
+        announcements.refresh(otherGroup)
+        main.run(4)
+        secondPage.run()
+        assertTrue(announcements.list.value.none { it.title.startsWith(title) })
     }
 }

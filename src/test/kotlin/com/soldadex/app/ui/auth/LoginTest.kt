@@ -85,9 +85,7 @@ class LoginTest : AppTest() {
         assertEquals(user["user_id"].asLong, SessionManager.userId)
     }
 
-    @Test
-    fun logInWithPhoneAndSmsCode() {
-        val phone = "139" + System.nanoTime().toString().takeLast(8)
+    private fun logInByPhone(phone: String) {
         launch()
         click("手机验证")
         type("手机号", phone)
@@ -96,18 +94,22 @@ class LoginTest : AppTest() {
         type("验证码", Stub.smsCode(phone)!!)
         click("登录 / 注册")
         waitForText("其他社区")
+    }
+
+    @Test
+    fun logInWithPhoneAndSmsCode() {
+        logInByPhone("139" + System.nanoTime().toString().takeLast(8))
         assertTrue(SessionManager.token.isNotEmpty())
     }
 
     @Test
     fun aSavedSessionOpensTheMainScreenWithoutLoggingIn() {
-        val name = unique("s")
-        Stub.register(name)
-        launch()
-        type("账号", name)
-        type("密码", "secret1")
-        click("登录")
-        waitForText("其他社区")
+        // An account with a phone and a signature, which the saved session keeps too.
+        val phone = "138" + System.nanoTime().toString().takeLast(8)
+        Stub.call("sms_code/", mapOf("phone" to phone))
+        val account = Stub.call("phone_login/", mapOf("phone" to phone, "code" to Stub.smsCode(phone)!!))["data"].asJsonObject
+        Stub.call("profile/", mapOf("signature" to "邻里互助"), account["token"].asString)
+        logInByPhone(phone)
         val token = SessionManager.token
         // A new process: nothing in memory, the session only in the store.
         SessionManager.clear()
@@ -116,5 +118,7 @@ class LoginTest : AppTest() {
         // The restore reads the store key by key, each read a trip back to the main thread's next
         // frame: on a busy machine that took over 5 s, so this waits as long as the other waits.
         compose.waitUntil(15_000) { SessionManager.token == token }
+        assertEquals(phone, SessionManager.phone)
+        assertEquals("邻里互助", SessionManager.signature)
     }
 }

@@ -38,6 +38,31 @@ class ChatMediaTest : ChatTestBase() {
         }
     }
 
+    /** A press too short for any sound: the device's recorder fails to stop. */
+    @Implements(MediaRecorder::class)
+    class RecorderWithoutSound : ShadowMediaRecorder() {
+        @Implementation
+        override fun stop() {
+            last = this
+            throw RuntimeException("stop failed")
+        }
+
+        companion object {
+            var last: ShadowMediaRecorder? = null
+        }
+    }
+
+    /** Opens the chat of a new community of [me] in voice mode and holds the talk button; returns the community's id. */
+    private fun pressToTalk(me: User): Long {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (gid, name) = newGroup(me)
+        openChat(me, name)
+        clickDescription("语音")
+        compose.onNodeWithText("按住 说话").performTouchInput { down(center) }
+        waitForText("松开 发送")
+        return gid
+    }
+
     @Test
     fun sendsAnImageFromThePicker() {
         val me = user()
@@ -71,18 +96,24 @@ class ChatMediaTest : ChatTestBase() {
     @Test
     @Config(shadows = [RecorderWithSound::class])
     fun recordsAndSendsAVoiceMessageWhileHeld() {
-        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val me = user()
-        val (gid, name) = newGroup(me)
-        openChat(me, name)
-        clickDescription("语音")
-        compose.onNodeWithText("按住 说话").performTouchInput { down(center) }
-        waitForText("松开 发送")
+        val gid = pressToTalk(me)
         Thread.sleep(1_200)
         ShadowSystemClock.advanceBy(Duration.ofMillis(1_200))
         compose.onNodeWithText("松开 发送").performTouchInput { up() }
         waitForText("未读")
         assertTrue(history(me, gid).any { it["msg_type"].asInt == 3 && it["content"].asString.matches(Regex("/media/.+\\|1")) })
+    }
+
+    @Test
+    @Config(shadows = [RecorderWithoutSound::class])
+    fun aPressTooShortSendsNothingAndFreesTheMicrophone() {
+        val me = user()
+        val gid = pressToTalk(me)
+        compose.onNodeWithText("松开 发送").performTouchInput { up() }
+        waitForText("按住 说话")
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, RecorderWithoutSound.last!!.state)
+        assertTrue(history(me, gid).none { it["msg_type"].asInt == 3 })
     }
 
     @Test

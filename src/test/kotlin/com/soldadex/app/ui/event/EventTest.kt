@@ -24,7 +24,9 @@ import androidx.test.runner.lifecycle.Stage
 import com.google.gson.JsonObject
 import com.soldadex.app.AppTest
 import com.soldadex.app.Stub
+import com.soldadex.app.data.local.SessionManager
 import com.soldadex.app.util.GcjCoordinateUtil
+import com.soldadex.app.withHeldMain
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -237,5 +239,22 @@ class EventTest : AppTest() {
         click("暂不")
         see("你还没有发布事件，去发布第一条吧")
         assertTrue(!shown(title))
+    }
+
+    @Test
+    fun aPageOfThePlaceLeftBehindIsNotAddedToTheNewPlacesList() = withHeldMain { main ->
+        // Far from every district the other tests use, and nothing within 3 km of the second place.
+        val lat = -30.0 - Math.random() * 20
+        val other = Stub.register(unique("o"))["token"].asString
+        repeat(21) { publish(other, unique("远方"), lat + it * 0.0002, 150.0) }
+        SessionManager.token = Stub.register(unique("ev"))["token"].asString
+        val events = EventViewModel(context)
+        events.refreshNearby(lat, 150.0)
+        main.run(2)
+        val secondPage = main.reply { events.loadMore() }
+        events.refreshNearby(lat, 151.0)
+        main.run(2)
+        secondPage.run()
+        assertEquals(emptyList<Any>(), events.list.value)
     }
 }

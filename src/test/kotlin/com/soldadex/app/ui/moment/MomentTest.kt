@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import com.soldadex.app.Stub
+import com.soldadex.app.data.local.SessionManager
+import com.soldadex.app.withHeldMain
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -170,5 +172,20 @@ class MomentTest : MomentAppTest() {
         click("色情低俗")
         click("提交")
         waitForText("举报已提交，我们会尽快处理")
+    }
+
+    @Test
+    fun aPageOfTheFeedLeftBehindIsNotAddedToMyMoments() = withHeldMain { main ->
+        val other = Stub.register(unique("a"))
+        repeat(21) { publish(other, unique("feed-")) }
+        SessionManager.token = Stub.register(unique("me")).token
+        val moments = MomentViewModel(context)
+        moments.refresh("list")
+        main.run(2)
+        val secondPage = main.reply { moments.loadMore() }
+        moments.refresh("my")
+        main.run(2)
+        secondPage.run()
+        assertEquals(emptyList<Any>(), moments.moments.value)
     }
 }

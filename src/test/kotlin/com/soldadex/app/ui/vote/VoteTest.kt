@@ -4,8 +4,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -15,6 +18,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.soldadex.app.data.local.SessionManager
+import com.soldadex.app.withHeldMain
+import java.util.TimeZone
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class VoteTest : CommunityTest() {
@@ -80,6 +88,23 @@ class VoteTest : CommunityTest() {
         waitForText("兴趣小组")   // the list reloads on return
         click("兴趣小组")
         waitForText("多选 · 最多 2 项")
+    }
+
+    @Test
+    fun theDeadlineIsTheDayPickedWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
+        try {
+            open(leader, votes = true)
+            compose.onNodeWithContentDescription("新建投票").performClick()
+            compose.onNodeWithText("选择截止日期").performScrollTo().performClick()
+            compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+            compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("12152099")
+            click("确定")
+            waitForText("2099-12-15")
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -179,6 +204,24 @@ class VoteTest : CommunityTest() {
         click("春游")
         waitForText("投票详情")
         waitForText("公园")
+    }
+
+    @Test
+    fun afterARefreshTheNextPageIsTheSecondEvenWhenAnOlderReplyLandsFirst() = withHeldMain { main ->
+        repeat(21) { createVote("第${it}项", listOf("是", "否")) }
+        SessionManager.token = member.token
+        val votes = VoteViewModel(context)
+        votes.refresh(groupId)
+        main.run(2)
+        val secondPage = main.reply { votes.loadMore() }
+        votes.refresh(groupId)
+        main.next().run()
+        // The older reply lands before the refresh's own.
+        secondPage.run()
+        main.next().run()
+        votes.loadMore()
+        main.run(2)
+        assertEquals(21, votes.list.value.size)
     }
 
     private fun optionId(voteId: Long, text: String) = api("vote/$voteId/", null, leader).asJsonObject["options"].asJsonArray
