@@ -2,12 +2,12 @@ package com.soldadex.app.ui.moment
 
 import com.soldadex.app.data.model.MomentItem
 
-internal class MomentReaction1Action(
+internal class MomentLikeAction(
     private val viewModel: MomentViewModel,
     private val moment: MomentItem,
 ) : Function0<Unit> {
     /**
-     * Reacts with code 1 on the moment captured when this action was built.
+     * Reacts with code 1 (like) on the moment captured when this action was built.
      */
     override fun invoke() {
         viewModel.react(moment.momentId, 1)
