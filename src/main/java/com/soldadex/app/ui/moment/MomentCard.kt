@@ -56,7 +56,7 @@ import com.soldadex.app.ui.theme.AppleSeparatorOpaque
 import com.soldadex.app.util.Constants
 
 /**
- * A moment in a feed: tapping it opens the detail. [onFavoriteClick] is the dislike; [onDelete] is
+ * A moment in a feed: tapping it opens the detail. [onDelete] is
  * null for other users' moments.
  */
 @Composable
@@ -65,13 +65,13 @@ fun MomentCard(
     onClick: () -> Unit,
     onUserClick: () -> Unit,
     onLikeClick: () -> Unit,
-    onFavoriteClick: () -> Unit,
+    onDislikeClick: () -> Unit,
     onReport: () -> Unit,
     onDelete: (() -> Unit)?,
 ) {
     val showMoreMenu = remember { mutableStateOf(false) }
     MomentCardLayout(
-        moment, Modifier.clickable(onClick = onClick), onUserClick, onLikeClick, onFavoriteClick, { onClick() },
+        moment, Modifier.clickable(onClick = onClick), onUserClick, onLikeClick, onDislikeClick, { onClick() },
         showMoreMenu, MomentCardReportAction(onReport, showMoreMenu), onDelete?.let { MomentCardDeleteAction(it, showMoreMenu) },
         contentMaxLines = 6,
     )
@@ -208,7 +208,7 @@ internal fun LazyListScope.momentListItems(
             onClick = { onOpenDetail(m.momentId) },
             onUserClick = { onOpenUser(m.userId) },
             onLikeClick = { onReact(m.momentId, 1) },
-            onFavoriteClick = { onReact(m.momentId, 2) },
+            onDislikeClick = { onReact(m.momentId, 2) },
             onReport = { onReport(m.momentId) },
             onDelete = { onDelete(m.momentId) }.takeIf { m.userId == SessionManager.userId },
         )

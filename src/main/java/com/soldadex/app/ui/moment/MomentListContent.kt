@@ -28,7 +28,7 @@ internal class MomentListContent(
             val item = list[index]
             val isMine = item.userId == SessionManager.userId
             // onDelete is null unless isMine; report is passed for every moment.
-            MomentCard(moment = item, onClick = MomentOpenDetailAction(onOpenDetail, item), onUserClick = MomentOpenUserAction(onOpenUser, item), onLikeClick = MomentLikeAction(viewModel, item), onFavoriteClick = MomentDislikeAction(viewModel, item), onReport = MomentReportAction(item, reportMomentId), onDelete =
+            MomentCard(moment = item, onClick = MomentOpenDetailAction(onOpenDetail, item), onUserClick = MomentOpenUserAction(onOpenUser, item), onLikeClick = MomentLikeAction(viewModel, item), onDislikeClick = MomentDislikeAction(viewModel, item), onReport = MomentReportAction(item, reportMomentId), onDelete =
                 // 触发删除
                 MomentMarkDeleteAction(item, deleteMomentId).takeIf { isMine })
         }
