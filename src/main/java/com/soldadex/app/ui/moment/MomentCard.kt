@@ -226,7 +226,7 @@ internal fun LazyListScope.momentItems(moments: List<MomentItem>, onOpenMoment: 
 
 /** The feed's footer; composed when it scrolls into view, so that is when the next page loads. */
 @Composable
-internal fun loadingAction(loading: State<Boolean>, hasMore: State<Boolean>, viewModel: MomentViewModel, moments: State<List<MomentItem>>) {
+internal fun MomentLoadMoreFooter(loading: State<Boolean>, hasMore: State<Boolean>, viewModel: MomentViewModel, moments: State<List<MomentItem>>) {
     MomentListFooter(moments.value.size, loading.value, hasMore.value, MomentLoadMoreAction(viewModel))
 }
 

@@ -35,7 +35,7 @@ internal class MomentListContent(
         // 加载更多指示器
         scope.item {
             // Always the last item, present even when the list is empty.
-            loadingAction(loading, hasMore, viewModel, moments)
+            MomentLoadMoreFooter(loading, hasMore, viewModel, moments)
         }
     }
 }
