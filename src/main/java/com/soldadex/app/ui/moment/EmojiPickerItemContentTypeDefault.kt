@@ -1,7 +1,7 @@
 package com.soldadex.app.ui.moment
 
 // Default content type of the emoji grid items: none.
-internal object EmojiPickerItemKeyDefault : (Any?) -> Any? {
+internal object EmojiPickerItemContentTypeDefault : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share one content type.
      */
