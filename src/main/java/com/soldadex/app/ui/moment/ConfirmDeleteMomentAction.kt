@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class ConfirmDeleteMomentAction(
     private val viewModel: MomentViewModel,
     private val deleteMomentId: MutableState<Long?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Take and clear the pending id first; null means nothing to delete.
         val id = deleteMomentId.value

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MomentCardDeleteAction(
     private val onDelete: () -> Unit,
     private val showMoreMenu: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Closes the menu before running onDelete, so the menu is already hidden when the delete
      * callback fires.

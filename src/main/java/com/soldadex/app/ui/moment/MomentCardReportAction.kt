@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MomentCardReportAction(
     private val onReport: () -> Unit,
     private val showMoreMenu: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Hides the menu first, then runs onReport, same order as the delete action.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class MomentClearDeleteAction(
     private val deleteMomentId: MutableState<Long?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Null means no moment is waiting for delete confirmation; this clears it.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class MomentDetailFullScreenDismiss(
     private val fullScreenImages: MutableState<List<String>?>
-) : Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Only the image list is cleared; fullScreenIndex keeps its last value.

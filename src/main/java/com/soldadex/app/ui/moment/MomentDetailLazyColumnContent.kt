@@ -23,7 +23,7 @@ internal class MomentDetailLazyColumnContent(
     private val commentsLoading: State<Boolean>,
     private val replyTarget: MutableState<MomentComment?>,
     private val commentText: MutableState<String>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {

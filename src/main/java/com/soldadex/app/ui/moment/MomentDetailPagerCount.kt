@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 internal class MomentDetailPagerCount(
     private val images: List<String>
-) : Function0<Int> {
+) : () -> Int {
 
     /**
      * The page count equals the image list size, so every page index stays in range.

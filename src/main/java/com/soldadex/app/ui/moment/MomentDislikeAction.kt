@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.MomentItem
 internal class MomentDislikeAction(
     private val viewModel: MomentViewModel,
     private val moment: MomentItem,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Same as MomentLikeAction but sends reaction code 2 (dislike).
      */

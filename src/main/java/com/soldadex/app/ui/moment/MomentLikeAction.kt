@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.MomentItem
 internal class MomentLikeAction(
     private val viewModel: MomentViewModel,
     private val moment: MomentItem,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Reacts with code 1 (like) on the moment captured when this action was built.
      */

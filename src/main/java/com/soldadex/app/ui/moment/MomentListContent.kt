@@ -15,7 +15,7 @@ internal class MomentListContent(
     private val deleteMomentId: MutableState<Long?>,
     private val loading: State<Boolean>,
     private val hasMore: State<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Read once so count, keys and content index one snapshot.
         val list = moments.value

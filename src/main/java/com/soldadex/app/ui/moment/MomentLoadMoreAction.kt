@@ -2,7 +2,7 @@ package com.soldadex.app.ui.moment
 
 internal class MomentLoadMoreAction(
     private val viewModel: MomentViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only requests the next page; paging state stays in the view model.
      */

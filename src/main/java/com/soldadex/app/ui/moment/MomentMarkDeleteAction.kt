@@ -6,7 +6,7 @@ import com.soldadex.app.data.model.MomentItem
 internal class MomentMarkDeleteAction(
     private val moment: MomentItem,
     private val deleteMomentId: MutableState<Long?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Only marks the moment as pending delete; MomentClearDeleteAction resets this to null.
      */

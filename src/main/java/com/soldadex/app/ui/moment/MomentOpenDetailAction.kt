@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.MomentItem
 internal class MomentOpenDetailAction(
     private val onOpenDetail: (Long) -> Unit,
     private val moment: MomentItem,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Uses the momentId of the moment captured when this action was built, not the current one.
      */

@@ -5,7 +5,7 @@ import com.soldadex.app.data.model.MomentItem
 internal class MomentOpenUserAction(
     private val onOpenUser: (Long) -> Unit,
     private val moment: MomentItem,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Opens the author by userId, not the momentId.
      */

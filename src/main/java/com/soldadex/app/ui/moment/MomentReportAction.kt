@@ -6,7 +6,7 @@ import com.soldadex.app.data.model.MomentItem
 internal class MomentReportAction(
     private val moment: MomentItem,
     private val reportMomentId: MutableState<Long?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Recording the id only marks the moment for reporting; the report itself is not sent here.
      */
