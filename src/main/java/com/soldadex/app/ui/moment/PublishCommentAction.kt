@@ -18,15 +18,15 @@ internal class PublishCommentAction(
     override fun invoke() {
         val text = commentText.value
         if (text.isBlank()) return
-        val replyId = replyTarget.value
-        if (replyId != null) {
+        val target = replyTarget.value
+        if (target != null) {
             // parentId 0 marks a top-level comment, so a reply to it uses its own commentId;
             // parentId 0 with commentId 7 sends 7.
-            val parentId = replyTarget.value!!.parentId
-            val targetId = replyTarget.value!!.commentId
-            val replyIdValue = replyTarget.value!!.userId
+            val parentId = target.parentId
+            val targetId = target.commentId
+            val replyToUid = target.userId
             // A reply is attached to the top-level comment of its thread
-            viewModel.publishComment(momentId, commentText.value, if (parentId == 0L) targetId else parentId, replyIdValue)
+            viewModel.publishComment(momentId, commentText.value, if (parentId == 0L) targetId else parentId, replyToUid)
         } else {
             viewModel.publishComment(momentId, commentText.value)
         }
