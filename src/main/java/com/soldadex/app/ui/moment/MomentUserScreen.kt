@@ -58,7 +58,7 @@ fun MomentUserScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     // A separate view model that handles the report and block actions, apart from the profile
     // data.
-    val commonModel: CommonViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
+    val commonModel: CommonViewModel = viewModel()
     // 举报 / 拉黑
     var showReportDialog by remember { mutableStateOf(false) }
     var showBlockDialog by remember { mutableStateOf(false) }
