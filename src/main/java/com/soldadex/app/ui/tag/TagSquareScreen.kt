@@ -64,7 +64,7 @@ fun TagSquareScreen(
     val search by viewModel.searchList.collectAsState()
     val keyword by viewModel.searchKeyword.collectAsState()
     // The hot-list spinner follows `refreshing`, and the search spinner follows `loading`.
-    val loading by viewModel.refreshing.collectAsState()
+    val refreshing by viewModel.refreshing.collectAsState()
     val searching by viewModel.loading.collectAsState()
 
     var searchText by remember { mutableStateOf("") }
@@ -121,7 +121,7 @@ fun TagSquareScreen(
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { padding ->
         when {
-            (loading && hot.isEmpty() && !isSearchMode) ||
+            (refreshing && hot.isEmpty() && !isSearchMode) ||
                     (searching && search.isEmpty() && isSearchMode) -> LoadingBox(Modifier.padding(padding))
             // The loading branch above catches only an empty list. A refresh over existing items
             // keeps them shown, and this empty state appears only once loading is done.
