@@ -8,7 +8,7 @@ internal class MomentMarkDeleteAction(
     private val deleteMomentId: MutableState<Long?>,
 ) : () -> Unit {
     /**
-     * Only marks the moment as pending delete; MomentClearDeleteAction resets this to null.
+     * Only marks the moment as pending delete; ClearDeleteMomentAction resets this to null.
      */
     override fun invoke() {
         deleteMomentId.value = moment.momentId
