@@ -1,6 +1,7 @@
 package com.soldadex.app.data.remote
 
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,7 +22,7 @@ object MqttManager {
 
     /** 内存缓存的 topic 集合，connect 前调用 subscribe 也能生效 */
     // Changed on the main thread and read by paho's callback thread, so a concurrent set.
-    private val subscribedTopics: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    private val subscribedTopics: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     @Volatile
     var connected = false

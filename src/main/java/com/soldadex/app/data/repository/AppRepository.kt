@@ -1,6 +1,12 @@
 package com.soldadex.app.data.repository
 
+import com.soldadex.app.data.model.ApiResponse
+import com.soldadex.app.data.model.MomentItem
+import com.soldadex.app.data.model.NearbyEvent
+import com.soldadex.app.data.model.ProfileResult
+import com.soldadex.app.data.model.UploadResult
 import com.soldadex.app.data.remote.ApiClient
+import com.soldadex.app.data.remote.GroupLogoResult
 
 import java.io.File
 
@@ -31,7 +37,7 @@ object AppRepository {
      * Each field is optional on its own. A null argument gives a null part, so a caller can change
      * only the nickname, only the signature or only the avatar.
      */
-    suspend fun updateProfile(nickname: String?, signature: String?, avatarFile: File?): com.soldadex.app.data.model.ApiResponse<com.soldadex.app.data.model.ProfileResult> {
+    suspend fun updateProfile(nickname: String?, signature: String?, avatarFile: File?): ApiResponse<ProfileResult> {
         val nickReq = nickname?.toRequestBody("text/plain".toMediaTypeOrNull())
         val sigReq = signature?.toRequestBody("text/plain".toMediaTypeOrNull())
         val avatarPart = avatarFile?.let {
@@ -100,7 +106,7 @@ object AppRepository {
     suspend fun publishAnnouncement(groupId: Long, content: String) = api.publishAnnouncement(groupId, content)
     suspend fun markMessageRead(messageId: Long, groupId: Long) = api.markMessageRead(messageId, groupId)
 
-    suspend fun updateGroupLogo(groupId: Long, logoFile: File): com.soldadex.app.data.model.ApiResponse<com.soldadex.app.data.remote.GroupLogoResult> {
+    suspend fun updateGroupLogo(groupId: Long, logoFile: File): ApiResponse<GroupLogoResult> {
         val reqBody = logoFile.asRequestBody("image/*".toMediaTypeOrNull())
         val part = MultipartBody.Part.createFormData("logo", logoFile.name, reqBody)
         return api.updateGroupLogo(groupId, part)
@@ -111,7 +117,7 @@ object AppRepository {
      * If mime cannot be parsed, OkHttp's toMediaTypeOrNull returns null. The file is then sent
      * with no content type rather than failing.
      */
-    suspend fun uploadMedia(file: File, mime: String = "application/octet-stream"): com.soldadex.app.data.model.ApiResponse<com.soldadex.app.data.model.UploadResult> {
+    suspend fun uploadMedia(file: File, mime: String = "application/octet-stream"): ApiResponse<UploadResult> {
         val reqBody = file.asRequestBody(mime.toMediaTypeOrNull())
         val part = MultipartBody.Part.createFormData("file", file.name, reqBody)
         return api.uploadMedia(part)
@@ -125,7 +131,7 @@ object AppRepository {
         api.searchMessages(keyword, groupId, page)
 
     // Moments feed
-    suspend fun publishMoment(content: String, imageFiles: List<File>): com.soldadex.app.data.model.ApiResponse<com.soldadex.app.data.model.MomentItem> {
+    suspend fun publishMoment(content: String, imageFiles: List<File>): ApiResponse<MomentItem> {
         // Empty or whitespace-only text becomes a null part. A moment with images but no caption
         // sends only the images.
         val contentBody = content.takeIf { it.isNotBlank() }?.toRequestBody("text/plain".toMediaTypeOrNull())
@@ -212,7 +218,7 @@ object AppRepository {
         title: String, content: String, lat: Double, lng: Double,
         eventType: Int, level: Int, groupId: Long,
         imageFiles: List<File>
-    ): com.soldadex.app.data.model.ApiResponse<com.soldadex.app.data.model.NearbyEvent> {
+    ): ApiResponse<NearbyEvent> {
         // These text fields use toRequestBody() with no media type, so they carry no Content-Type
         // header. Other text parts in this file are sent as text/plain.
         val bTitle = title.toRequestBody()
