@@ -144,7 +144,7 @@ object MqttManager {
                     // 重连后重新订阅（只迭代不修改）
                     val topicsToResubscribe = subscribedTopics.toList()
                     Log.i(TAG, "connectComplete: 重新订阅 ${topicsToResubscribe.size} 个 topic")
-                    topicsToResubscribe.forEach { resubscribe(it) }
+                    topicsToResubscribe.forEach { doSubscribe(it) }
                 }
 
                 override fun connectionLost(cause: Throwable?) {
@@ -205,7 +205,7 @@ object MqttManager {
         val currentClient = client
         if (currentClient != null && currentClient.isConnected) {
             // 已连接，直接订阅
-            resubscribe(topic)
+            doSubscribe(topic)
         } else {
             // 未连接，仅缓存，connect 成功后由 connectComplete 自动订阅
             Log.d(TAG, "subscribe: client未连接，已缓存 topic=$topic (总缓存数=${subscribedTopics.size})")
@@ -213,10 +213,10 @@ object MqttManager {
     }
 
     /** 内部订阅方法（已连接时直接订阅，供 subscribe 和 connectComplete 复用） */
-    private fun resubscribe(topic: String) {
+    private fun doSubscribe(topic: String) {
         val currentClient = client ?: return
         if (!currentClient.isConnected) {
-            Log.w(TAG, "resubscribe: client未连接，跳过 topic=$topic")
+            Log.w(TAG, "doSubscribe: client未连接，跳过 topic=$topic")
             return
         }
         try {
