@@ -1,6 +1,7 @@
 package com.soldadex.app.data.remote
 
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,7 +22,7 @@ object MqttManager {
 
     /** 内存缓存的 topic 集合，connect 前调用 subscribe 也能生效 */
     // Changed on the main thread and read by paho's callback thread, so a concurrent set.
-    private val subscribedTopics: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    private val subscribedTopics: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     @Volatile
     var connected = false
@@ -143,7 +144,7 @@ object MqttManager {
                     // 重连后重新订阅（只迭代不修改）
                     val topicsToResubscribe = subscribedTopics.toList()
                     Log.i(TAG, "connectComplete: 重新订阅 ${topicsToResubscribe.size} 个 topic")
-                    topicsToResubscribe.forEach { resubscribe(it) }
+                    topicsToResubscribe.forEach { doSubscribe(it) }
                 }
 
                 override fun connectionLost(cause: Throwable?) {
@@ -204,7 +205,7 @@ object MqttManager {
         val currentClient = client
         if (currentClient != null && currentClient.isConnected) {
             // 已连接，直接订阅
-            resubscribe(topic)
+            doSubscribe(topic)
         } else {
             // 未连接，仅缓存，connect 成功后由 connectComplete 自动订阅
             Log.d(TAG, "subscribe: client未连接，已缓存 topic=$topic (总缓存数=${subscribedTopics.size})")
@@ -212,10 +213,10 @@ object MqttManager {
     }
 
     /** 内部订阅方法（已连接时直接订阅，供 subscribe 和 connectComplete 复用） */
-    private fun resubscribe(topic: String) {
+    private fun doSubscribe(topic: String) {
         val currentClient = client ?: return
         if (!currentClient.isConnected) {
-            Log.w(TAG, "resubscribe: client未连接，跳过 topic=$topic")
+            Log.w(TAG, "doSubscribe: client未连接，跳过 topic=$topic")
             return
         }
         try {
