@@ -23,7 +23,7 @@ fun AboutScreen(onBack: () -> Unit) {
         contentWindowInsets = WindowInsets(0),
     ) { inner ->
         Column(Modifier.fillMaxSize().padding(inner).verticalScroll(rememberScrollState()).padding(vertical = 16.dp)) {
-            SectionCard(aboutScreenLambda1)
+            SectionCard(appIntroContent)
         }
     }
 }

@@ -65,7 +65,7 @@ fun NoticeListScreen(onBack: () -> Unit, viewModel: NoticeViewModel = viewModel(
     Scaffold(
         topBar = {
             AppleNavTopBar("系统通知", onBack = onBack) {
-                TextButton(onClick = viewModel::markAllRead, content = noticeListScreenLambda1)
+                TextButton(onClick = viewModel::markAllRead, content = markAllReadLabel)
             }
         },
         snackbarHost = { TopSnackbarHost(snackbar) },

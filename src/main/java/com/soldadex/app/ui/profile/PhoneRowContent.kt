@@ -18,6 +18,6 @@ class PhoneRowContent(
     @Composable
     override fun invoke(sectionCard: ColumnScope) {
         // ==================== 手机号 ====================
-        RowItem("手机号", profile.value?.phone?.ifBlank { "未绑定" } ?: "未绑定", profileTabScreenLambda12)
+        RowItem("手机号", profile.value?.phone?.ifBlank { "未绑定" } ?: "未绑定", phoneIcon)
     }
 }

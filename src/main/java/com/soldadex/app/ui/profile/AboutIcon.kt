@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.dp
 import com.soldadex.app.R
 
 /**
- * Decorative event icon with a null description, so screen readers skip it.
+ * Decorative about icon with a null description, so screen readers skip it.
  */
-private val profileTabScreenLambda11 = @Composable {
+private val aboutIcon = @Composable {
                             // Without a colour filter, the drawable's own colours show.
                             Image(
-                                painterResource(R.drawable.ic_profile_event),
+                                painterResource(R.drawable.ic_profile_about),
                                 contentDescription = null,
                                 modifier = Modifier.size(20.dp)
                             )

@@ -12,7 +12,7 @@ import com.soldadex.app.R
  * Icon for the system notifications entry; unlike the smaller entry icons, it is 22dp and has a
  * spoken description.
  */
-private val profileTabScreenLambda1 = @Composable {
+private val systemNoticeIcon = @Composable {
                         // No colour filter, so the drawable keeps its own colours.
                         Image(
                             painterResource(R.drawable.ic_profile_ringtone),

@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.dp
 import com.soldadex.app.R
 
 /**
- * Decorative about icon with a null description, so screen readers skip it.
+ * Decorative event icon with a null description, so screen readers skip it.
  */
-private val profileTabScreenLambda13 = @Composable {
+private val eventIcon = @Composable {
                             // Without a colour filter, the drawable's own colours show.
                             Image(
-                                painterResource(R.drawable.ic_profile_about),
+                                painterResource(R.drawable.ic_profile_event),
                                 contentDescription = null,
                                 modifier = Modifier.size(20.dp)
                             )

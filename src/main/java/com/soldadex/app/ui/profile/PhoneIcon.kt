@@ -14,7 +14,7 @@ import com.soldadex.app.ui.theme.appleBlue
 /**
  * Decorative phone icon: a null description means screen readers skip it.
  */
-internal val profileTabScreenLambda12 = @Composable {
+internal val phoneIcon = @Composable {
                             // SrcIn keeps only the drawable's shape and fills every opaque pixel
                             // with appleBlue, replacing its original colours.
                             Image(

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
 /**
  * Cancel label keeps the default text colour, unlike the red confirm label.
  */
-private val profileTabScreenLambda3: @Composable RowScope.() -> Unit = { Text("取消") }
+private val cancelDeleteAccountLabel: @Composable RowScope.() -> Unit = { Text("取消") }

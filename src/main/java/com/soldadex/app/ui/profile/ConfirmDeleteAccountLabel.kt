@@ -8,6 +8,6 @@ import com.soldadex.app.ui.theme.appleRed
 /**
  * Confirm label is drawn in appleRed, setting it apart from the cancel label.
  */
-private val profileTabScreenLambda2: @Composable RowScope.() -> Unit = {
+private val confirmDeleteAccountLabel: @Composable RowScope.() -> Unit = {
                     Text("确认注销", color = appleRed)
                 }

@@ -14,7 +14,7 @@ import com.soldadex.app.ui.theme.appleBlue
 /**
  * Decorative following icon: a null description means screen readers skip it.
  */
-private val profileTabScreenLambda10 = @Composable {
+private val myFollowingIcon = @Composable {
                             // SrcIn keeps only the drawable's shape and fills every opaque pixel
                             // with appleBlue, replacing its original colours.
                             Image(

@@ -9,6 +9,6 @@ import androidx.compose.ui.unit.sp
 /**
  * 「全部已读」文字按钮的内容，使用主题主色。
  */
-internal val noticeListScreenLambda1: @Composable RowScope.() -> Unit = {
+internal val markAllReadLabel: @Composable RowScope.() -> Unit = {
                         Text("全部已读", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp)
                     }

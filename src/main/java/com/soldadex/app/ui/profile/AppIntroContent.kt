@@ -14,7 +14,7 @@ import com.soldadex.app.ui.theme.appleSecondary
 /**
  * 「应用介绍」卡片的内容：标题、分隔线和简介文字。
  */
-internal val aboutScreenLambda1: @Composable ColumnScope.() -> Unit = {
+internal val appIntroContent: @Composable ColumnScope.() -> Unit = {
             Text(
                 text = "应用介绍",
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
