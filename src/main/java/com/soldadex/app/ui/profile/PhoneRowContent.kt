@@ -16,7 +16,7 @@ class PhoneRowContent(
      * Shows the bound number; a null profile, a null phone or a blank phone all display 未绑定.
      */
     @Composable
-    override fun invoke(sectionCard: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // ==================== 手机号 ====================
         RowItem("手机号", profile.value?.phone?.ifBlank { "未绑定" } ?: "未绑定", phoneIcon)
     }
