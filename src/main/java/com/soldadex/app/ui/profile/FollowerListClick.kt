@@ -1,7 +1,5 @@
 package com.soldadex.app.ui.profile
 
-import kotlin.Unit
-
 internal class FollowerListClick(
     private val onOpenFollowList: (String) -> Unit
 ) : () -> Unit {

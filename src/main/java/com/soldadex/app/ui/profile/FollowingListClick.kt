@@ -1,7 +1,5 @@
 package com.soldadex.app.ui.profile
 
-import kotlin.Unit
-
 internal class FollowingListClick(
     private val onOpenFollowList: (String) -> Unit
 ) : () -> Unit {

@@ -1,7 +1,5 @@
 package com.soldadex.app.ui.profile
 
-import kotlin.Unit
-
 /**
  * Function object that forwards each call to onOpenFollowingMoments without arguments.
  */

@@ -1,7 +1,5 @@
 package com.soldadex.app.ui.profile
 
-import kotlin.Unit
-
 /**
  * Zero-argument function object that forwards each call to onOpenMyMoments unchanged.
  */

@@ -11,7 +11,7 @@ class RingtonePickerClick(
 
     private val soundUri: State<String?>
 
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Passes the State itself, not its value, so the current URI is read when pickRingtone

@@ -8,7 +8,7 @@ class SoundToggleClick(
 
     private val soundEnabled: State<Boolean>
 
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // Negates the value read when clicked, not when composed.
