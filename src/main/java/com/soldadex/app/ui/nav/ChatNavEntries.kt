@@ -7,7 +7,7 @@ import com.soldadex.app.ui.chat.ChatTabScreen
 
 @Composable
 internal fun AnimatedContentScope.chatScreen(navController: NavHostController) {
-    AppNavHost2_5(navController)(this, currentBackStackEntry())
+    ChatDestination(navController)(this, currentBackStackEntry())
 }
 
 /** The chat tab of the main screen: my groups' conversations. */

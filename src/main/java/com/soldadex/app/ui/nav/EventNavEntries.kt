@@ -31,5 +31,5 @@ internal fun eventPublishScreen(navController: NavHostController) {
 
 @Composable
 internal fun AnimatedContentScope.eventDetailScreen(navController: NavHostController) {
-    AppNavHost2_41(navController)(this, currentBackStackEntry())
+    EventDetailDestination(navController)(this, currentBackStackEntry())
 }

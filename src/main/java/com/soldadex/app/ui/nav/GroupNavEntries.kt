@@ -39,7 +39,7 @@ internal fun mainScreen(
 
 @Composable
 internal fun AnimatedContentScope.groupSearchScreen(groupViewModel: GroupViewModel, navController: NavHostController) {
-    AppNavHost2_9(groupViewModel, navController)(this, currentBackStackEntry())
+    GroupSearchDestination(groupViewModel, navController)(this, currentBackStackEntry())
 }
 
 @Composable

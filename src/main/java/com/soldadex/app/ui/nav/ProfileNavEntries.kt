@@ -9,17 +9,17 @@ import com.soldadex.app.ui.profile.ProfileViewModel
 
 @Composable
 internal fun AnimatedContentScope.profileEditScreen(profileViewModel: ProfileViewModel, navController: NavHostController) {
-    AppNavHost2_6(profileViewModel, navController)(this, currentBackStackEntry())
+    ProfileEditDestination(profileViewModel, navController)(this, currentBackStackEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.noticeListScreen(navController: NavHostController) {
-    AppNavHost2_7(navController)(this, currentBackStackEntry())
+    NoticeListDestination(navController)(this, currentBackStackEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.aboutScreen(navController: NavHostController) {
-    AppNavHost2_8(navController)(this, currentBackStackEntry())
+    AboutDestination(navController)(this, currentBackStackEntry())
 }
 
 internal class MainNavGraphTabProfile(

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.soldadex.app.ui.event.EventDetailScreen
 
-internal class AppNavHost2_41(
+internal class EventDetailDestination(
     private val navController: NavHostController,
 ) {
     @Composable
@@ -16,6 +16,6 @@ internal class AppNavHost2_41(
     EventDetailScreen(
                     eventId = backStackEntry.arguments?.getLong("eventId") ?: 0L,
                     onBack =
-                    AppNavHost2_41_1(navController))
+                    EventDetailPopBack(navController))
 }
 }

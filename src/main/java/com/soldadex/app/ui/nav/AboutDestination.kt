@@ -4,15 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.soldadex.app.ui.profile.NoticeListScreen
+import com.soldadex.app.ui.profile.AboutScreen
 
-internal class AppNavHost2_7(
+internal class AboutDestination(
     private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-    // Notice list destination. It reads no route arguments and only wires a back action.
-    NoticeListScreen(
-            onBack = AppNavHost2_7_1(navController))
+    // About destination. It reads no route arguments; only back navigation is wired.
+    AboutScreen(onBack = AboutPopBack(navController))
 }
 }

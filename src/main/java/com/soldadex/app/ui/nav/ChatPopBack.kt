@@ -2,11 +2,11 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_6_1(
+internal class ChatPopBack(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
-                // Back action for profile editing; pops the edit screen off the stack.
+                // Back action for the chat screen; pops the chat entry off the stack.
                 navController.popBackStack()
             
     }

@@ -2,11 +2,11 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_5_1(
+internal class ProfileEditPopBack(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
-                // Back action for the chat screen; pops the chat entry off the stack.
+                // Back action for profile editing; pops the edit screen off the stack.
                 navController.popBackStack()
             
     }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.soldadex.app.ui.chat.ChatScreen
 
-internal class AppNavHost2_5(
+internal class ChatDestination(
     private val navController: NavHostController,
 ) {
     @Composable
@@ -16,11 +16,11 @@ internal class AppNavHost2_5(
     val groupId = backStackEntry.arguments?.getLong("groupId") ?: 0L
             ChatScreen(
                 groupId = groupId,
-                onBack = AppNavHost2_5_1(navController),
+                onBack = ChatPopBack(navController),
                 onOpenAnnouncements =
-                AppNavHost2_5_2(navController, groupId),
+                ChatOpenAnnouncements(navController, groupId),
                 onOpenVotes =
-                AppNavHost2_5_3(navController, groupId),
+                ChatOpenVotes(navController, groupId),
                 // The pinned announcement and vote above the messages open their detail.
                 onOpenAnnouncement = { navController.navigate(Routes.announcementDetail(groupId, it)) },
                 onOpenVote = { navController.navigate(Routes.voteDetail(groupId, it)) })

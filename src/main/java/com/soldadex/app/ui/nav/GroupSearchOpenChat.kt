@@ -2,13 +2,13 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_9_2(
+internal class GroupSearchOpenChat(
     private val navController: NavHostController,
 ) : (Long) -> Unit {
     override fun invoke(groupId: kotlin.Long) {
                     // The joined group's id goes straight into the chat route, replacing search on
                     // the stack.
-                    navController.navigate(Routes.chat(groupId), AppNavHost2_9_2_1)
+                    navController.navigate(Routes.chat(groupId), PopUpToMain)
                 
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.soldadex.app.ui.group.GroupSearchScreen
 import com.soldadex.app.ui.group.GroupViewModel
 
-internal class AppNavHost2_9(
+internal class GroupSearchDestination(
     private val groupViewModel: GroupViewModel,
     private val navController: NavHostController,
 ) {
@@ -16,9 +16,9 @@ internal class AppNavHost2_9(
     // Joining a group opens its chat and removes search from the stack. The back action only pops
     // search.
     GroupSearchScreen(
-            onBack = AppNavHost2_9_1(navController),
+            onBack = GroupSearchPopBack(navController),
             onEnterGroup =
-            AppNavHost2_9_2(navController),
+            GroupSearchOpenChat(navController),
             viewModel = groupViewModel)
 }
 }

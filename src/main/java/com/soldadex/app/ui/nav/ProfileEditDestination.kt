@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.soldadex.app.ui.profile.EditProfileScreen
 import com.soldadex.app.ui.profile.ProfileViewModel
 
-internal class AppNavHost2_6(
+internal class ProfileEditDestination(
     private val profileViewModel: ProfileViewModel,
     private val navController: NavHostController,
 ) {
@@ -16,7 +16,7 @@ internal class AppNavHost2_6(
     // The view model comes from the constructor, so this screen uses the same instance the host
     // passed in. Back pops the entry.
     EditProfileScreen(
-            onBack = AppNavHost2_6_1(navController),
+            onBack = ProfileEditPopBack(navController),
             profileViewModel = profileViewModel)
 }
 }

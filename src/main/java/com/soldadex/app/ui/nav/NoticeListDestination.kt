@@ -4,14 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.soldadex.app.ui.profile.AboutScreen
+import com.soldadex.app.ui.profile.NoticeListScreen
 
-internal class AppNavHost2_8(
+internal class NoticeListDestination(
     private val navController: NavHostController,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-    // About destination. It reads no route arguments; only back navigation is wired.
-    AboutScreen(onBack = AppNavHost2_8_1(navController))
+    // Notice list destination. It reads no route arguments and only wires a back action.
+    NoticeListScreen(
+            onBack = NoticeListPopBack(navController))
 }
 }

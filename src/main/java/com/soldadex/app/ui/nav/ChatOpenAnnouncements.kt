@@ -2,7 +2,7 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_5_2(
+internal class ChatOpenAnnouncements(
     private val navController: NavHostController,
     private val groupId: Long,
 ) : () -> Unit {

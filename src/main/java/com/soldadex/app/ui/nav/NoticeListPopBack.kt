@@ -2,7 +2,7 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_7_1(
+internal class NoticeListPopBack(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

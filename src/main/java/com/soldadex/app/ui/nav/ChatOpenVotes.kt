@@ -2,7 +2,7 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_5_3(
+internal class ChatOpenVotes(
     private val navController: NavHostController,
     private val groupId: Long,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.soldadex.app.ui.nav
 
 import androidx.navigation.NavHostController
 
-internal class AppNavHost2_8_1(
+internal class AboutPopBack(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
