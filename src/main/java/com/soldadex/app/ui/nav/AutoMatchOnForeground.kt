@@ -8,7 +8,7 @@ import com.soldadex.app.util.LocationHelper
 /**
  * 前台观察者触发的自动定位加群
  */
-internal suspend fun observerAutoMatch(locationHelper: LocationHelper, snackbarHostState: SnackbarHostState, groupViewModel: GroupViewModel, locating: MutableState<Boolean>) {
+internal suspend fun autoMatchOnForeground(locationHelper: LocationHelper, snackbarHostState: SnackbarHostState, groupViewModel: GroupViewModel, locating: MutableState<Boolean>) {
     // Delegates entirely to doAutoMatchAndJoin; this entry point only marks the
     // foreground-observer trigger.
     doAutoMatchAndJoin(locationHelper, snackbarHostState, groupViewModel, locating)
