@@ -6,5 +6,5 @@ import com.soldadex.app.data.model.Region
  * One shared key selector. Region ids must be unique within each list it keys.
  */
 internal object RegionIdKey : (Region) -> Any {
-    override fun invoke(p1: Region): Any = p1.id
+    override fun invoke(region: Region): Any = region.id
 }

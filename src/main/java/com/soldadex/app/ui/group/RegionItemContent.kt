@@ -24,11 +24,11 @@ private class RegionItemContent(
     private val selectedRegion: Region?,
     private val onSelect: (Region) -> Unit
 ) : (LazyListScope) -> Unit {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Selection compares ids, not instances, so an equal-id copy still highlights, and a null
         // selection highlights nothing. Keying by id keeps row state attached when the list
         // reorders.
-        p1.items(items, key = RegionIdKey) { region ->
+        scope.items(items, key = RegionIdKey) { region ->
             // The selected region is highlighted with a tinted background and accent text.
             val isSelected = selectedRegion?.id == region.id
             // Background comes before clickable and padding, so the tint and the touch area cover

@@ -9,10 +9,10 @@ private class SearchResultsContent(
     private val messageResults: State<List<SearchResultMessage>>,
     private val onEnterGroup: (Long) -> Unit
 ) : (LazyListScope) -> Unit {
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Rows are keyed by msgId, so message IDs must be unique within the results, or the lazy
         // list throws on a duplicate key.
-        p1.items(messageResults.value, key = { it.msgId }) { msg ->
+        scope.items(messageResults.value, key = { it.msgId }) { msg ->
             MessageSearchResultCard(msg) { onEnterGroup(msg.groupId) }
         }
     }
