@@ -31,11 +31,11 @@ internal class MainNavGraph(
      * Registers all four tab destinations each time this builder is invoked. Every route string
      * must match the one used to navigate to it.
      */
-    override fun invoke(navHost: androidx.navigation.NavGraphBuilder) {
+    override fun invoke(builder: androidx.navigation.NavGraphBuilder) {
 
         // Routes are bare string literals with no arguments, so a rename here breaks any navigate
         // call still using the old name.
-        navHost.composable(
+        builder.composable(
             "tab_group"
         ) {
             // The wrapper is rebuilt on each composition of the destination. Group state comes
@@ -49,7 +49,7 @@ internal class MainNavGraph(
             )()
         }
 
-        navHost.composable(
+        builder.composable(
             "tab_moment"
         ) {
             // The moment tab receives only navigation callbacks, with no view model.
@@ -61,7 +61,7 @@ internal class MainNavGraph(
             )()
         }
 
-        navHost.composable(
+        builder.composable(
             "tab_chat"
         ) {
             // This is the same onOpenChat callback the group tab gets, so both tabs open chats the
@@ -71,7 +71,7 @@ internal class MainNavGraph(
             )()
         }
 
-        navHost.composable(
+        builder.composable(
             "tab_profile"
         ) {
             // onOpenEventList is shared with the group tab; "我的活动" opens the list on its "my" tab.
