@@ -327,7 +327,7 @@ private fun TopAppBarRow(
         }
         // 事件列表（日历图标）
         IconButton(onClick = onOpenEventList) {
-            androidx.compose.material3.Icon(
+            Icon(
                 imageVector = Icons.Default.DateRange,
                 contentDescription = "事件列表",
                 modifier = Modifier.size(22.dp),
@@ -354,7 +354,7 @@ private fun TopAppBarRow(
             )
             // While locating is false the icon gets a plain size modifier, so it snaps back
             // upright instead of freezing mid-turn.
-            androidx.compose.material3.Icon(
+            Icon(
                 imageVector = Icons.Default.LocationOn,
                 contentDescription = "定位到我的位置",
                 modifier = if (locating) Modifier.size(22.dp).rotate(rot) else Modifier.size(22.dp),
@@ -422,7 +422,7 @@ internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolea
             }
         }
 
-        androidx.compose.foundation.layout.Spacer(Modifier.width(12.dp))
+        Spacer(Modifier.width(12.dp))
 
         // 右：完整名称 + Lv + 官方 + 人数
         Column(modifier = Modifier.weight(1f)) {
@@ -436,7 +436,7 @@ internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolea
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f),
                 )
-                androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                Spacer(Modifier.width(6.dp))
                 // Level 标签（蓝底白字）
                 Text(
                     text = "Lv.${group.level}",
@@ -450,7 +450,7 @@ internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolea
                         .padding(horizontal = 5.dp, vertical = 1.dp),
                 )
                 if (official) {
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                    Spacer(Modifier.width(6.dp))
                     Text(
                         text = "官方",
                         fontSize = 10.sp,
@@ -463,7 +463,7 @@ internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolea
                     )
                 }
             }
-            androidx.compose.foundation.layout.Spacer(Modifier.height(3.dp))
+            Spacer(Modifier.height(3.dp))
             // Blank parts are dropped before joining. For example, province "Guangdong", a blank
             // city and district "Tianhe" give "Guangdong Tianhe", while all-blank parts give an
             // empty string.
@@ -478,7 +478,7 @@ internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolea
                 )
                 // With no place, the dot separator is left out too, leaving just the member count.
                 if (placeLabel.isNotBlank()) {
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                    Spacer(Modifier.width(6.dp))
                     Text(
                         text = "· $placeLabel",
                         fontSize = 12.sp,
@@ -490,7 +490,7 @@ internal fun MyGroupCard(group: MyGroupItem, unreadCount: Int, isCurrent: Boolea
                 // isCurrent already includes hasLocated, so this tag appears only on the card that
                 // sortedGroups pinned first after a match.
                 if (isCurrent) {
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                    Spacer(Modifier.width(6.dp))
                     Text(
                         text = "当前",
                         fontSize = 10.sp,
@@ -537,7 +537,7 @@ private fun OtherGroupsHeader(
             fontWeight = FontWeight.Medium,
             color = MaterialTheme.colorScheme.onSurface,
         )
-        androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+        Spacer(Modifier.width(6.dp))
         // While loading, the spinner replaces the count rather than sitting beside it, so a stale
         // count is not shown during a fetch.
         if (loading) {
@@ -554,10 +554,10 @@ private fun OtherGroupsHeader(
             )
         }
         // The weighted spacer pushes the arrow to the far end of the row.
-        androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
+        Spacer(Modifier.weight(1f))
         // The arrow and its description follow expanded: up with 收起 when open, down with 展开 when
         // closed.
-        androidx.compose.material3.Icon(
+        Icon(
             imageVector = if (expanded) Icons.Default.KeyboardArrowUp
                           else Icons.Default.KeyboardArrowDown,
             contentDescription = if (expanded) "收起" else "展开",
@@ -608,7 +608,7 @@ internal fun OtherGroupCard(
                 Text(text = initial, color = appleBlue, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }
         }
-        androidx.compose.foundation.layout.Spacer(Modifier.width(12.dp))
+        Spacer(Modifier.width(12.dp))
 
         // 右：完整名称 + Lv + 官方 + 人数/地点
         Column(modifier = Modifier.weight(1f)) {
@@ -620,7 +620,7 @@ internal fun OtherGroupCard(
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f),
                 )
-                androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                Spacer(Modifier.width(6.dp))
                 Text(
                     text = "Lv.${group.level}",
                     fontSize = 10.sp,
@@ -633,7 +633,7 @@ internal fun OtherGroupCard(
                         .padding(horizontal = 5.dp, vertical = 1.dp),
                 )
                 if (official) {
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                    Spacer(Modifier.width(6.dp))
                     Text(
                         text = "官方",
                         fontSize = 10.sp,
@@ -646,7 +646,7 @@ internal fun OtherGroupCard(
                     )
                 }
             }
-            androidx.compose.foundation.layout.Spacer(Modifier.height(3.dp))
+            Spacer(Modifier.height(3.dp))
             // Place parts are joined the same way as in MyGroupCard. There is no 当前 tag here,
             // because these groups never take part in the location pinning.
             val placeLabel = listOf(group.province, group.city, group.district)
@@ -658,7 +658,7 @@ internal fun OtherGroupCard(
                     color = appleSecondary,
                 )
                 if (placeLabel.isNotBlank()) {
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp))
+                    Spacer(Modifier.width(6.dp))
                     Text(
                         text = "· $placeLabel",
                         fontSize = 12.sp,
@@ -677,9 +677,9 @@ internal fun OtherGroupCard(
             color = appleBlue,
             fontWeight = FontWeight.Medium,
         )
-        androidx.compose.foundation.layout.Spacer(Modifier.width(2.dp))
+        Spacer(Modifier.width(2.dp))
         // The arrow is AutoMirrored, so it points the other way in right-to-left layouts.
-        androidx.compose.material3.Icon(
+        Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowForward,
             contentDescription = "加入",
             modifier = Modifier.size(16.dp),

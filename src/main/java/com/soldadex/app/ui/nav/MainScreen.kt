@@ -491,7 +491,7 @@ internal suspend fun doAutoMatchAndJoin(
     locationHelper: LocationHelper,
     snackbarHostState: SnackbarHostState,
     groupViewModel: GroupViewModel,
-    isLocatingState: androidx.compose.runtime.MutableState<Boolean>
+    isLocatingState: MutableState<Boolean>
 ) {
     Log.i("MainScreen", "doAutoMatchAndJoin: 开始定位")
     // Checked before the overlay is raised, so a disabled location service never shows the
