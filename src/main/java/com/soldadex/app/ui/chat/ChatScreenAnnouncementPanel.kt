@@ -63,7 +63,7 @@ internal class ChatScreenAnnouncementPanel(
                     value = chatScreenLambda54(announcementInputState),
                     onValueChange = onValueChange,
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ChatScreenLambda11.content,
+                    placeholder = AnnouncementInputPlaceholder.content,
                     maxLines = 5,
                     minLines = 3,
                 )

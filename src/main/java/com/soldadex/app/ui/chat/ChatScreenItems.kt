@@ -37,7 +37,7 @@ internal class ChatScreenItemHeaderLambda(
             if (loading) {
                 CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
             } else if (hasMore && chatScreenMessages(messagesDelegate).isNotEmpty()) {
-                TextButton(onClick = LoadMoreAction(viewModel), content = ChatScreenLambda12.content)
+                TextButton(onClick = LoadMoreAction(viewModel), content = LoadMoreLabel.content)
             }
         }
     }

@@ -13,6 +13,6 @@ internal class ChatScreenRenameButton(
     override fun invoke() {
         // A new confirm handler is built each recomposition. It reads the draft at click time, not
         // here.
-        TextButton(onClick = ChatScreenRenameConfirm(viewModel, renameInputState, showRenameDialogState), content = ChatScreenLambda13.content)
+        TextButton(onClick = ChatScreenRenameConfirm(viewModel, renameInputState, showRenameDialogState), content = RenameSaveLabel.content)
     }
 }

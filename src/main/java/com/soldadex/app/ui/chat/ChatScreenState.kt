@@ -90,7 +90,7 @@ internal val chatMenuLabel6: @Composable RowScope.() -> Unit = {
 internal val chatMenuLabel7: @Composable RowScope.() -> Unit = {
     Text("收藏到图片库", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
 }
-internal val chatMenuLabel8: @Composable RowScope.() -> Unit = ChatScreenLambda2.content
+internal val chatMenuLabel8: @Composable RowScope.() -> Unit = RecallMenuLabel.content
 internal val chatMenuLabel9: @Composable RowScope.() -> Unit = { DeleteButtonLabel() }
-internal val chatMenuLabel10: @Composable RowScope.() -> Unit = ChatScreenLambda2.content
-internal val chatMenuLabel11: @Composable RowScope.() -> Unit = { with(ChatScreenLambda3) { invoke() } }
+internal val chatMenuLabel10: @Composable RowScope.() -> Unit = RecallMenuLabel.content
+internal val chatMenuLabel11: @Composable RowScope.() -> Unit = { with(ReportMenuLabel) { invoke() } }

@@ -44,7 +44,7 @@ internal fun ColumnScope.MentionPickerContent(
             value = query,
             onValueChange = onQueryChange,
             modifier = Modifier.weight(1f),
-            placeholder = { ChatScreenLambda30() },
+            placeholder = { MemberSearchPlaceholder() },
             singleLine = true,
         )
         IconButton(onClick = onClose) { Icon(Icons.Default.Close, contentDescription = "关闭") }

@@ -13,6 +13,6 @@ internal class RenameButtonContent(
     override fun invoke() {
         // Built once for this composition slot, so the handler keeps the two states passed on
         // first composition.
-        TextButton(onClick = remember { ChatScreenRenameCancel(showRenameDialog, renameInput) }, content = ChatScreenLambda14.content)
+        TextButton(onClick = remember { ChatScreenRenameCancel(showRenameDialog, renameInput) }, content = RenameCancelLabel.content)
     }
 }

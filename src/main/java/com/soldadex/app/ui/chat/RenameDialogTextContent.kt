@@ -31,7 +31,7 @@ internal class RenameDialogTextContent(
                 // Group names are capped at 50 characters
                 onValueChange = { renameInput.value = it.take(50) },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = ChatScreenLambda16.content,
+                placeholder = RenameInputPlaceholder.content,
                 singleLine = true,
             )
             Spacer(Modifier.height(4.dp))

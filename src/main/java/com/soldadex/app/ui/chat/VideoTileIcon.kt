@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.soldadex.app.ui.theme.appleBlue
 
 // 视频图标
-internal object ChatScreenLambda27 {
+internal object VideoTileIcon {
     /**
      * The 32dp size and appleBlue tint should stay in step with the image and gallery icons.
      */

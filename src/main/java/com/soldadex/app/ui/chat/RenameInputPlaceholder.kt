@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ChatScreenLambda16 {
+internal object RenameInputPlaceholder {
     /**
      * Prompt for the new group name, at 13sp under its heading.
      */

@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ChatScreenLambda14 {
+internal object LeaveCancelLabel {
     /**
-     * Cancel label in the default colour, set apart from the tinted save.
+     * Plain cancel label, the same as RenameCancelLabel but its own object.
      */
     val content: @Composable RowScope.() -> Unit = {
         Text(text = "取消")

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ChatScreenLambda11 {
+internal object AnnouncementInputPlaceholder {
     /**
      * Prompt for the announcement text, at 13sp under its 15sp heading.
      */

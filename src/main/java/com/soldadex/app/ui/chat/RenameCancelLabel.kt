@@ -4,13 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.soldadex.app.ui.theme.appleBlue
-
-internal object ChatScreenLambda13 {
+internal object RenameCancelLabel {
     /**
-     * Save label in appleBlue. The RowScope receiver limits it to Row-based slots.
+     * Cancel label in the default colour, set apart from the tinted save.
      */
     val content: @Composable RowScope.() -> Unit = {
-        Text(text = "保存", color = appleBlue)
+        Text(text = "取消")
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.soldadex.app.ui.theme.appleRed
 
 // 举报按钮
-internal object ChatScreenLambda3 {
+internal object ReportMenuLabel {
     /**
      * The RowScope receiver limits use to Row slots; the red color is fixed here, not by callers.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 // 输入框占位文字
-internal object ChatScreenLambda24 {
+internal object MessageInputPlaceholder {
     @Composable
     operator fun invoke() = Text("说点什么\u2026", fontSize = 13.sp)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 // 发送按钮
-internal object ChatScreenLambda25 {
+internal object SendButtonLabel {
     /**
      * The RowScope receiver means this can only run inside a Row content slot.
      */

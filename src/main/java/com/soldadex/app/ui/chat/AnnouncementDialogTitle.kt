@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ChatScreenLambda10 {
+internal object AnnouncementDialogTitle {
     /**
      * Group announcement heading, 15sp SemiBold like the other headings here.
      */

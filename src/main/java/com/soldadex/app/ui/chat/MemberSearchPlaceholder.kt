@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 // 搜索成员占位文字
-internal object ChatScreenLambda30 {
+internal object MemberSearchPlaceholder {
     /**
      * Block body returns Unit like the expression-bodied siblings; with no receiver, any
      * placeholder slot accepts it.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ChatScreenLambda15 {
+internal object RenameDialogTitle {
     /**
      * Heading for renaming the group, 15sp SemiBold like the others.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.soldadex.app.ui.theme.appleSecondary
 
 // 引用取消按钮
-internal object ChatScreenLambda23 {
+internal object ClearQuoteIcon {
     /**
      * Screen readers announce the contentDescription; 16dp keeps this cancel icon smaller than the
      * 32dp attachment icons.

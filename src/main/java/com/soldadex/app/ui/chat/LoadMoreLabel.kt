@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.soldadex.app.ui.theme.appleSecondary
 
 /** 加载更多按钮 */
-internal object ChatScreenLambda12 {
+internal object LoadMoreLabel {
     /**
      * The RowScope receiver means this only fits Row-based slots. 12sp in appleSecondary keeps it
      * muted.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 // 关闭按钮
-internal object ChatScreenLambda29 {
+internal object StickerPickerCloseLabel {
     /**
-     * Sets 13sp, unlike ChatScreenLambda21, which keeps the default text size.
+     * Sets 13sp, unlike MemberInfoCloseLabel, which keeps the default text size.
      */
     @Composable
     operator fun RowScope.invoke() = Text("关闭", fontSize = 13.sp)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ChatScreenLambda19 {
+internal object LeaveDialogTitle {
     /**
      * Heading for leaving the group chat, with the 15sp SemiBold used by the other headings.
      */

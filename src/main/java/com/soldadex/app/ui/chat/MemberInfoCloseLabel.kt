@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // 关闭按钮
-internal object ChatScreenLambda21 {
+internal object MemberInfoCloseLabel {
     /**
      * The RowScope receiver restricts use to Row-scoped slots such as button content.
      */

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // 成员信息标题
-internal object ChatScreenLambda22 {
+internal object MemberInfoTitle {
     /**
      * With no receiver, it fits any plain composable slot, such as a dialog title.
      */

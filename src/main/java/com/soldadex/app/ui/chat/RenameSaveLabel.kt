@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.soldadex.app.ui.theme.appleRed
+import com.soldadex.app.ui.theme.appleBlue
 
-internal object ChatScreenLambda17 {
+internal object RenameSaveLabel {
     /**
-     * Exit label in appleRed, set apart from the default-coloured cancel.
+     * Save label in appleBlue. The RowScope receiver limits it to Row-based slots.
      */
     val content: @Composable RowScope.() -> Unit = {
-        Text(text = "退出", color = appleRed)
+        Text(text = "保存", color = appleBlue)
     }
 }

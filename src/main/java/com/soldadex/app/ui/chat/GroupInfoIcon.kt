@@ -7,7 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
 /** 群信息按钮 */
-internal object ChatScreenLambda1 {
+internal object GroupInfoIcon {
     /**
      * The description is what accessibility services announce, and the primary tint follows the
      * theme.
