@@ -62,12 +62,12 @@ internal class ChatMenuContent(
             // System messages get no quote, recall, pin, delete or report options.
             if (!isSystemMsg) {
                 TextButton(onClick = quoteAction(msg, quoteMessage, showMenu, menuMessage),
-                    modifier = Modifier.fillMaxWidth(), content = chatMenuLabel6)
+                    modifier = Modifier.fillMaxWidth(), content = chatMenuQuoteLabel)
             }
             // Only messages with msgType 2 and non-blank content offer this action.
             if (msg.msgType == 2 && msg.content.isNotBlank()) {
                 TextButton(onClick = stickerAction(scope, stickerStore, msg, showMenu, menuMessage),
-                    modifier = Modifier.fillMaxWidth(), content = chatMenuLabel7)
+                    modifier = Modifier.fillMaxWidth(), content = chatMenuStickerLabel)
             }
             // Admin recall does not call the view model here. It stores the target and resets the
             // reason, so an earlier reason never carries over to a new target.
@@ -77,7 +77,7 @@ internal class ChatMenuContent(
                     setRecallReason(recallReason, "")
                     setShowMenu(showMenu, false)
                     setMenuMessage(menuMessage, null)
-                }, modifier = Modifier.fillMaxWidth(), content = chatMenuLabel8)
+                }, modifier = Modifier.fillMaxWidth(), content = chatMenuAdminRecallLabel)
                 // Pin state is read from msg as composed, and the label follows that same flag.
                 TextButton(onClick = {
                     if (msg.isPinned) viewModel.unpinMessage(msg.msgId)
@@ -95,7 +95,7 @@ internal class ChatMenuContent(
                     viewModel.deleteMessage(msg.msgId)
                     setShowMenu(showMenu, false)
                     setMenuMessage(menuMessage, null)
-                }, modifier = Modifier.fillMaxWidth(), content = chatMenuLabel9)
+                }, modifier = Modifier.fillMaxWidth(), content = chatMenuDeleteLabel)
             }
             // Own messages can be recalled within two minutes of sending
             if (!isAdmin && msg.isMine && !isSystemMsg && System.currentTimeMillis() - msg.timestamp <= 120000) {
@@ -105,14 +105,14 @@ internal class ChatMenuContent(
                     viewModel.recallMessage(msg.msgId)
                     setShowMenu(showMenu, false)
                     setMenuMessage(menuMessage, null)
-                }, modifier = Modifier.fillMaxWidth(), content = chatMenuLabel10)
+                }, modifier = Modifier.fillMaxWidth(), content = chatMenuRecallLabel)
             }
             if (!isSystemMsg) {
                 TextButton(onClick = {
                     setReportTarget(reportTarget, msg)
                     setShowMenu(showMenu, false)
                     setMenuMessage(menuMessage, null)
-                }, modifier = Modifier.fillMaxWidth(), content = chatMenuLabel11)
+                }, modifier = Modifier.fillMaxWidth(), content = chatMenuReportLabel)
             }
         }
     }

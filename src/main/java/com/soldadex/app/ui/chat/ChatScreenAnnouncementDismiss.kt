@@ -10,7 +10,7 @@ internal class ChatScreenAnnouncementDismiss(
      * Closes the dialog, then clears the draft, so unsent text is discarded.
      */
     override fun invoke() {
-        chatScreenLambda52(showAnnouncementDialogState, false)
-        chatScreenLambda55(announcementInputState, "")
+        setAnnouncementDialogShown(showAnnouncementDialogState, false)
+        setChatScreenAnnouncementInput(announcementInputState, "")
     }
 }

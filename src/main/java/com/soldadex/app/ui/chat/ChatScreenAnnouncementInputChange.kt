@@ -9,6 +9,6 @@ internal class ChatScreenAnnouncementInputChange(
     private val announcementInputState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(text: String) {
-        chatScreenLambda55(announcementInputState, text)
+        setChatScreenAnnouncementInput(announcementInputState, text)
     }
 }

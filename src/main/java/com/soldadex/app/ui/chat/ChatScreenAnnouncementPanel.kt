@@ -32,7 +32,7 @@ internal class ChatScreenAnnouncementPanel(
         ) {
             // Missing group info and a missing announcement both become empty, which selects the
             // no-announcement branch.
-            val currentAnnouncement = chatScreenLambda1(groupInfoState)?.announcement ?: ""
+            val currentAnnouncement = chatScreenGroupInfo(groupInfoState)?.announcement ?: ""
             // Whitespace-only announcements count as none.
             if (currentAnnouncement.isNotBlank()) {
                 Text("\u5f53\u524d\u516c\u544a\uff1a", fontSize = 12.sp, color = appleSecondary)
@@ -40,7 +40,7 @@ internal class ChatScreenAnnouncementPanel(
                 Spacer(modifier = Modifier.height(8.dp))
                 // The time is shown only alongside a non-blank announcement, and only when it is
                 // non-blank itself.
-                val time = chatScreenLambda1(groupInfoState)?.announcementTime ?: ""
+                val time = chatScreenGroupInfo(groupInfoState)?.announcementTime ?: ""
                 if (time.isNotBlank()) {
                     Text("\u53d1\u5e03\u65f6\u95f4\uff1a$time", fontSize = 11.sp, color = appleSecondary)
                     Spacer(modifier = Modifier.height(8.dp))
@@ -60,7 +60,7 @@ internal class ChatScreenAnnouncementPanel(
                 val onValueChange = remember { ChatScreenAnnouncementInputChange(announcementInputState) }
                 // maxLines limits the field's height to five lines, not the length of the text.
                 OutlinedTextField(
-                    value = chatScreenLambda54(announcementInputState),
+                    value = chatScreenAnnouncementInput(announcementInputState),
                     onValueChange = onValueChange,
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = AnnouncementInputPlaceholder.content,

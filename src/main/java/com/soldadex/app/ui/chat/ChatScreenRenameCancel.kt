@@ -10,7 +10,7 @@ internal class ChatScreenRenameCancel(
      * Same reset as the dismiss handler, so the typed name is discarded.
      */
     override fun invoke() {
-        chatScreenLambda58(showRenameDialogState, false)
-        chatScreenLambda61(renameInputState, "")
+        setRenameDialogShown(showRenameDialogState, false)
+        setChatScreenRenameInput(renameInputState, "")
     }
 }

@@ -8,12 +8,12 @@ internal class ChatScreenRenameConfirm(
     private val showRenameDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val trimmed = chatScreenLambda60(renameInputState).trim()
+        val trimmed = chatScreenRenameInput(renameInputState).trim()
         // Whitespace-only input returns early, leaving the dialog open with its text. The name is
         // sent trimmed.
         if (trimmed.isEmpty()) return
         viewModel.updateGroupName(trimmed)
-        chatScreenLambda58(showRenameDialogState, false)
-        chatScreenLambda61(renameInputState, "")
+        setRenameDialogShown(showRenameDialogState, false)
+        setChatScreenRenameInput(renameInputState, "")
     }
 }

@@ -10,7 +10,7 @@ internal class ChatScreenRenameDismiss(
      * Same reset as cancel: close the dialog and drop the draft.
      */
     override fun invoke() {
-        chatScreenLambda58(showRenameDialogState, false)
-        chatScreenLambda61(renameInputState, "")
+        setRenameDialogShown(showRenameDialogState, false)
+        setChatScreenRenameInput(renameInputState, "")
     }
 }

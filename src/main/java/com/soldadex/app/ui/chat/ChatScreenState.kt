@@ -42,17 +42,17 @@ internal fun setMentionQuery(state: MutableState<String>, query: String) { state
 internal fun setMentionPickerShown(state: MutableState<Boolean>, show: Boolean) { state.value = show }
 
 /** The group info of the announcement dialog. */
-internal fun chatScreenLambda1(state: State<GroupInfo?>) = state.value
+internal fun chatScreenGroupInfo(state: State<GroupInfo?>) = state.value
 
 /** Announcement dialog: shown flag and draft. */
-internal fun chatScreenLambda52(state: MutableState<Boolean>, show: Boolean) { state.value = show }
-internal fun chatScreenLambda54(state: MutableState<String>) = state.value
-internal fun chatScreenLambda55(state: MutableState<String>, text: String) { state.value = text }
+internal fun setAnnouncementDialogShown(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+internal fun chatScreenAnnouncementInput(state: MutableState<String>) = state.value
+internal fun setChatScreenAnnouncementInput(state: MutableState<String>, text: String) { state.value = text }
 
 /** Rename dialog: shown flag and draft. */
-internal fun chatScreenLambda58(state: MutableState<Boolean>, show: Boolean) { state.value = show }
-internal fun chatScreenLambda60(state: MutableState<String>) = state.value
-internal fun chatScreenLambda61(state: MutableState<String>, text: String) { state.value = text }
+internal fun setRenameDialogShown(state: MutableState<Boolean>, show: Boolean) { state.value = show }
+internal fun chatScreenRenameInput(state: MutableState<String>) = state.value
+internal fun setChatScreenRenameInput(state: MutableState<String>, text: String) { state.value = text }
 
 // -------- 消息菜单 --------
 
@@ -84,13 +84,13 @@ internal fun stickerAction(
     setMenuMessage(menuMessage, null)
 }
 
-internal val chatMenuLabel6: @Composable RowScope.() -> Unit = {
+internal val chatMenuQuoteLabel: @Composable RowScope.() -> Unit = {
     Text("引用", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
 }
-internal val chatMenuLabel7: @Composable RowScope.() -> Unit = {
+internal val chatMenuStickerLabel: @Composable RowScope.() -> Unit = {
     Text("收藏到图片库", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
 }
-internal val chatMenuLabel8: @Composable RowScope.() -> Unit = RecallMenuLabel.content
-internal val chatMenuLabel9: @Composable RowScope.() -> Unit = { DeleteButtonLabel() }
-internal val chatMenuLabel10: @Composable RowScope.() -> Unit = RecallMenuLabel.content
-internal val chatMenuLabel11: @Composable RowScope.() -> Unit = { with(ReportMenuLabel) { invoke() } }
+internal val chatMenuAdminRecallLabel: @Composable RowScope.() -> Unit = RecallMenuLabel.content
+internal val chatMenuDeleteLabel: @Composable RowScope.() -> Unit = { DeleteButtonLabel() }
+internal val chatMenuRecallLabel: @Composable RowScope.() -> Unit = RecallMenuLabel.content
+internal val chatMenuReportLabel: @Composable RowScope.() -> Unit = { with(ReportMenuLabel) { invoke() } }
