@@ -3,6 +3,6 @@ package com.soldadex.app.ui.chat
 /**
  * Shared callback that does nothing, for slots that require an action.
  */
-private object ChatScreenNoOp2 : () -> Unit {
+private object NoOpCallback : () -> Unit {
     override fun invoke() = Unit
 }
