@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 import com.soldadex.app.data.model.ChatMessage
 
 /** 按 msgId 升序排序的比较器 */
-class AppendIfNotExistComparator : Comparator<ChatMessage> {
+class MessageIdComparator : Comparator<ChatMessage> {
     /**
      * Equal msgIds return 0, so a stable sort such as sortedWith keeps their incoming order.
      */

@@ -3,9 +3,9 @@ package com.soldadex.app.ui.chat
 import com.soldadex.app.data.model.ChatMessage
 
 /** 排序比较器 */
-class HandleRecallNoticeComparator : Comparator<ChatMessage> {
+class AscendingMsgIdComparator : Comparator<ChatMessage> {
     /**
-     * Same ordering as AppendIfNotExistComparator, so both paths sort messages by ascending msgId
+     * Same ordering as MessageIdComparator, so both paths sort messages by ascending msgId
      * identically.
      */
     override fun compare(a: ChatMessage, b: ChatMessage): Int =
