@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.soldadex.app.data.model.ChatMessage
 
 @Suppress("FunctionName", "UNUSED")
-internal class SendMessageLambda(
+internal class SendMessageAction(
     private val mentionUidsList: SnapshotStateList<Long>,
     private val viewModel: ChatViewModel,
     private val mentionNamesMap: SnapshotStateMap<Long, String>,

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 @Suppress("FunctionName", "UNUSED")
-internal class RecordAudioPermissionLambda(
+internal class StartRecordingAction(
     private val context: Context,
     private val viewModel: ChatViewModel,
     private val recordPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "UNUSED")
-internal class MentionAllToggleLambda(
+internal class MentionAllToggleAction(
     private val mentionAllDelegate: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 @Suppress("FunctionName", "UNUSED")
-internal class MentionClearLambda(
+internal class MentionClearAction(
     private val mentionUidsList: SnapshotStateList<Long>,
     private val mentionNamesMap: SnapshotStateMap<Long, String>,
     private val mentionAllDelegate: MutableState<Boolean>

@@ -1,7 +1,7 @@
 package com.soldadex.app.ui.chat
 
 @Suppress("FunctionName", "UNUSED")
-internal class StopRecordingLambda(
+internal class StopRecordingAction(
     private val viewModel: ChatViewModel
 ) : () -> Unit {
     /**

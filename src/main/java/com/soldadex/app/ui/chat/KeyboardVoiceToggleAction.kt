@@ -5,22 +5,22 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 @Suppress("FunctionName", "UNUSED")
-internal class KeyboardMediaToggleLambda(
+internal class KeyboardVoiceToggleAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-    private val showMediaPickerDelegate: MutableState<Boolean>,
+    private val showVoiceModeDelegate: MutableState<Boolean>,
     private val showEmojiPanelDelegate: MutableState<Boolean>,
-    private val showVoiceModeDelegate: MutableState<Boolean>
+    private val showMediaPickerDelegate: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Flips the media picker and closes the emoji panel and voice mode, so at most one of the
+        // Flips voice mode and closes the emoji panel and media picker, so at most one of the
         // three is open afterwards.
-        setMediaPickerShown(showMediaPickerDelegate, !isMediaPickerShown(showMediaPickerDelegate))
+        setVoiceModeShown(showVoiceModeDelegate, !isVoiceModeShown(showVoiceModeDelegate))
                         setEmojiPanelShown(showEmojiPanelDelegate, false)
-                        setVoiceModeShown(showVoiceModeDelegate, false)
-                        // Reads the state after the flip. The keyboard hides only when the picker
+                        setMediaPickerShown(showMediaPickerDelegate, false)
+                        // Reads the state after the flip. The keyboard hides only when voice mode
                         // has just opened.
-                        if (isMediaPickerShown(showMediaPickerDelegate)) {
+                        if (isVoiceModeShown(showVoiceModeDelegate)) {
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         }

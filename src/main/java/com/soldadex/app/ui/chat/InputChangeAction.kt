@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 
 @Suppress("FunctionName", "UNUSED")
-internal class InputChangeLambda(
+internal class InputChangeAction(
     private val inputTextDelegate: MutableState<TextFieldValue>,
     private val mentionQueryDelegate: MutableState<String>,
     private val showMentionPickerDelegate: MutableState<Boolean>

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "UNUSED")
-internal class HideEmojiMediaLambda(
+internal class HideEmojiMediaAction(
     private val showEmojiPanelDelegate: MutableState<Boolean>,
     private val showMediaPickerDelegate: MutableState<Boolean>
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.soldadex.app.data.model.ChatMessage
 
 @Suppress("FunctionName", "UNUSED")
-internal class ClearQuoteLambda(
+internal class ClearQuoteAction(
     private val quoteMessageDelegate: MutableState<ChatMessage?>
 ) : () -> Unit {
     /**

@@ -5,22 +5,22 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 @Suppress("FunctionName", "UNUSED")
-internal class KeyboardVoiceToggleLambda(
+internal class KeyboardEmojiToggleAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-    private val showVoiceModeDelegate: MutableState<Boolean>,
     private val showEmojiPanelDelegate: MutableState<Boolean>,
-    private val showMediaPickerDelegate: MutableState<Boolean>
+    private val showMediaPickerDelegate: MutableState<Boolean>,
+    private val showVoiceModeDelegate: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Flips voice mode and closes the emoji panel and media picker, so at most one of the
+        // Flips the emoji panel and closes the media picker and voice mode, so at most one of the
         // three is open afterwards.
-        setVoiceModeShown(showVoiceModeDelegate, !isVoiceModeShown(showVoiceModeDelegate))
-                        setEmojiPanelShown(showEmojiPanelDelegate, false)
+        setEmojiPanelShown(showEmojiPanelDelegate, !isEmojiPanelShown(showEmojiPanelDelegate))
                         setMediaPickerShown(showMediaPickerDelegate, false)
-                        // Reads the state after the flip. The keyboard hides only when voice mode
+                        setVoiceModeShown(showVoiceModeDelegate, false)
+                        // Reads the state after the flip. The keyboard hides only when the panel
                         // has just opened.
-                        if (isVoiceModeShown(showVoiceModeDelegate)) {
+                        if (isEmojiPanelShown(showEmojiPanelDelegate)) {
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         }

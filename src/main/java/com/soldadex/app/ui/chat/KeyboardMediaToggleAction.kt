@@ -5,22 +5,22 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
 @Suppress("FunctionName", "UNUSED")
-internal class KeyboardEmojiToggleLambda(
+internal class KeyboardMediaToggleAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-    private val showEmojiPanelDelegate: MutableState<Boolean>,
     private val showMediaPickerDelegate: MutableState<Boolean>,
+    private val showEmojiPanelDelegate: MutableState<Boolean>,
     private val showVoiceModeDelegate: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Flips the emoji panel and closes the media picker and voice mode, so at most one of the
+        // Flips the media picker and closes the emoji panel and voice mode, so at most one of the
         // three is open afterwards.
-        setEmojiPanelShown(showEmojiPanelDelegate, !isEmojiPanelShown(showEmojiPanelDelegate))
-                        setMediaPickerShown(showMediaPickerDelegate, false)
+        setMediaPickerShown(showMediaPickerDelegate, !isMediaPickerShown(showMediaPickerDelegate))
+                        setEmojiPanelShown(showEmojiPanelDelegate, false)
                         setVoiceModeShown(showVoiceModeDelegate, false)
-                        // Reads the state after the flip. The keyboard hides only when the panel
+                        // Reads the state after the flip. The keyboard hides only when the picker
                         // has just opened.
-                        if (isEmojiPanelShown(showEmojiPanelDelegate)) {
+                        if (isMediaPickerShown(showMediaPickerDelegate)) {
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         }

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "UNUSED")
-internal class MentionQueryChangeLambda(
+internal class MentionQueryChangeAction(
     private val mentionQueryDelegate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(query: String) {
