@@ -27,7 +27,7 @@ import com.soldadex.app.data.model.GroupMember
  */
 internal class ChatScreenItemHeaderLambda(
     private val viewModel: ChatViewModel,
-    private val messagesDelegate: State<List<ChatMessage>>,
+    private val messages: State<List<ChatMessage>>,
 ) {
     @Composable
     operator fun invoke() {
@@ -36,7 +36,7 @@ internal class ChatScreenItemHeaderLambda(
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
             if (loading) {
                 CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
-            } else if (hasMore && chatScreenMessages(messagesDelegate).isNotEmpty()) {
+            } else if (hasMore && chatScreenMessages(messages).isNotEmpty()) {
                 TextButton(onClick = LoadMoreAction(viewModel), content = LoadMoreLabel.content)
             }
         }
@@ -74,42 +74,42 @@ internal class ChatScreenItemsTypeLambda(
  * avatar shows that member, a long press on it mentions them.
  */
 internal fun ChatScreenItemCellLambda(
-    chatScreenMessages: List<ChatMessage>,
-    membersDelegate: State<List<GroupMember>>,
-    menuMessageDelegate: MutableState<ChatMessage?>,
-    menuPositionDelegate: MutableState<Offset>,
-    showMenuDelegate: MutableState<Boolean>,
+    shownMessages: List<ChatMessage>,
+    members: State<List<GroupMember>>,
+    menuMessage: MutableState<ChatMessage?>,
+    menuPosition: MutableState<Offset>,
+    showMenu: MutableState<Boolean>,
     viewModel: ChatViewModel,
-    messagesDelegate: State<List<ChatMessage>>,
-    showMemberInfoDelegate: MutableState<GroupMember?>,
+    messages: State<List<ChatMessage>>,
+    showMemberInfo: MutableState<GroupMember?>,
     mentionUidsList: SnapshotStateList<Long>,
     mentionNamesMap: SnapshotStateMap<Long, String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val msg = chatScreenMessages[index]
+    val msg = shownMessages[index]
     MessageBubble(
         msg = msg,
         onLongClick = { position ->
-            setMenuMessage(menuMessageDelegate, msg)
-            menuPositionDelegate.value = position
-            setShowMenu(showMenuDelegate, true)
+            setMenuMessage(menuMessage, msg)
+            menuPosition.value = position
+            setShowMenu(showMenu, true)
         },
         onPlayVoice = { msgId ->
             // The message is looked up in the current list, so a read receipt that arrived since
             // this cell was built does not matter.
-            chatScreenMessages(messagesDelegate).firstOrNull { it.msgId == msgId }?.let { voice ->
+            chatScreenMessages(messages).firstOrNull { it.msgId == msgId }?.let { voice ->
                 viewModel.playVoice(voice.content)
                 if (!voice.isMine) viewModel.markVoiceRead(voice.msgId)
             }
         },
         onAvatarClick = { uid ->
-            membersDelegate.value.firstOrNull { it.userId == uid }?.let { ShowMemberInfoAction(it, showMemberInfoDelegate)() }
+            members.value.firstOrNull { it.userId == uid }?.let { ShowMemberInfoAction(it, showMemberInfo)() }
         },
         onAvatarLongClick = { uid ->
-            membersDelegate.value.firstOrNull { it.userId == uid }?.let { member ->
+            members.value.firstOrNull { it.userId == uid }?.let { member ->
                 if (!mentionUidsList.contains(uid)) mentionUidsList.add(uid)
                 mentionNamesMap[uid] = member.nickname
             }
         },
-        members = membersDelegate.value,
+        members = members.value,
     )
 }

@@ -12,12 +12,12 @@ import com.soldadex.app.data.model.GroupMember
 @Suppress("FunctionName", "UNUSED", "ReturnCount", "TooManyLinesInLambda")
 internal class ChatScreenItemsLambda(
     private val viewModel: ChatViewModel,
-    private val messagesDelegate: State<List<ChatMessage>>,
-    private val membersDelegate: State<List<GroupMember>>,
-    private val menuMessageDelegate: MutableState<ChatMessage?>,
-    private val menuPositionDelegate: MutableState<Offset>,
-    private val showMenuDelegate: MutableState<Boolean>,
-    private val showMemberInfoDelegate: MutableState<GroupMember?>,
+    private val messages: State<List<ChatMessage>>,
+    private val members: State<List<GroupMember>>,
+    private val menuMessage: MutableState<ChatMessage?>,
+    private val menuPosition: MutableState<Offset>,
+    private val showMenu: MutableState<Boolean>,
+    private val showMemberInfo: MutableState<GroupMember?>,
     private val mentionUidsList: SnapshotStateList<Long>,
     private val mentionNamesMap: SnapshotStateMap<Long, String>
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
@@ -28,26 +28,26 @@ internal class ChatScreenItemsLambda(
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
         with(scope) {
                 item {
-                    ChatScreenItemHeaderLambda(viewModel, messagesDelegate)()
+                    ChatScreenItemHeaderLambda(viewModel, messages)()
                 }
 
                 // The message list is read once and shared by count, key, contentType and cell
                 // content. All four then see the same size and order, even if the state changes
                 // during this pass.
-                val chatScreenLocalVarMessages = chatScreenMessages(messagesDelegate)
+                val shownMessages = chatScreenMessages(messages)
                 items(
-                    count = chatScreenLocalVarMessages.size,
-                    key = ChatScreenItemsKeyLambda(ChatMessageKeyLambda, chatScreenLocalVarMessages),
-                    contentType = ChatScreenItemsTypeLambda(ChatScreenItemsDefaultTypeLambda, chatScreenLocalVarMessages),
+                    count = shownMessages.size,
+                    key = ChatScreenItemsKeyLambda(ChatMessageKeyLambda, shownMessages),
+                    contentType = ChatScreenItemsTypeLambda(ChatScreenItemsDefaultTypeLambda, shownMessages),
                     itemContent = ChatScreenItemCellLambda(
-                        chatScreenMessages = chatScreenLocalVarMessages,
-                        membersDelegate = membersDelegate,
-                        menuMessageDelegate = menuMessageDelegate,
-                        menuPositionDelegate = menuPositionDelegate,
-                        showMenuDelegate = showMenuDelegate,
+                        shownMessages = shownMessages,
+                        members = members,
+                        menuMessage = menuMessage,
+                        menuPosition = menuPosition,
+                        showMenu = showMenu,
                         viewModel = viewModel,
-                        messagesDelegate = messagesDelegate,
-                        showMemberInfoDelegate = showMemberInfoDelegate,
+                        messages = messages,
+                        showMemberInfo = showMemberInfo,
                         mentionUidsList = mentionUidsList,
                         mentionNamesMap = mentionNamesMap
                     )

@@ -5,12 +5,12 @@ import com.soldadex.app.data.model.ChatMessage
 
 @Suppress("FunctionName", "UNUSED")
 internal class ClearQuoteAction(
-    private val quoteMessageDelegate: MutableState<ChatMessage?>
+    private val quoteMessage: MutableState<ChatMessage?>
 ) : () -> Unit {
     /**
      * Drops the quoted message, so the next send passes a quote id of 0.
      */
     override fun invoke() {
-        setChatScreenQuoteMessage(quoteMessageDelegate, null)
+        setChatScreenQuoteMessage(quoteMessage, null)
     }
 }

@@ -4,15 +4,15 @@ import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "UNUSED")
 internal class HideEmojiMediaAction(
-    private val showEmojiPanelDelegate: MutableState<Boolean>,
-    private val showMediaPickerDelegate: MutableState<Boolean>
+    private val showEmojiPanel: MutableState<Boolean>,
+    private val showMediaPicker: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Closes the emoji panel and media picker. Voice mode and the keyboard are left as they are.
      */
     override fun invoke() {
-        setEmojiPanelShown(showEmojiPanelDelegate, false)
-                    setMediaPickerShown(showMediaPickerDelegate, false)
+        setEmojiPanelShown(showEmojiPanel, false)
+                    setMediaPickerShown(showMediaPicker, false)
 
     }
 }

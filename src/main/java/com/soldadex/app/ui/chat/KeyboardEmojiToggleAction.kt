@@ -8,19 +8,19 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class KeyboardEmojiToggleAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-    private val showEmojiPanelDelegate: MutableState<Boolean>,
-    private val showMediaPickerDelegate: MutableState<Boolean>,
-    private val showVoiceModeDelegate: MutableState<Boolean>
+    private val showEmojiPanel: MutableState<Boolean>,
+    private val showMediaPicker: MutableState<Boolean>,
+    private val showVoiceMode: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Flips the emoji panel and closes the media picker and voice mode, so at most one of the
         // three is open afterwards.
-        setEmojiPanelShown(showEmojiPanelDelegate, !isEmojiPanelShown(showEmojiPanelDelegate))
-                        setMediaPickerShown(showMediaPickerDelegate, false)
-                        setVoiceModeShown(showVoiceModeDelegate, false)
+        setEmojiPanelShown(showEmojiPanel, !isEmojiPanelShown(showEmojiPanel))
+                        setMediaPickerShown(showMediaPicker, false)
+                        setVoiceModeShown(showVoiceMode, false)
                         // Reads the state after the flip. The keyboard hides only when the panel
                         // has just opened.
-                        if (isEmojiPanelShown(showEmojiPanelDelegate)) {
+                        if (isEmojiPanelShown(showEmojiPanel)) {
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         }

@@ -8,19 +8,19 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class KeyboardMediaToggleAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-    private val showMediaPickerDelegate: MutableState<Boolean>,
-    private val showEmojiPanelDelegate: MutableState<Boolean>,
-    private val showVoiceModeDelegate: MutableState<Boolean>
+    private val showMediaPicker: MutableState<Boolean>,
+    private val showEmojiPanel: MutableState<Boolean>,
+    private val showVoiceMode: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Flips the media picker and closes the emoji panel and voice mode, so at most one of the
         // three is open afterwards.
-        setMediaPickerShown(showMediaPickerDelegate, !isMediaPickerShown(showMediaPickerDelegate))
-                        setEmojiPanelShown(showEmojiPanelDelegate, false)
-                        setVoiceModeShown(showVoiceModeDelegate, false)
+        setMediaPickerShown(showMediaPicker, !isMediaPickerShown(showMediaPicker))
+                        setEmojiPanelShown(showEmojiPanel, false)
+                        setVoiceModeShown(showVoiceMode, false)
                         // Reads the state after the flip. The keyboard hides only when the picker
                         // has just opened.
-                        if (isMediaPickerShown(showMediaPickerDelegate)) {
+                        if (isMediaPickerShown(showMediaPicker)) {
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         }

@@ -8,19 +8,19 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class KeyboardVoiceToggleAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-    private val showVoiceModeDelegate: MutableState<Boolean>,
-    private val showEmojiPanelDelegate: MutableState<Boolean>,
-    private val showMediaPickerDelegate: MutableState<Boolean>
+    private val showVoiceMode: MutableState<Boolean>,
+    private val showEmojiPanel: MutableState<Boolean>,
+    private val showMediaPicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Flips voice mode and closes the emoji panel and media picker, so at most one of the
         // three is open afterwards.
-        setVoiceModeShown(showVoiceModeDelegate, !isVoiceModeShown(showVoiceModeDelegate))
-                        setEmojiPanelShown(showEmojiPanelDelegate, false)
-                        setMediaPickerShown(showMediaPickerDelegate, false)
+        setVoiceModeShown(showVoiceMode, !isVoiceModeShown(showVoiceMode))
+                        setEmojiPanelShown(showEmojiPanel, false)
+                        setMediaPickerShown(showMediaPicker, false)
                         // Reads the state after the flip. The keyboard hides only when voice mode
                         // has just opened.
-                        if (isVoiceModeShown(showVoiceModeDelegate)) {
+                        if (isVoiceModeShown(showVoiceMode)) {
                             keyboardController?.hide()
                             focusManager.clearFocus()
                         }

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "UNUSED")
 internal class MentionAllToggleAction(
-    private val mentionAllDelegate: MutableState<Boolean>
+    private val mentionAll: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Toggling leaves the picked uids in place. While it is on, sending reports atType 1.
-        setMentionAll(mentionAllDelegate, !isMentionAll(mentionAllDelegate))
+        setMentionAll(mentionAll, !isMentionAll(mentionAll))
                                 }
 
 }

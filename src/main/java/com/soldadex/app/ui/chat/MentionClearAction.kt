@@ -8,14 +8,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 internal class MentionClearAction(
     private val mentionUidsList: SnapshotStateList<Long>,
     private val mentionNamesMap: SnapshotStateMap<Long, String>,
-    private val mentionAllDelegate: MutableState<Boolean>
+    private val mentionAll: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Resets all three mention states together, so a later send reports atType 0 with an empty id
      * string.
      */
     override fun invoke() {
-        setMentionAll(mentionAllDelegate, false)
+        setMentionAll(mentionAll, false)
                             mentionUidsList.clear()
                             mentionNamesMap.clear()
 

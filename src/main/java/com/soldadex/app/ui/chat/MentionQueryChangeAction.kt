@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName", "UNUSED")
 internal class MentionQueryChangeAction(
-    private val mentionQueryDelegate: MutableState<String>
+    private val mentionQuery: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(query: String) {
         // Stores the query exactly as given, with no trimming here.
-        setMentionQuery(mentionQueryDelegate, query)
+        setMentionQuery(mentionQuery, query)
                     }
 
 }

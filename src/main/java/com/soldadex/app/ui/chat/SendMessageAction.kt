@@ -11,30 +11,30 @@ internal class SendMessageAction(
     private val mentionUidsList: SnapshotStateList<Long>,
     private val viewModel: ChatViewModel,
     private val mentionNamesMap: SnapshotStateMap<Long, String>,
-    private val inputTextDelegate: MutableState<TextFieldValue>,
-    private val mentionAllDelegate: MutableState<Boolean>,
-    private val quoteMessageDelegate: MutableState<ChatMessage?>
+    private val inputText: MutableState<TextFieldValue>,
+    private val mentionAll: MutableState<Boolean>,
+    private val quoteMessage: MutableState<ChatMessage?>
 ) : () -> Unit {
     override fun invoke() {
         // Blank input, empty or whitespace only, sends nothing and keeps the quote and mention
         // state.
-        if (chatScreenInputText(inputTextDelegate).text.isNotBlank()) {
+        if (chatScreenInputText(inputText).text.isNotBlank()) {
                             // Mention-all wins over picked uids and gives 1. Picked uids alone
                             // give 2, and neither gives 0.
-                            val atType = if (isMentionAll(mentionAllDelegate)) 1 else if (mentionUidsList.isNotEmpty()) 2 else 0
+                            val atType = if (isMentionAll(mentionAll)) 1 else if (mentionUidsList.isNotEmpty()) 2 else 0
                             // For example, uids [5, 9] become "5,9", and no uids give "".
                             val mentionedIds = mentionUidsList.joinToString(",")
                             viewModel.sendText(
-                                content = chatScreenInputText(inputTextDelegate).text,
+                                content = chatScreenInputText(inputText).text,
                                 mentionType = atType,
                                 mentionUids = mentionedIds,
-                                quoteMsgId = chatScreenQuoteMessage(quoteMessageDelegate)?.msgId ?: 0L
+                                quoteMsgId = chatScreenQuoteMessage(quoteMessage)?.msgId ?: 0L
                             )
                             // Resetting happens only after sendText, so the text is read before it
                             // is cleared.
-                            setChatScreenInputText(inputTextDelegate, TextFieldValue(""))
-                            setChatScreenQuoteMessage(quoteMessageDelegate, null)
-                            setMentionAll(mentionAllDelegate, false)
+                            setChatScreenInputText(inputText, TextFieldValue(""))
+                            setChatScreenQuoteMessage(quoteMessage, null)
+                            setMentionAll(mentionAll, false)
                             mentionUidsList.clear()
                             mentionNamesMap.clear()
                         }
