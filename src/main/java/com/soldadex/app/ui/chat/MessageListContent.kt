@@ -10,7 +10,7 @@ import com.soldadex.app.data.model.ChatMessage
 import com.soldadex.app.data.model.GroupMember
 
 @Suppress("FunctionName", "UNUSED", "ReturnCount", "TooManyLinesInLambda")
-internal class ChatScreenItemsLambda(
+internal class MessageListContent(
     private val viewModel: ChatViewModel,
     private val messages: State<List<ChatMessage>>,
     private val members: State<List<GroupMember>>,
@@ -28,7 +28,7 @@ internal class ChatScreenItemsLambda(
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
         with(scope) {
                 item {
-                    ChatScreenItemHeaderLambda(viewModel, messages)()
+                    MessageListHeader(viewModel, messages)()
                 }
 
                 // The message list is read once and shared by count, key, contentType and cell
@@ -37,9 +37,9 @@ internal class ChatScreenItemsLambda(
                 val shownMessages = chatScreenMessages(messages)
                 items(
                     count = shownMessages.size,
-                    key = ChatScreenItemsKeyLambda(ChatMessageKeyLambda, shownMessages),
-                    contentType = ChatScreenItemsTypeLambda(ChatScreenItemsDefaultTypeLambda, shownMessages),
-                    itemContent = ChatScreenItemCellLambda(
+                    key = MessageListItemKey(MessageIdSelector, shownMessages),
+                    contentType = MessageListContentType(MessageDefaultContentType, shownMessages),
+                    itemContent = MessageListCell(
                         shownMessages = shownMessages,
                         members = members,
                         menuMessage = menuMessage,

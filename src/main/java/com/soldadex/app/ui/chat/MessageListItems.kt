@@ -25,7 +25,7 @@ import com.soldadex.app.data.model.GroupMember
  * The list's header: "加载更多" while older pages remain, a spinner while a load runs. An empty
  * chat has no cursor to page from, so it shows nothing.
  */
-internal class ChatScreenItemHeaderLambda(
+internal class MessageListHeader(
     private val viewModel: ChatViewModel,
     private val messages: State<List<ChatMessage>>,
 ) {
@@ -44,24 +44,24 @@ internal class ChatScreenItemHeaderLambda(
 }
 
 /** A message's list key is its msgId. */
-internal object ChatMessageKeyLambda : (ChatMessage) -> Any {
+internal object MessageIdSelector : (ChatMessage) -> Any {
     override fun invoke(msg: ChatMessage): Any = msg.msgId
 }
 
 /** All cells share one content type. */
-internal object ChatScreenItemsDefaultTypeLambda : (ChatMessage) -> Any? {
+internal object MessageDefaultContentType : (ChatMessage) -> Any? {
     override fun invoke(msg: ChatMessage): Any? = null
 }
 
 /** Turns a per-message key function into a per-index one over the list read for this pass. */
-internal class ChatScreenItemsKeyLambda(
+internal class MessageListItemKey(
     private val key: (ChatMessage) -> Any,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }
 
-internal class ChatScreenItemsTypeLambda(
+internal class MessageListContentType(
     private val contentType: (ChatMessage) -> Any?,
     private val items: List<ChatMessage>,
 ) : (Int) -> Any? {
@@ -73,7 +73,7 @@ internal class ChatScreenItemsTypeLambda(
  * message plays it and, for another member's message, tells the server it was heard; a tap on an
  * avatar shows that member, a long press on it mentions them.
  */
-internal fun ChatScreenItemCellLambda(
+internal fun MessageListCell(
     shownMessages: List<ChatMessage>,
     members: State<List<GroupMember>>,
     menuMessage: MutableState<ChatMessage?>,
