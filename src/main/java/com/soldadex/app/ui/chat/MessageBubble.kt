@@ -251,7 +251,7 @@ private fun MessageContent(message: ChatMessage, isMine: Boolean, onPlayVoice: (
             // A positive readCount wins. Otherwise the size of readUids decides, so either source
             // can mark a voice message as read.
             val effectiveReadCount = if (message.readCount > 0) message.readCount else message.readUids.size
-            Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(
                     imageVector = Icons.Filled.PlayArrow,
                     contentDescription = "播放语音",
@@ -284,7 +284,7 @@ private fun MessageContent(message: ChatMessage, isMine: Boolean, onPlayVoice: (
             }
         }
         4 -> {
-            Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("🎬 视频消息", color = textColor, fontSize = 15.sp)
                 Spacer(Modifier.width(6.dp))
                 Text("点击播放", color = textColor.copy(alpha = 0.7f), fontSize = 12.sp)

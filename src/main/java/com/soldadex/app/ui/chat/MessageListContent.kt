@@ -20,12 +20,12 @@ internal class MessageListContent(
     private val showMemberInfo: MutableState<GroupMember?>,
     private val mentionUidsList: SnapshotStateList<Long>,
     private val mentionNamesMap: SnapshotStateMap<Long, String>
-) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
+) : (LazyListScope) -> Unit {
     /**
      * Builds the list with one header item ahead of all messages, so the header always sits at the
      * top and the message cells follow it.
      */
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         with(scope) {
                 item {
                     MessageListHeader(viewModel, messages)()
