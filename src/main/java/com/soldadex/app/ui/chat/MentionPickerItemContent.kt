@@ -21,7 +21,7 @@ import com.soldadex.app.ui.components.Avatar
 internal class MentionPickerItemContent(
     private val items: List<GroupMember>,
     private val selectedUids: List<Long>,
-    private val onPickMember: Function1<GroupMember, Unit>
+    private val onPickMember: (GroupMember) -> Unit
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {

@@ -3,8 +3,8 @@ package com.soldadex.app.ui.chat
 /**
  * Ignores its argument and returns null for every item.
  */
-internal object MentionPickerNullKey : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? {
+internal object MentionPickerNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
