@@ -219,7 +219,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                     quoteMsgId = quoteMsgId
                 )
                 if (resp.isSuccess && resp.data != null) {
-                    appendIfNotExist(mapMqttPayload(resp.data))
+                    appendIfNotExist(mapSendReply(resp.data))
                 } else if (resp.code == 403) {
                     // A 403 reply means the message was blocked. The server text is shown when
                     // present.
@@ -241,7 +241,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 val resp = repo.sendMessage(currentGroupId, url, 2, 0, "", 0)
                 if (resp.isSuccess && resp.data != null) {
-                    appendIfNotExist(mapMqttPayload(resp.data))
+                    appendIfNotExist(mapSendReply(resp.data))
                 } else {
                     _toast.value = resp.message.ifBlank { "发送失败" }
                 }
@@ -268,7 +268,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     val sendResp = repo.sendMessage(currentGroupId, content, msgType)
                     if (sendResp.isSuccess && sendResp.data != null) {
-                        appendIfNotExist(mapMqttPayload(sendResp.data))
+                        appendIfNotExist(mapSendReply(sendResp.data))
                     } else {
                         _toast.value = sendResp.message.ifBlank { "发送失败" }
                     }
@@ -727,7 +727,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
      * Used on the server's reply to a send, which is always the user's own message, so the sender
      * fields come from the session.
      */
-    private fun mapMqttPayload(msg: ChatMessage): ChatMessage {
+    private fun mapSendReply(msg: ChatMessage): ChatMessage {
         val uid = SessionManager.userId
         return msg.copy(
             senderId = uid,
