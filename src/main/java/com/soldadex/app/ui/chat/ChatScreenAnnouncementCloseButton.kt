@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class ChatScreenAnnouncementButton(
+internal class ChatScreenAnnouncementCloseButton(
     private val showAnnouncementDialogState: MutableState<Boolean>,
     private val announcementInputState: MutableState<String>,
 ) : @Composable () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class ChatScreenAdminButton(
+internal class ChatScreenAnnouncementPublishButton(
     private val isAdmin: Boolean,
     private val viewModel: ChatViewModel,
     private val announcementInputState: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class RenameButtonContent(
+internal class ChatScreenRenameCancelButton(
     private val showRenameDialog: MutableState<Boolean>,
     private val renameInput: MutableState<String>,
 ) : @Composable () -> Unit {
