@@ -1,8 +1,0 @@
-package com.soldadex.app.ui.chat
-
-/**
- * Shared callback that does nothing, for slots that require an action.
- */
-private object ChatScreenNoOp1 : () -> Unit {
-    override fun invoke() = Unit
-}
