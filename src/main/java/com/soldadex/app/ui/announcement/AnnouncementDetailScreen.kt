@@ -120,15 +120,15 @@ fun AnnouncementDetailScreen(
                         }
                     }
                     Spacer(Modifier.height(12.dp))
-                    DetailRow(announcementDetailLambda12) { TypeTag(a.announcementType) }
-                    DetailRow(announcementDetailLambda3) {
-                        announcementDetailLambda4()
+                    DetailRow(typeLabel) { TypeTag(a.announcementType) }
+                    DetailRow(publisherLabel) {
+                        publisherAvatar()
                         Spacer(Modifier.width(8.dp))
                         Text(a.publisherNickname.ifBlank { "群管理员" }, fontSize = 13.sp)
                     }
-                    DetailRow(announcementDetailLambda5) { Text(a.createTime, fontSize = 13.sp) }
+                    DetailRow(createTimeLabel) { Text(a.createTime, fontSize = 13.sp) }
                     if (a.updateTime.isNotBlank() && a.updateTime != a.createTime) {
-                        DetailRow(announcementDetailLambda11) { Text(a.updateTime, fontSize = 13.sp) }
+                        DetailRow(updateTimeLabel) { Text(a.updateTime, fontSize = 13.sp) }
                     }
                     Spacer(Modifier.height(12.dp))
                     Text(a.content, fontSize = 15.sp, lineHeight = 22.sp)
@@ -136,11 +136,11 @@ fun AnnouncementDetailScreen(
                 if (canManage) {
                     Spacer(Modifier.height(8.dp))
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                        TextButton(onClick = onOpenEdit, content = announcementDetailLambda10)
+                        TextButton(onClick = onOpenEdit, content = editButtonContent)
                         TextButton(onClick = TogglePinAction(viewModel, groupId, announcementId, a)) {
                             with(PinButtonContent(a)) { Content() }
                         }
-                        TextButton(onClick = OpenDeleteDialogAction(showDeleteDialog), content = announcementDetailLambda7)
+                        TextButton(onClick = OpenDeleteDialogAction(showDeleteDialog), content = deleteButtonContent)
                     }
                 }
             }
@@ -153,12 +153,12 @@ fun AnnouncementDetailScreen(
             confirmButton = {
                 TextButton(
                     onClick = ConfirmDeleteAction(viewModel, groupId, announcementId, showDeleteDialog),
-                    content = announcementDetailLambda9,
+                    content = confirmDeleteButtonLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = CloseDeleteDialogAction(showDeleteDialog), content = announcementDetailLambda8) },
-            title = announcementDetailLambda1,
-            text = announcementDetailLambda2,
+            dismissButton = { TextButton(onClick = CloseDeleteDialogAction(showDeleteDialog), content = cancelButtonLabel) },
+            title = deleteDialogTitle,
+            text = deleteDialogText,
         )
     }
 }

@@ -111,7 +111,7 @@ fun AnnouncementEditScreen(
                 onValueChange = titleChangeHandler(title),
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                placeholder = announcementEditLambda1,
+                placeholder = titlePlaceholder,
                 shape = RoundedCornerShape(12.dp),
             )
             Spacer(Modifier.height(16.dp))
@@ -133,7 +133,7 @@ fun AnnouncementEditScreen(
                 value = content.value,
                 onValueChange = contentChangeHandler(content),
                 modifier = Modifier.fillMaxWidth().heightIn(min = 160.dp),
-                placeholder = announcementEditLambda2,
+                placeholder = contentPlaceholder,
                 shape = RoundedCornerShape(12.dp),
             )
             Spacer(Modifier.height(16.dp))
@@ -151,7 +151,7 @@ fun AnnouncementEditScreen(
             Spacer(Modifier.height(24.dp))
             // Tappable with empty fields too: the view model then says what is missing.
             Button(
-                onClick = saveAction(isEdit, viewModel, groupId, announcementId, loading, title, content, type, pinned),
+                onClick = saveClickHandler(isEdit, viewModel, groupId, announcementId, loading, title, content, type, pinned),
                 modifier = Modifier.fillMaxWidth().height(48.dp),
             ) { SaveButtonLabel(isEdit, loading) }
         }

@@ -15,7 +15,7 @@ import com.soldadex.app.ui.theme.appleSecondary
  * Keep the padding and text style in step with it.
  */
 @Composable
-internal fun LazyItemScope.announcementListScreenLambda4() {
+internal fun LazyItemScope.FullListHeader() {
                                     Text(
                                         "全部公告",
                                         modifier = Modifier.padding(start = 4.dp, top = 4.dp, bottom = 2.dp),

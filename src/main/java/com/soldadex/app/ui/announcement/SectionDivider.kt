@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * keeps it faint.
  */
 @Composable
-internal fun LazyItemScope.announcementListScreenLambda3() {
+internal fun LazyItemScope.SectionDivider() {
                                     HorizontalDivider(
                                         modifier = Modifier.padding(vertical = 4.dp),
                                         thickness = 0.5.dp,

@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import com.soldadex.app.ui.theme.appleSecondary
 
 /**
- * ComposableSingletons for AnnouncementEditScreen lambdas
+ * Placeholders of AnnouncementEditScreen's text fields
  */
-internal val announcementEditLambda1: @Composable () -> Unit = {
+internal val titlePlaceholder: @Composable () -> Unit = {
     Text("请输入公告标题", color = appleSecondary)
 }
 /**
  * Content-field hint, using the same appleSecondary colour as the title hint so both placeholders
  * look alike.
  */
-internal val announcementEditLambda2: @Composable () -> Unit = {
+internal val contentPlaceholder: @Composable () -> Unit = {
     Text("请输入公告内容...", color = appleSecondary)
 }

@@ -15,7 +15,7 @@ import com.soldadex.app.ui.theme.appleSecondary
  * weight match the full-list header, so change both together.
  */
 @Composable
-internal fun LazyItemScope.announcementListScreenLambda2() {
+internal fun LazyItemScope.PinnedListHeader() {
                                     Text(
                                         "置顶公告",
                                         modifier = Modifier.padding(start = 4.dp, top = 4.dp, bottom = 2.dp),

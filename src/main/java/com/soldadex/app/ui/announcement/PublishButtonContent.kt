@@ -19,7 +19,7 @@ import com.soldadex.app.ui.theme.appleBlue
  * appleBlue so they read as one action.
  */
 @Composable
-internal fun RowScope.announcementListScreenLambda1() {
+internal fun RowScope.PublishButtonContent() {
                                     Icon(Icons.Default.Add, "发布公告", Modifier.size(18.dp), tint = appleBlue)
                                     // A 2dp gap keeps the label close to the 18dp icon.
                                     Spacer(Modifier.width(2.dp))
