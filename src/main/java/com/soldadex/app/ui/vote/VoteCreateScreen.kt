@@ -356,7 +356,7 @@ fun VoteCreateScreen(
             // trimmed, while title and description are sent as typed.
             PrimaryButton(
                 text = "发起投票",
-                onClick = SubmitAction(
+                onClick = CreateVoteAction(
                     viewModel, groupId, loadingState, voteTypeState, maxChoicesState, deadlineState,
                     titleState, descriptionState, optionsState, isPinnedState,
                 ),

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.vote
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-internal class SubmitAction(
+internal class CreateVoteAction(
     private val viewModel: VoteViewModel,
     private val groupId: Long,
     private val loading: State<Boolean>,
