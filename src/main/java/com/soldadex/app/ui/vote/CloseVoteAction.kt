@@ -3,7 +3,7 @@ package com.soldadex.app.ui.vote
 import androidx.compose.runtime.MutableState
 
 /**
- * 投票详情页关闭投票文件。
+ * 投票详情页关闭投票回调。
  */
 internal class CloseVoteAction(
     private val viewModel: VoteViewModel,

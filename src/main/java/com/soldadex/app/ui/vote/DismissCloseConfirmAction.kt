@@ -3,7 +3,7 @@ package com.soldadex.app.ui.vote
 import androidx.compose.runtime.MutableState
 
 /**
- * 投票详情页关闭确认文件。
+ * 投票详情页关闭确认回调。
  */
 internal class DismissCloseConfirmAction(
     private val showCloseConfirm: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.soldadex.app.data.model.VoteOption
 
 /**
- * 投票详情页选项点击文件。
+ * 投票详情页选项点击回调。
  */
 internal class OptionClickAction(
     private val canVote: Boolean,

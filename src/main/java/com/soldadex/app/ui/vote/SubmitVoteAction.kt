@@ -3,7 +3,7 @@ package com.soldadex.app.ui.vote
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
- * 投票详情页提交投票文件。
+ * 投票详情页提交投票回调。
  */
 internal class SubmitVoteAction(
     private val viewModel: VoteViewModel,
