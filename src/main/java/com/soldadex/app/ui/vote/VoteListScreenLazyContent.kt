@@ -19,13 +19,12 @@ import com.soldadex.app.ui.components.LoadingBox
 internal fun VoteListScreenLazyContent(
     list: State<List<GroupVote>>,
     onOpenDetail: (Long) -> Unit,
-    isLoadingDelegate: State<Boolean>,
-    hasMoreDelegate: State<Boolean>,
+    isLoading: State<Boolean>,
+    hasMore: State<Boolean>,
     viewModel: VoteViewModel
-): Function1<LazyListScope, Unit> = { lazyColumn: LazyListScope ->
-    val listState = list
+): (LazyListScope) -> Unit = { lazyColumn: LazyListScope ->
     lazyColumn.items(
-        items = listState.value,
+        items = list.value,
         key = { vote: GroupVote -> vote.voteId }
     ) { vote ->
         VoteCard(
@@ -36,10 +35,10 @@ internal fun VoteListScreenLazyContent(
     // Footer reads the current state so it can show loading / load-more / empty hints
     lazyColumn.item {
         // Read inside the footer item, so list updates also refresh the empty flag.
-        val listEmpty = listState.value.isEmpty()
+        val listEmpty = list.value.isEmpty()
         VoteListFooter(
-            isLoading = isLoadingDelegate.value,
-            hasMore = hasMoreDelegate.value,
+            isLoading = isLoading.value,
+            hasMore = hasMore.value,
             onLoad = viewModel::loadMore,
             listEmpty = listEmpty,
             modifier = Modifier.fillMaxWidth()
