@@ -66,11 +66,11 @@ fun VoteListScreen(
     viewModel: VoteViewModel = viewModel()
 ) {
     // 列表状态
-    val listState by viewModel.list.collectAsState()
-    val refreshingState by viewModel.refreshing.collectAsState()
-    val loadingState by viewModel.loading.collectAsState()
-    val hasMoreState by viewModel.hasMore.collectAsState()
-    val toastState by viewModel.toast.collectAsState()
+    val list by viewModel.list.collectAsState()
+    val refreshing by viewModel.refreshing.collectAsState()
+    val loading by viewModel.loading.collectAsState()
+    val hasMore by viewModel.hasMore.collectAsState()
+    val toast by viewModel.toast.collectAsState()
 
     // 进入页面拉列表
     LaunchedEffect(groupId) { viewModel.refresh(groupId) }
@@ -102,9 +102,9 @@ fun VoteListScreen(
         // 内容区不额外消费系统 inset
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { padding ->
-        if (refreshingState && listState.isEmpty()) {
+        if (refreshing && list.isEmpty()) {
             LoadingBox(Modifier.padding(padding))
-        } else if (listState.isEmpty() && !refreshingState) {
+        } else if (list.isEmpty() && !refreshing) {
             EmptyBox("群里还没有投票，发起第一个吧", Modifier.padding(padding))
         } else {
             LazyColumn(
@@ -114,19 +114,19 @@ fun VoteListScreen(
             ) {
                 // Vote ids act as item keys, so the same id appearing twice in the list makes
                 // LazyColumn throw.
-                items(listState, key = { it.voteId }) { vote ->
+                items(list, key = { it.voteId }) { vote ->
                     VoteCard(vote, onClick = { onOpenDetail(vote.voteId) })
                 }
                 // 触底加载更多
-                if (hasMoreState) {
+                if (hasMore) {
                     item {
                         // Runs when the trailing item is first composed, which happens once the
                         // list is scrolled near its end. It runs again only when the list size
                         // changes, so a page that arrives while the item is still visible asks for
                         // the next page at once. The loading check keeps a request already in
                         // flight from being doubled.
-                        LaunchedEffect(listState.size) {
-                            if (!loadingState) viewModel.loadMore()
+                        LaunchedEffect(list.size) {
+                            if (!loading) viewModel.loadMore()
                         }
                     }
                 }
