@@ -35,11 +35,10 @@ internal fun RowScope.TopBarActions(
     // vote's creator to see the menu.
     val canManage = (myRole.value == 1) || (myRole.value == 2)
     val isCreator = currentDetail != null && currentDetail.creatorId == SessionManager.userId
-    val detail = currentDetail
 
     // The button appears only for a loaded vote with status 1; otherwise this adds nothing to the
     // top bar.
-    if (detail != null && (canManage || isCreator) && detail.status == 1) {
+    if (currentDetail != null && (canManage || isCreator) && currentDetail.status == 1) {
         Box {
             IconButton(
                 onClick = remember { { showMoreMenu.value = true } },
