@@ -235,11 +235,11 @@ class VoteViewModel(application: Application) : AndroidViewModel(application) {
                     _toast.value = "投票成功"
                     _voted.value = true
                     // 更新本地列表和详情中的 options vote 数与 voted 状态
-                    _detail.value?.let { d2 ->
-                        if (d2.voteId == voteId) {
+                    _detail.value?.let { shown ->
+                        if (shown.voteId == voteId) {
                             // Only the vote flag, totals and options are taken from the response;
                             // all other fields of the shown detail are kept.
-                            _detail.value = d2.copy(
+                            _detail.value = shown.copy(
                                 hasVoted = true,
                                 totalVoters = d.totalVoters,
                                 options = d.options
