@@ -15,9 +15,9 @@ internal data class EventImageItem(
     private val items: List<String>
 ) {
     @Composable
-    fun invoke(scope: LazyItemScope, it: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Index must lie within items, otherwise this throws before any image is drawn.
-        val url = Constants.fullUrl(items[it]).orEmpty()
+        val url = Constants.fullUrl(items[index]).orEmpty()
         // An empty URL draws nothing at all for this slot.
         if (url.isNotEmpty()) {
             // A fixed 180×180 dp box with Crop fills the square at any aspect ratio. The 10 dp

@@ -7,5 +7,5 @@ private data class EventImagesKey(
         /**
          * Position must lie within items; an out-of-range index throws.
          */
-        override fun invoke(it: Int): Any? = key(items[it])
+        override fun invoke(index: Int): Any? = key(items[index])
 }

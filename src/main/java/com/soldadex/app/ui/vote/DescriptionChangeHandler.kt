@@ -8,7 +8,7 @@ internal class DescriptionChangeHandler(
     /**
      * Every edit replaces the description, including an empty one
      */
-    override fun invoke(it: String) {
-        description.value = it
+    override fun invoke(value: String) {
+        description.value = value
     }
 }
