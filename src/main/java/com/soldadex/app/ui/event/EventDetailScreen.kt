@@ -159,7 +159,7 @@ internal fun EventContentCard(event: NearbyEvent) {
 @Composable
 internal fun EventImagesRow(images: List<String>) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        items(count = images.size, contentType = EventImagesContentType(EventImagesNullKey, images)) {
+        items(count = images.size, contentType = EventImagesContentType(EventImagesNullContentType, images)) {
             EventImageItem(images).invoke(this, it)
         }
     }

@@ -1,6 +1,6 @@
 package com.soldadex.app.ui.event
 
-internal data object EventImagesNullKey : (Any?) -> Void? {
+internal data object EventImagesNullContentType : (Any?) -> Void? {
     /**
      * Void? admits only null, so every item maps to null.
      */
