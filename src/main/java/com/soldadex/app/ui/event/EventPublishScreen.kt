@@ -414,18 +414,18 @@ private fun TypeChipRow(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         for ((code, name) in options) {
-            val selectedShape = code == selected
+            val isSelected = code == selected
             // isLevel decides whether the chip colour comes from eventLevelMeta or eventTypeMeta.
             val color = if (isLevel) eventLevelMeta(code).color else eventTypeMeta(code).color
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
-                    .background(if (selectedShape) color.copy(alpha = 0.2f) else MaterialTheme.colorScheme.surface)
+                    .background(if (isSelected) color.copy(alpha = 0.2f) else MaterialTheme.colorScheme.surface)
                     .clickable { onSelect(code) }
                     .padding(horizontal = 14.dp, vertical = 8.dp)
             ) {
-                Text(name, color = if (selectedShape) color else appleSecondary,
-                    fontSize = 13.sp, fontWeight = if (selectedShape) FontWeight.SemiBold else FontWeight.Normal)
+                Text(name, color = if (isSelected) color else appleSecondary,
+                    fontSize = 13.sp, fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal)
             }
         }
     }
