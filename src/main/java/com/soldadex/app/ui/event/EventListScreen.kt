@@ -161,9 +161,8 @@ fun EventListScreen(
 
             // 内容
             val visibleList = if (tab == "my") myList else nearbyList
-            val refreshingNow = refreshing
             when {
-                (refreshingNow || locating) && visibleList.isEmpty() -> {
+                (refreshing || locating) && visibleList.isEmpty() -> {
                     LoadingBox(Modifier.fillMaxSize())
                 }
                 visibleList.isEmpty() -> {
@@ -401,7 +400,7 @@ internal fun EventCard(
 }
 
 @Composable
-internal fun TagChip(text: String, color: androidx.compose.ui.graphics.Color, icon: androidx.compose.ui.graphics.vector.ImageVector? = null) {
+internal fun TagChip(text: String, color: Color, icon: androidx.compose.ui.graphics.vector.ImageVector? = null) {
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(6.dp))
@@ -443,7 +442,7 @@ fun eventTypeMeta(type: Int): EventTypeMeta = when (type) {
     3 -> EventTypeMeta("道路", appleOrange, Icons.Default.Warning)
     4 -> EventTypeMeta("活动", appleGreen, Icons.Default.Celebration)
     5 -> EventTypeMeta("安全", appleRed, Icons.Default.Security)
-    6 -> EventTypeMeta("求助", androidx.compose.ui.graphics.Color(0xFF8E44AD), Icons.Default.Help)
+    6 -> EventTypeMeta("求助", Color(0xFF8E44AD), Icons.Default.Help)
     else -> EventTypeMeta("其他", appleSecondary, Icons.Default.Category)
 }
 
