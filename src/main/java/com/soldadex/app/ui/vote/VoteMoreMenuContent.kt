@@ -37,7 +37,7 @@ internal fun ColumnScope.VoteMoreMenuContent(
 
         // remember keeps one lambda across recompositions, holding the MutableState objects from
         // first composition.
-        val onMoreMenuCloseClick = remember {
+        val onCloseVoteClick = remember {
             {
                 showMoreMenu.value = false
                 // The vote is not closed here; this only opens the confirm dialog.
@@ -47,7 +47,7 @@ internal fun ColumnScope.VoteMoreMenuContent(
 
         DropdownMenuItem(
             text = { Text("关闭投票") },
-            onClick = onMoreMenuCloseClick
+            onClick = onCloseVoteClick
         )
 
         val onDeleteClick = remember {
