@@ -64,7 +64,7 @@ internal fun ColumnScope.MentionPickerContent(
         items(
             count = shown.size,
             key = MentionPickerItemKey(MentionPickerUserIdSelector as (Any?) -> Any?, shown) as (Int) -> Any,
-            contentType = MentionPickerContentType(MentionPickerNullKey, shown),
+            contentType = MentionPickerContentType(MentionPickerNullContentType, shown),
         ) { index -> with(itemContent) { Item(index) } }
     }
 }

@@ -3,7 +3,7 @@ package com.soldadex.app.ui.chat
 /**
  * Ignores its argument and returns null for every item.
  */
-internal object StickerPickerNullKey : (Any?) -> Nothing? {
+internal object StickerPickerNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }
