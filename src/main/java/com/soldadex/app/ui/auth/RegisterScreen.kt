@@ -104,14 +104,14 @@ fun RegisterScreen(
                 value = password,
                 onValueChange = { password = it },
                 label = "密码（至少6位）",
-                password = true,
+                isPassword = true,
             )
             Spacer(Modifier.height(12.dp))
             AppleTextField(
                 value = confirm,
                 onValueChange = { confirm = it },
                 label = "确认密码",
-                password = true,
+                isPassword = true,
             )
             Spacer(Modifier.height(12.dp))
             AppleTextField(

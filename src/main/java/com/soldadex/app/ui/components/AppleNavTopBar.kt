@@ -17,13 +17,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/** Centered title, a back arrow when [onBack] is given, and actions on the right ([trailing] is the same slot). */
+/** Centered title, a back arrow when [onBack] is given, and actions on the right. */
 @Composable
 fun AppleNavTopBar(
     title: String,
     onBack: (() -> Unit)? = null,
-    trailing: @Composable RowScope.() -> Unit = {},
-    actions: @Composable RowScope.() -> Unit = trailing,
+    actions: @Composable RowScope.() -> Unit = {},
 ) {
     CenterAlignedTopAppBar(
         title = { Text(title, fontSize = 17.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis) },

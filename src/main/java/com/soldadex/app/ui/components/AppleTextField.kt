@@ -11,7 +11,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 
-/** Text field; [password] and [isPassword] both hide the text. */
+/** Text field; [isPassword] hides the text. */
 @Composable
 fun AppleTextField(
     value: String,
@@ -19,8 +19,7 @@ fun AppleTextField(
     label: String = "",
     modifier: Modifier = Modifier.fillMaxWidth(),
     placeholder: String = "",
-    password: Boolean = false,
-    isPassword: Boolean = password,
+    isPassword: Boolean = false,
     imeDone: Boolean = false,
     singleLine: Boolean = true,
 ) {

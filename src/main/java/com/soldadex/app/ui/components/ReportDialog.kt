@@ -25,15 +25,13 @@ import androidx.compose.ui.window.DialogProperties
 /**
  * Reports a moment, message or user ([targetType] as the server numbers it): one reason from
  * [reportReasons] and an optional description, sent through CommonViewModel.submitReport.
- * Callers name the view model model or viewModel.
  */
 @Composable
 fun ReportDialog(
     targetType: Int,
     targetId: Long,
-    model: CommonViewModel? = null,
+    viewModel: CommonViewModel,
     onDismiss: () -> Unit,
-    viewModel: CommonViewModel = model!!,
 ) {
     var reason by remember { mutableStateOf(reportReasons.first().key) }
     var description by remember { mutableStateOf("") }

@@ -217,7 +217,7 @@ fun EventListScreen(
     // This is composed after the Scaffold so the rationale draws on top of the page.
     if (showRationale) {
         LocationPermissionRationale(
-            onRequest = {
+            onConfirm = {
                 showRationale = false
                 permissionLauncher.launch(
                     arrayOf(
@@ -226,7 +226,7 @@ fun EventListScreen(
                     )
                 )
             },
-            onCancel = {
+            onDismiss = {
                 showRationale = false
                 tab = "my"   // pill 视觉立即切换
             }

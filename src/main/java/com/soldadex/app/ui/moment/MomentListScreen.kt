@@ -131,7 +131,7 @@ fun MomentListScreen(
 
     /** 举报弹窗。 */
     reportMomentId?.let { id ->
-        ReportDialog(targetType = 1, targetId = id, model = commonModel, onDismiss = { reportMomentId = null })
+        ReportDialog(targetType = 1, targetId = id, viewModel = commonModel, onDismiss = { reportMomentId = null })
     }
 
     /** 删除确认弹窗。 */

@@ -110,7 +110,7 @@ fun MomentPublishScreen(onBack: () -> Unit, viewModel: MomentViewModel = viewMod
             AppleNavTopBar(
                 title = "发布时刻",
                 onBack = onBack,
-                trailing = {
+                actions = {
                     TextButton(onClick = PublishAction(viewModel, loading, lastSubmitTime, content, imageFiles), enabled = canPublish) {
                         Text("发布", color = if (canPublish) appleBlue else appleSecondary)
                     }
